@@ -1,0 +1,118 @@
+package com.dalrevan.GirlsCard13Lite;
+
+import app.engine.Canvas;
+
+final class CardSlot {
+
+	static Canvas canvas;
+	static SpriteCache resources;
+	int x, y, iconId, timer, state, flags, value;
+	CardData2 decoder;
+	/**
+	 * textAnchor must be 0..2 and playerAvatar at least 2. label18 wraps around the number of
+	 * labels.
+	 */
+	final void drawLabel(int textAnchor, int lineOffset, TextPanel panel, int playerAvatar, int label18, int scrollOffset) {
+
+		int[] labelH  = {1, 1, 1};
+		int[] labelV  = {2, 2, 2};
+		int[] textFlags = {0x10, 0x10, 0x40};
+		int flag = textFlags[textAnchor];
+
+		// Build a 1-line buffer.
+		StringBuffer[] sb = new StringBuffer[1];
+		String[] zs = new String[1];
+		sb[0] = new StringBuffer(32);
+
+		int li = label18;
+		int labelSet = CardDefs.slotTypes[playerAvatar - 2];
+		String[] source = CardDefs.labels[labelSet][lineOffset];
+		int validIdx = li % source.length;
+
+		// text width rounded down to a multiple of 24
+		int txtW = canvas.stringWidth(CardDefs.labels[labelSet][lineOffset][validIdx]) / 24 * 24;
+		int xPos;
+		int yPos;
+		switch (textAnchor) {
+			case 0:
+				xPos  = x + 30;
+				yPos  = 0;
+				break;
+
+			case 1:
+				// Shift binds looser than minus, so this is (screenWidth - txtW) / 2 + 130.
+				xPos  = (Canvas.screenWidth - txtW >> 1) + 130;
+				yPos  = 10;
+				break;
+
+			default:
+				xPos  = Canvas.screenWidth - txtW - 40;
+				yPos  = 140;
+		}
+
+		int xLinesToShow = labelH[textAnchor];
+		int yLinesToShow = labelV[textAnchor];
+		sb[0].delete(0, sb[0].length());
+		sb[0].append(CardDefs.labels[labelSet][lineOffset][validIdx]);
+		zs[0] = new String(sb[0].toString());
+
+		panel.show(zs, xPos, yPos, Canvas.rgb(0, 0, 0), Canvas.rgb(255, 255, 255), flag | 14, xLinesToShow, yLinesToShow, scrollOffset);
+	}
+
+	// Clears the state (timer becomes -1) and reloads the decoder's ids
+	final void resetState() {
+		if (state != 0) { state = 0; timer = -1; }
+		CardData2 cd = decoder;
+		// The id changes, so the next decodeStep on this decoder resets it. score is always 0
+		// here.
+		cd.cardId = value + 10;
+		cd.score = state;
+	}
+
+	final boolean update() {
+
+		if ((flags & 0x40) != 0) return false;
+		// With state already 0, timer stays 0 and resetState runs on every call.
+		if (timer > 0) { timer--; }
+		else if (timer == 0) { resetState(); }
+
+		if ((flags & 4) != 0) {
+			if ((flags & 0x20) != 0) {
+				CardHelper.drawScore(x + 68, y + 90, iconId, 5, canvas, resources);
+			} else {
+				CardHelper.drawScore(x + 68, y + 90, iconId, 5, canvas, resources);
+			}
+		}
+		return true;
+	}
+
+	// Places the four slots on screen starting from the cursor's slot, sets their flags and resets the timers
+	static void initSlots(CardSlot[] tiles, int[] v) {
+		int[] offX = new int[4];
+		int[] offY = new int[4];
+		offX[0] = 5;
+		offX[1] = 55 + Canvas.screenWidth - 250;
+		offX[2] = Canvas.screenWidth - 50;
+		offX[3] = 59;
+		offY[0] = 2;
+		offY[1] = 5;
+		offY[2] = Canvas.screenHeight - 150;
+		offY[3] = Canvas.screenHeight - 160;
+		int[] spacing = {2, 3, 4, 1};
+		int cur = BoardTile.cursor;
+		for (int i = 0; i < 4; i++) {
+			// Visits each of the four slots once, starting at the cursor's slot. cursor must not
+			// be negative, and v needs entries 0..2.
+			int t = cur % 4;
+			if (t == 3) tiles[t].value = 1;
+			else        tiles[t].value = v[t];
+			int gap = spacing[t];
+			tiles[t].x = offX[t];
+			tiles[t].y = offY[t];
+			tiles[t].flags = 1;
+			// A timer of 0 makes the first update call resetState.
+			tiles[t].timer = 0;
+			cur++;
+		}
+	}
+}
