@@ -20,10 +20,10 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 public final class AdManager
 {
     GirlsCard13Lite activity;
-    int interstitialState;
+    volatile int interstitialState;
     public AdView bannerView;
     public boolean enabled;
-    int adLoadState;
+    volatile int adLoadState;
     public AdView mediumBannerView;
     /**
      * These static flags are shared by every instance.
@@ -38,12 +38,21 @@ public final class AdManager
     static boolean loadingBanner;
     public boolean listenerAttached;
     static boolean interstitialLoading;
+    /**
+     * Set by the renderer when it starts the AdLoaderThread, so the top banner loads once per
+     * process.
+     */
+    static boolean loaderStarted;
     int mediumRefreshCount;
     int bannerHeight;
     long mediumElapsedMs;
     public boolean initialized;
+    /**
+     * Set once init has built the ad views, so the top banner can be loaded.
+     */
+    public boolean ready;
     public boolean mediumShown;
-    int sdkStatus;
+    volatile int sdkStatus;
     public boolean initStarted;
     public boolean bannerHidden;
     InterstitialAd interstitialAd;
@@ -313,6 +322,7 @@ public final class AdManager
             this.adContainer.addView(rl2);
             this.adContainer.bringChildToFront(rl2);
             System.currentTimeMillis();
+            this.ready = true;
         }
     }
     
@@ -410,11 +420,13 @@ public final class AdManager
         AdManager.showingAd = false;
         AdManager.interstitialLoading = false;
         AdManager.loadingBanner = false;
+        AdManager.loaderStarted = false;
     }
     
     public AdManager() {
         this.initialized = false;
         this.initStarted = false;
+        this.ready = false;
         this.sdkStatus = 0;
         this.enabled = true;
         this.bannerShown = false;

@@ -622,15 +622,15 @@ public final class AssetBank {
         ImageAsset image = loadTintedImage(index, colorMode);
         // Only flip value 1 goes through the transformed draw. Every other value draws normally.
         if (flip == 1) {
-            canvas.drawTransformed(image, x, y, clipW, clipH, adjust, flip);
+            canvas.drawFrame(image, x, y, clipW, clipH, adjust, flip);
             return;
         }
-        canvas.drawImage(image, x, y, clipW, clipH, adjust);
+        canvas.drawFrame(image, x, y, clipW, clipH, adjust);
     }
 
     final void drawImageWith(int index, int x, int y, int startX, int startY, int clipH, int anchor, int colorMode) {
         ImageAsset image = loadTintedImage(index, colorMode);
-        canvas.drawClipped(image, x, y, startX, startY, clipH, anchor);
+        canvas.drawRegion(image, x, y, startX, startY, clipH, anchor);
     }
 
     final void releaseAll() {

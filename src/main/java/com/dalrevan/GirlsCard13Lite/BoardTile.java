@@ -1,7 +1,7 @@
 package com.dalrevan.GirlsCard13Lite;
 
-import engine.Bitmap2;
-import engine.Canvas2D;
+import app.engine.ImageAsset;
+import app.engine.Canvas;
 
 /**
  * Board tiles with fixed-point motion toward a target. The static tables are shared by all tiles.
@@ -20,16 +20,16 @@ final class BoardTile
      * Draws the 104 tiles in ascending sortKey order, so tiles with larger keys paint over smaller
      * ones. Every entry must be non-null, because its key is read before any null check.
      */
-    static void drawBoard(final Canvas2D canvas, final AssetBank assets, final BoardTile[] tiles) {
-        final Bitmap2 sprites = assets.loadImage(4);
-        final Bitmap2 backImage = assets.loadImage(22);
-        final Bitmap2 kindIcons = assets.loadImage(56);
+    static void drawBoard(final Canvas canvas, final AssetBank assets, final BoardTile[] tiles) {
+        final ImageAsset sprites = assets.loadImage(4);
+        final ImageAsset backImage = assets.loadImage(22);
+        final ImageAsset kindIcons = assets.loadImage(56);
         for (int i = 0; i < 104; ++i) {
             BoardTile.sortBuffer[0][i] = i;
             BoardTile.sortBuffer[1][i] = tiles[i].sortKey;
         }
         // order tile indices by their sort key
-        Sorter.sortByKey(BoardTile.sortBuffer[1], BoardTile.sortBuffer[0], 0, 103);
+        CardHelper.quickSortPaired(BoardTile.sortBuffer[1], BoardTile.sortBuffer[0], 0, 103);
         for (int i = 0; i < 104; ++i) {
             int index = BoardTile.sortBuffer[0][i];
             if (tiles[index] == null) {

@@ -58,7 +58,7 @@ final class CardHelper {
     }
 
     // Draws the card frame (sprite 72 + z)
-    static void drawCardFrame(int tx, int ty, int z, Canvas canvas, SpriteCache res) {
+    static void drawCardFrame(int tx, int ty, int z, Canvas canvas, AssetBank res) {
         ImageAsset img = res.loadImage(0x48 + z);
         // Example: z = 0 gives tx + 16; any other z gives tx + 18.
         int dx = (z == 0 ? 6 : 8) + tx + 10;
@@ -83,7 +83,7 @@ final class CardHelper {
     }
 
     // Draws the result screen: banner, one sprite per row, the seven icons and both scores
-    static void drawResultScreen(Canvas canvas, SpriteCache res, IntPair result, boolean blink) {
+    static void drawResultScreen(Canvas canvas, AssetBank res, ResultData result, boolean blink) {
         int[] xOff = {2, 5, 1};
         canvas.drawImage(res.loadImage(0x51), 0, 10);
         ImageAsset mode = res.loadImage(0x83);
@@ -113,7 +113,7 @@ final class CardHelper {
             } else {
                 ico = res.loadImage(0x16f + i);
             }
-            canvas.drawImage(ico, 10 + i * 45, Canvas.screenHeight - ico.getWidth() - 10);
+            canvas.drawImage(ico, 10 + i * 45, Canvas.screenHeight - ico.getHeight() - 10);
         }
 
         // score lines
@@ -124,7 +124,7 @@ final class CardHelper {
         drawNumber(190, 161, result.second, 0, 0, canvas, res);
     }
 
-    static void loadResult(SpriteCache res, IntPair out) {
+    static void loadResult(AssetBank res, ResultData out) {
         out.first = CardDefs.firstScores[GameRenderer.levelIndex];
         out.second = CardDefs.secondScores[GameRenderer.levelIndex];
         res.clearImages();
@@ -148,7 +148,7 @@ final class CardHelper {
         // Works from a copy, because the row in decks is overwritten below.
         for (int i = total - 1; i >= 0; i--) scratch[i] = decks[rowIdx][i];
 
-        GameRenderer.dealer.groupCards(scratch, total, total, idxOfSuit, counts, 20, aux, 0);
+        GameRenderer.dealer.analyze(scratch, total, total, idxOfSuit, counts, 20, aux, 0);
 
         // Sort the cards of group 8 by rank
         int maxCount = counts[8];
@@ -299,11 +299,11 @@ final class CardHelper {
     }
 
     // Tiles an image across the top of the screen
-    static void drawTicks(Canvas canvas, SpriteCache res) {
+    static void drawTicks(Canvas canvas, AssetBank res) {
         ImageAsset img = res.loadImage(0xb3);
-        int h = Canvas.screenWidth / img.getHeight();
+        int h = Canvas.screenWidth / img.getWidth();
         // Using <= draws one extra tile to cover the remainder of the width.
-        for (int i = 0; i <= h; i++) canvas.drawImage(img, img.getHeight() * i, 0);
+        for (int i = 0; i <= h; i++) canvas.drawImage(img, img.getWidth() * i, 0);
     }
 
     static void sortAscending(int[] a, int end) {
@@ -347,7 +347,7 @@ final class CardHelper {
     }
 
     // Draws the effect set up by setPosition while frames remain; skipped when bit 0 of moveFlags is set
-    static void drawFlyingCoin(Canvas canvas, SpriteCache res) {
+    static void drawFlyingCoin(Canvas canvas, AssetBank res) {
         ImageAsset img;
         if ((moveFlags & 1) != 0) return;
 
@@ -367,15 +367,15 @@ final class CardHelper {
                 // 22 tiles, 24 pixels apart.
                 for (int i = 0; i <= 21; i++) canvas.drawImage(bg, 24*i + 0, targetY);
                 ImageAsset hand = res.loadImage(0x115);
-                canvas.drawRegion(hand, 0, 0, hand.getHeight(), hand.getWidth() >> 1, lastY, targetY + 5);
-                canvas.drawRegion(hand, 0, hand.getWidth() >> 1, hand.getHeight(), hand.getWidth() >> 1, startY, targetY + 5 + (hand.getWidth() >> 1));
+                canvas.drawRegion(hand, 0, 0, hand.getWidth(), hand.getHeight() >> 1, lastY, targetY + 5);
+                canvas.drawRegion(hand, 0, hand.getHeight() >> 1, hand.getWidth(), hand.getHeight() >> 1, startY, targetY + 5 + (hand.getHeight() >> 1));
             }
         }
     }
 
     // Draws n from a digit strip, lowest digit at x; bit 0 of flag adds one more glyph after the digits
     static void drawNumber(int x, int y, int n, int style, int flag,
-            Canvas canvas, SpriteCache res) {
+            Canvas canvas, AssetBank res) {
         // These tables are indexed by style 0..6.
         int[] style_width = { 17, 12, 8, 18, 18, 12, 18 };
         int[] style_h     = { 20, 15, 11, 21, 21, 14, 21 };
@@ -433,7 +433,7 @@ final class CardHelper {
 
     // Draws a value in the style chosen by flag; the signed styles clamp it to five digits
     static void drawScore(int x, int y, int v, int flag,
-            Canvas canvas, SpriteCache res) {
+            Canvas canvas, AssetBank res) {
         int rest = v;
         do {
             rest /= 10;
@@ -469,7 +469,7 @@ final class CardHelper {
     }
 
     // Draws v in style 3
-    static void drawInteger(int x, int y, int v, Canvas canvas, SpriteCache res) {
+    static void drawInteger(int x, int y, int v, Canvas canvas, AssetBank res) {
         int rest = v;
         do {
             rest /= 10;

@@ -5,7 +5,7 @@ import app.engine.Canvas;
 final class CardSlot {
 
 	static Canvas canvas;
-	static SpriteCache resources;
+	static AssetBank resources;
 	int x, y, iconId, timer, state, flags, value;
 	CardData2 decoder;
 	/**

@@ -1,7 +1,7 @@
 package com.dalrevan.GirlsCard13Lite;
 
-import engine.Bitmap2;
-import engine.Canvas2D;
+import app.engine.ImageAsset;
+import app.engine.Canvas;
 
 final class CardStack
 {
@@ -19,8 +19,8 @@ final class CardStack
      * Draws at most 10 backs, each 2 px above the last, then the animated sprite around x, y at
      * 70% scale.
      */
-    final void drawStack(final Canvas2D canvas, final AssetBank assets, int count) {
-        final Bitmap2 cardBack = assets.loadImage(56);
+    final void drawStack(final Canvas canvas, final AssetBank assets, int count) {
+        final ImageAsset cardBack = assets.loadImage(56);
         if (count > 10) {
             count = 10;
         }
@@ -33,7 +33,7 @@ final class CardStack
         // image. Java's % keeps the sign, so any negative frame must be a multiple of 4.
         final int n2 = this.frame % 4;
         final int[] imageIds = new int[] { 42, 35, 36, 41 };
-        final Bitmap2 sprite = assets.loadImage(imageIds[n2]);
+        final ImageAsset sprite = assets.loadImage(imageIds[n2]);
         canvas.drawImageScaled(sprite, cx - (sprite.getWidth() >> 1), cy - (sprite.getHeight() >> 1), 0.7f, 0.7f);
         if (this.frame >= 0) {
             ++this.frame;

@@ -13,10 +13,10 @@ import java.io.InputStream;
 
 final class Scene {
     static Canvas canvas;
-    static SpriteCache wgHandle;
+    static AssetBank wgHandle;
     static InputController inputController;
     static c0 v7appStatus;
-    static GA3 wgMain;
+    static CardHelper wgMain;
     static StringBuffer cg = new StringBuffer(); // Buffer for string measurement
     int POA; // Option flag.
     long time;
@@ -88,18 +88,18 @@ final class Scene {
             }
             n13 += 18;
         }
-        canvas.drawCell(image, 0, 36, 18, n, n2, 0);
-        canvas.drawCell(image, 2, 24, 18, n9, n2, 0);
-        canvas.drawCell(image, 4, 36, 18, n, n10, 0);
-        canvas.drawCell(image, 8, 24, 18, n9, n10, 0);
+        canvas.drawFrame(image, 0, 36, 18, n, n2, 0);
+        canvas.drawFrame(image, 2, 24, 18, n9, n2, 0);
+        canvas.drawFrame(image, 4, 36, 18, n, n10, 0);
+        canvas.drawFrame(image, 8, 24, 18, n9, n10, 0);
         for (int l = 1; l < n8; ++l) {
-            canvas.drawCell(image, 2, 36, 18, n, n12, 0);
-            canvas.drawCell(image, 5, 24, 18, n9, n12, 0);
+            canvas.drawFrame(image, 2, 36, 18, n, n12, 0);
+            canvas.drawFrame(image, 5, 24, 18, n9, n12, 0);
             n12 += 18;
         }
         if ((n5 & 1) != 0) {
             ImageAsset image2 = wgHandle.loadImage(46);
-            canvas.drawClip(image2, 17, 0, 17, 17, n9 - 17, n10 + ((FrameCounter.tickCount & 3) >> 1));
+            canvas.drawRegion(image2, 17, 0, 17, 17, n9 - 17, n10 + ((FrameCounter.tickCount & 3) >> 1));
         }
     }
     final void POI(String text, int wix, int wiy, int wih, int i) {
@@ -153,7 +153,7 @@ final class Scene {
         String instring = null;
         String string = v7appStatus.I == 0 ? "1" : "";
         try {
-            AssetManager assets = GameActivity.appContext.getAssets();
+            AssetManager assets = GameRenderer.appContext.getAssets();
             InputStream stream = assets.open("msg" + string + ((n >> 7) + 1) + ".bin");
             byte[] p2 = new byte[2];
             InputController.readFully(stream, p2);
@@ -166,7 +166,7 @@ final class Scene {
             }
             stream.close();
             // open msgXXX.bin file to get string data
-            InputStream stream2 = GameActivity.appContext.getAssets().open("msg" + string + ((n >> 7) + 1) + ".bin");
+            InputStream stream2 = GameRenderer.appContext.getAssets().open("msg" + string + ((n >> 7) + 1) + ".bin");
             int skipBytes = (n & 127);
             long remain = (short)(dataWidth * 2 + 2) + offsets[skipBytes];
             try {
@@ -225,10 +225,10 @@ final class Scene {
                 final int senderID = Canvas.screenHeight;
                 if (magicCard != null) {
                     wgHandle.setTint(0, 0, 0);
-                    if (magicCard.spriteId > 1000) {
-                        wgHandle.drawSpriteFlags(magicCard.spriteId - 1000, magicCard.frame, n15 + magicCard.offsetX, senderID + magicCard.offsetY, magicCard.drawFlags, 0);
+                    if (magicCard.hitPoints > 1000) {
+                        wgHandle.drawSpriteFlags(magicCard.hitPoints - 1000, magicCard.rarity, n15 + magicCard.luck, senderID + magicCard.stamina, magicCard.power, 0);
                     } else {
-                        wgHandle.drawSpriteRegion(magicCard.spriteId, magicCard.frame, magicCard.regionX, magicCard.regionY, n15+magicCard.offsetX, senderID+magicCard.offsetY, magicCard.drawFlags, 0);
+                        wgHandle.drawImageEx(magicCard.hitPoints, magicCard.rarity, magicCard.speed, magicCard.agility, n15+magicCard.luck, senderID+magicCard.stamina, magicCard.power, 0);
                     }
                 }
                 ++n14;
@@ -278,14 +278,14 @@ final class Scene {
             int[] portraits = {6, 41, 42, 43, 44, 45};
             if (this.POB[0] != null && this.POB[1] != null) {
                 for (int i = 0; i < 2; ++i) {
-                    int index = portraits[this.POB[i].portraitId / 10];
+                    int index = portraits[this.POB[i].score / 10];
                     int[] size = new int[2];
-                    SpriteData data = wgHandle.loadSpriteData(2, 0);
+                    SpriteData data = wgHandle.loadSprite(2, 0);
                     if (data != null) {
-                        if (data.widthCache[index] == 0 && data.heightCache[index] == 0) {
+                        if (data.frameAnchorX[index] == 0 && data.frameAnchorY[index] == 0) {
                             // Measure the bounding box of the sprite's parts once and cache it
-                            short[] frames = data.frameTable;
-                            short[] parts = data.partImages[index];
+                            short[] frames = data.rects;
+                            short[] parts = data.partIds[index];
                             short[] partX = data.partX[index];
                             short[] partY = data.partY[index];
                             int maxY = 0;
@@ -295,19 +295,19 @@ final class Scene {
                             int partW = 0;
                             int partH = 0;
                             for (int k = 0; k < parts.length; ++k) {
-                                int part = InputController.unsigned(parts[k]);
+                                int part = InputController.toUnsigned(parts[k]);
                                 if (part > 0) {
                                     if (part >= 128) {
-                                        ImageAsset image = wgHandle.getImage(InputController.unsigned(parts[k]) - 128 + 384, 0);
+                                        ImageAsset image = wgHandle.loadTintedImage(InputController.toUnsigned(parts[k]) - 128 + 384, 0);
                                         if (image != null) {
-                                            partW = image.width();
-                                            partH = image.height();
+                                            partW = image.getWidth();
+                                            partH = image.getHeight();
                                         }
                                     } else {
                                         int offset = part << 2;
                                         if (offset > 0) {
-                                            partW = InputController.unsigned(frames[offset + 2]);
-                                            partH = InputController.unsigned(frames[offset + 3]);
+                                            partW = InputController.toUnsigned(frames[offset + 2]);
+                                            partH = InputController.toUnsigned(frames[offset + 3]);
                                         }
                                     }
                                     short px = partX[k];
@@ -333,14 +333,14 @@ final class Scene {
                                     }
                                 }
                             }
-                            data.widthCache[index] = (short)(size[0] = Math.abs(maxX) + Math.abs(minX));
-                            data.heightCache[index] = (short)(size[1] = Math.abs(maxY) + Math.abs(minY));
+                            data.frameAnchorX[index] = (short)(size[0] = Math.abs(maxX) + Math.abs(minX));
+                            data.frameAnchorY[index] = (short)(size[1] = Math.abs(maxY) + Math.abs(minY));
                         } else {
-                            size[0] = data.widthCache[index];
-                            size[1] = data.heightCache[index];
+                            size[0] = data.frameAnchorX[index];
+                            size[1] = data.frameAnchorY[index];
                         }
                     }
-                    wgHandle.drawSpriteFlags(2, portraits[this.POB[i].portraitId / 10], this.POQ[i] - size[0] / 2, Canvas.screenHeight - 24, 0, 0);
+                    wgHandle.drawSpriteFlags(2, portraits[this.POB[i].score / 10], this.POQ[i] - size[0] / 2, Canvas.screenHeight - 24, 0, 0);
                 }
             }
         }
@@ -417,13 +417,13 @@ final class Scene {
                             break;
                         }
                         case 'L': {
-                            this.POB[0].portraitId = mCH[n6 + 3] - '0' + (mCH[n6 + 2] - '0') * 10;
+                            this.POB[0].score = mCH[n6 + 3] - '0' + (mCH[n6 + 2] - '0') * 10;
                             n6 += 4;
                             this.wide = n6;
                             break;
                         }
                         case 'R': {
-                            this.POB[1].portraitId = mCH[n6 + 3] - '0' + (mCH[n6 + 2] - '0') * 10;
+                            this.POB[1].score = mCH[n6 + 3] - '0' + (mCH[n6 + 2] - '0') * 10;
                             n6 += 4;
                             this.wide = n6;
                             break;

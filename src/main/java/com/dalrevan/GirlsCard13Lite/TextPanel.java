@@ -1,14 +1,14 @@
 package com.dalrevan.GirlsCard13Lite;
 
-import engine.Bitmap2;
-import engine.Canvas2D;
+import app.engine.Canvas;
+import app.engine.ImageAsset;
 
 /**
  * A single-line message box built from 18-px tiles, with an optional pointer icon and auto-hide.
  */
 final class TextPanel
 {
-    Canvas2D painter;
+    Canvas painter;
     AssetBank resources;
     private int iconOffsetY;
     private int iconOffsetX;
@@ -57,8 +57,8 @@ final class TextPanel
         this.boxHeight = 38;
         // Bit 0x1 centres the box on screen, overriding the given position.
         if ((this.style & 0x1) != 0x0) {
-            this.x = Canvas2D.screenWidth - this.boxWidth >> 1;
-            this.y = Canvas2D.screenHeight - 38 >> 1;
+            this.x = Canvas.screenWidth - this.boxWidth >> 1;
+            this.y = Canvas.screenHeight - 38 >> 1;
         }
     }
     
@@ -96,7 +96,7 @@ final class TextPanel
         int y = draw_y;
         final int lastCol = cols - 1;
         final int lastRow = rows - 1;
-        final Bitmap2 sprite = this.resources.loadImage(27);
+        final ImageAsset sprite = this.resources.loadImage(27);
         if (sprite != null) {
             final int dx_right = x + lastCol * 18;
             final int dy_bottom = y + lastRow * 18;
@@ -123,36 +123,36 @@ final class TextPanel
             }
             for (int yIdx = 1; yIdx < lastRow; ++yIdx) {
                 for (int xIdx = 1; xIdx < lastCol; ++xIdx) {
-                    this.painter.fillRect(x + 18, y + 18, dx_right, dy_bottom, Canvas2D.rgb(255, 255, 255));
+                    this.painter.fillRect(x + 18, y + 18, dx_right, dy_bottom, Canvas.rgb(255, 255, 255));
                 }
             }
             // Bit 0x10 puts the icon at the left edge; bits 0x20 and 0x40 put it at the right,
             // shifted by the icon offsets.
             if ((this.style & 0x10) != 0x0) {
-                final Bitmap2 icon = this.resources.loadImage(76);
+                final ImageAsset icon = this.resources.loadImage(76);
                 this.painter.drawImage(icon, draw_x - 7, dy_bottom - 12 + this.iconOffsetY);
             }
             else if ((this.style & 0x20) != 0x0) {
-                final Bitmap2 icon = this.resources.loadImage(75);
+                final ImageAsset icon = this.resources.loadImage(75);
                 this.painter.drawImage(icon, dx_right + this.iconOffsetX + 8, dy_bottom - 10 + this.iconOffsetY);
             }
             else if ((this.style & 0x40) != 0x0) {
-                final Bitmap2 icon = this.resources.loadImage(75);
+                final ImageAsset icon = this.resources.loadImage(75);
                 this.painter.drawImage(icon, dx_right + this.iconOffsetX + 8, dy_bottom - 10 + this.iconOffsetY);
             }
         }
         // Bit 0x2 centres the text in the box; otherwise the text starts 10 px in from the left.
         if ((this.style & 0x2) != 0x0) {
             for (int row = 0; row < this.lineCount; ++row) {
-                this.painter.drawString(this.lines[row], draw_x + (this.boxWidth - this.painter.stringWidth(this.lines[row]) >> 1), draw_y + (this.boxHeight - Canvas2D.fontHeight >> 1), this.color1, this.color2);
-                draw_y += Canvas2D.fontHeight;
+                this.painter.drawString(this.lines[row], draw_x + (this.boxWidth - this.painter.stringWidth(this.lines[row]) >> 1), draw_y + (this.boxHeight - Canvas.fontHeight >> 1), this.color1, this.color2);
+                draw_y += Canvas.fontHeight;
             }
         }
         else {
             draw_x += 10;
             for (int row = 0; row < this.lineCount; ++row) {
                 this.painter.drawString(this.lines[row], draw_x, draw_y, this.color1, this.color2);
-                draw_y += Canvas2D.fontHeight;
+                draw_y += Canvas.fontHeight;
             }
         }
         // The panel stays for autoHideTicks + 1 draws; a value of 0 hides it after the first draw.

@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), which is not served from Maven Central.
+// Only the members the game calls are here.
+package com.google.android.gms.ads;
+
+public final class AdRequest
+{
+    AdRequest() {
+    }
+
+    public static final class Builder
+    {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
