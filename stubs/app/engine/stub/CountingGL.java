@@ -1,3 +1,4 @@
+// Stand-in for the GPU (GL10) during the start example: see the class comment.
 package app.engine.stub;
 
 import java.lang.reflect.InvocationHandler;

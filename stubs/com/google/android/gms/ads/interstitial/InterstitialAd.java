@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), which is not served from Maven Central.
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), which no package registry here serves.
 // Only the members the game calls are here.
 package com.google.android.gms.ads.interstitial;
 
