@@ -4170,7 +4170,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (result == 0)
             {
                 int n = sizeB - 1;
-                for (pos = sizeA - 1; pos >= 0 || n >= 0; pos--, n--)
+                for (pos = sizeA - 1; pos >= 0 && n >= 0; pos--, n--)
                 {
                     if (cardRankValue[cardsB[n]] > cardRankValue[cardsA[pos]])
                     {
