@@ -27,13 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start example: the host's part of a run. It starts the launcher activity under Robolectric,
  * plays the GL thread on an 800x480 surface with the GL10 stand-in, one frame per 17 ms of the
- * main looper's clock, and reads a script of inputs (see JOBS.md):
+ * main looper's clock, and reads a script of inputs (see JOBS.md; `pause` and `resume` pause and
+ * resume the activity):
  *   mvn -q test -Dtest=StartExample -Dscript=examples/start.txt -Dsurefire.failIfNoSpecifiedTests=false
  * Tests run under RobolectricTestRunner call run(script) and get everything it printed.
  */
@@ -57,7 +59,8 @@ public class StartExample
         RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi");
         // MediaPlayer plays any data source it is given as a silent track of one minute
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        final GirlsCard13Lite activity = Robolectric.buildActivity(GirlsCard13Lite.class).setup().get();
+        final ActivityController<GirlsCard13Lite> controller = Robolectric.buildActivity(GirlsCard13Lite.class).setup();
+        final GirlsCard13Lite activity = controller.get();
         final GameRenderer renderer = activity.renderer;
         final CountingGL gl = new CountingGL();
         renderer.onSurfaceCreated(gl.gl, null);
@@ -136,6 +139,17 @@ public class StartExample
                     shadowOf(Looper.getMainLooper()).idle();
                     break;
                 }
+                case "pause":
+                    controller.pause();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    break;
+                case "resume":
+                    // the GL thread gets a new context after a pause, as on a device
+                    controller.resume();
+                    renderer.onSurfaceCreated(gl.gl, null);
+                    renderer.onSurfaceChanged(gl.gl, SURFACE_WIDTH, SURFACE_HEIGHT);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    break;
                 default:
                     print(out, "unknown command " + words[0]);
                     break;
