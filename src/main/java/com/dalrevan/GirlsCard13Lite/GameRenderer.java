@@ -2436,7 +2436,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     final void updateGameState() {
         switch (delayTicks2) {
             case 0: {
-                soundPlayer.stop2();
                 soundPlayer.play(9, true, false);
                 freeMemory();
                 cardDataA.setup(2);
@@ -3625,6 +3624,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         {
         case 0: // '\0'
             index = 10;
+            // The touch that opened this screen must not move the volume slider
+            InputController.touchX = -1;
             canDeal = false;
             inputController.setExtraKeys(new int[] {
                 7, 8, 9, 10, 11, 12, 13, 14, 15
@@ -3704,10 +3705,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                     soundPlayer.playEffect(16);
                 }
-                if (optionState > 0 && optionScroll == 0)
+                if (InputController.touchX >= 0)
                 {
-                    int touchX = InputController.touchX;
-                    int touchY = InputController.touchY;
+                    int touchX = InputController.touchX - Canvas.viewLeft;
+                    int touchY = InputController.touchY - Canvas.viewTop;
                     // Touches on the volume slider strip set the stream volume
                     if (touchX >= 0 && touchY >= 190 && touchX < 480 && touchY < 240)
                     {
