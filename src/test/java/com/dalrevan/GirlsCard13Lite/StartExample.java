@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * The start example: the host's part of a run. It starts the launcher activity under Robolectric,
  * plays the GL thread on an 800x480 surface with the GL10 stand-in, one frame per 17 ms of the
- * main looper's clock, and reads a script of inputs (see JOBS.md):
+ * main looper's clock, and reads a script of inputs (see JOBS.md; `call NAME` calls a no-argument
+ * method of the renderer):
  *   mvn -q test -Dtest=StartExample -Dscript=examples/start.txt -Dsurefire.failIfNoSpecifiedTests=false
  * Tests run under RobolectricTestRunner call run(script) and get everything it printed.
  */
@@ -77,6 +78,7 @@ public class StartExample
                         gl.resetFrame();
                         renderer.onDrawFrame(gl.gl);
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+                        settle();
                     }
                     break;
                 case "tap": {
@@ -136,6 +138,18 @@ public class StartExample
                     shadowOf(Looper.getMainLooper()).idle();
                     break;
                 }
+                case "call":
+                    // a no-argument renderer method, as the GL thread would call it (e.g. setupMenu)
+                    try {
+                        final java.lang.reflect.Method method = GameRenderer.class.getDeclaredMethod(words[1]);
+                        method.setAccessible(true);
+                        method.invoke(renderer);
+                    }
+                    catch (ReflectiveOperationException ex) {
+                        print(out, "no such method " + words[1]);
+                    }
+                    settle();
+                    break;
                 default:
                     print(out, "unknown command " + words[0]);
                     break;
@@ -143,6 +157,32 @@ public class StartExample
         }
         print(out, "finished: " + (activity.isDestroyed() ? "destroyed" : activity.isFinishing() ? "finishing" : "running"));
         return out.toString();
+    }
+
+    /**
+     * Lets the game's own threads (the AdManager's, which wait on fields and post to the UI
+     * thread) finish within the frame that started them, idling the main looper meanwhile;
+     * bounded to about two seconds.
+     */
+    private static void settle() {
+        boolean busy = true;
+        for (int round = 0; busy && round < 400; ++round) {
+            shadowOf(Looper.getMainLooper()).idle();
+            busy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.isAlive() && thread.getClass().getName().startsWith("com.dalrevan.")) {
+                    busy = true;
+                    try {
+                        thread.join(5);
+                    }
+                    catch (InterruptedException ex) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void print(final StringBuilder out, final String line) {

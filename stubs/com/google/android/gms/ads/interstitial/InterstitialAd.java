@@ -11,8 +11,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
- * Every load succeeds with a blank ad. Showing it reports shown, then dismissed, as if the user
- * closed it at once. All callbacks arrive on the main thread.
+ * Every load succeeds with a blank ad. Showing it reports shown, then dismissed a second later,
+ * as if the user closed it then. All callbacks arrive on the main thread.
  */
 public class InterstitialAd
 {
@@ -44,10 +44,10 @@ public class InterstitialAd
                 callback.onAdShowedFullScreenContent();
             }
         });
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 callback.onAdDismissedFullScreenContent();
             }
-        });
+        }, 1000L);
     }
 }
