@@ -7771,6 +7771,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 widths[slot] = 75;
                 heights[slot] = 30;
             }
+            // button 6 (key 8, the quit entry) is the picture at the bottom left of the menu
+            xs[6] = Canvas.viewLeft + 60;
+            ys[6] = Canvas.viewTop + Canvas.viewHeight - 20;
+            widths[6] = 50;
+            heights[6] = 20;
             canvas.setButtonRects(xs, ys, widths, heights);
             inputController.setHitAreas(Canvas.hitX, Canvas.hitY, Canvas.hitW, Canvas.hitH);
             this.delayTicks2 = 0;

@@ -17,4 +17,10 @@ public class LeaveTest {
         // the settings are written anew (3 bytes over the 1024 made at start)
         assertTrue(out, out.endsWith("> files\ncfg 3\nfinished: finishing\n"));
     }
+
+    @Test
+    public void theMenuQuitEntryFinishes() {
+        String out = StartExample.run("frames 300\ntap 60 300\nframes 2\ntap 60 300\nframes 10\n");
+        assertTrue(out, out.endsWith("finished: finishing\n"));
+    }
 }

@@ -18,7 +18,7 @@ public class MenuTest {
     @Test
     public void eachEntryOpensItsScreenAndATapOutsideChangesNothing() {
         String out = StartExample.run("frames 300\n" + TITLE
-                + "tap 10 10\ntap 60 300\ntap 250 160\nframes 5\n" + TITLE
+                + "tap 10 10\ntap 160 300\ntap 250 160\nframes 5\n" + TITLE
                 // continue without a save: the "no save" box, then the title again
                 + "tap 390 150\nframes 2\ntap 390 150\nframes 10\nprint subState turnFlag\nframes 150\nprint canContinue delayTicks2\n"
                 // info, left by its back button
