@@ -1141,7 +1141,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * with the level's card counts.
      */
     final void updateScene() {
-        switch (this.animSpeed) {
+        switch (this.bannerTick) {
             case 0:
                 cardRecords[0].cardId = 11;
                 cardRecords[0].score = 1;
@@ -1153,11 +1153,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 screenManager.start(1);
                 stepCounter = 0;
-                this.animSpeed = 5;
+                this.bannerTick = 5;
                 return;
             case 5:
                 if (screenManager.isFinished()) {
-                    this.animSpeed = 6;
+                    this.bannerTick = 6;
                     return;
                 }
                 return;
@@ -1168,7 +1168,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     soundPlayer.playEffect(16);
                     stepCounter = 0;
                     this.animating = true;
-                    this.animSpeed = 20;
+                    this.bannerTick = 20;
                     return;
                 }
                 return;
@@ -1178,7 +1178,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 stepCounter++;
                 if (stepCounter > 3) {
                     stepCounter = 0;
-                    this.animSpeed = 21;
+                    this.bannerTick = 21;
                     screenManager.start(2);
                     turnFlag++;
                     return;
@@ -1186,7 +1186,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 return;
             case 21:
                 if (screenManager.isFinished()) {
-                    this.animSpeed = 30;
+                    this.bannerTick = 30;
                     return;
                 }
                 return;
@@ -1377,7 +1377,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         CardHelper.drawTicks(canvas, imageBank);
         // The title art stays hidden until the screen transition is done, since cursorY reaches 6
         // only after isDone.
-        if (animSpeed < 6) {
+        if (bannerTick < 6) {
             return;
         }
         ImageAsset background = imageBank.loadImage(81);
@@ -2311,7 +2311,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     final void initFirstTurn() {
         animState = 1;
         badgeType = 5;
-        cardIndex2 = workTable[cardValues[0]][0];
+        cardIndex2 = workTable[resultCursor[0]][0];
     }
 
     /**
@@ -2862,6 +2862,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         CardHelper.sortAscending(hands[cardType], handSize[cardType] - 1);
         
         workTable = new int[9][200];
+        workValues = new int[9];
+        workRanks = new int[13];
         
         solveResult = dealer.analyze(
                                         hands[cardType], 
@@ -3455,7 +3457,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int ai2[] = {
             58, 141, 141
         };
-        stepCounter = i;
+        buttonIndex = i;
         int k = ai1[i];
         int l = ai2[i];
         Button button;
@@ -5816,7 +5818,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 									for (int pos = start << 2; pos < 52; pos += 4) {
 										int card;
 										if (special == 1 && seatType == 1) {
-											card = takeMatchingCard(deck, 1, picked);
+											card = picked < limit ? takeMatchingCard(deck, 1, picked) : -1;
 											if (card >= 0) {
 												picked++;
 											}

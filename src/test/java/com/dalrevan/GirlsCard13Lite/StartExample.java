@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.UnaryOperator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,14 @@ public class StartExample
      * Runs the script on a newly started activity; each line printed also goes to System.out.
      */
     static String run(final String script) {
+        return run(script, null);
+    }
+
+    /**
+     * As run(script), then, as a player who looks at the screen before the next move, runs the lines
+     * that next gives for all printed so far, until it gives null.
+     */
+    static String run(final String script, final UnaryOperator<String> next) {
         final StringBuilder out = new StringBuilder();
         RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi");
         // MediaPlayer plays any data source it is given as a silent track of one minute
@@ -63,7 +72,8 @@ public class StartExample
         renderer.onSurfaceCreated(gl.gl, null);
         renderer.onSurfaceChanged(gl.gl, SURFACE_WIDTH, SURFACE_HEIGHT);
         shadowOf(Looper.getMainLooper()).idle();
-        for (String line : script.split("\n")) {
+        for (String part = script; part != null; part = next == null ? null : next.apply(out.toString()))
+        for (String line : part.split("\n")) {
             final int comment = line.indexOf('#');
             line = (comment >= 0 ? line.substring(0, comment) : line).trim();
             if (line.isEmpty()) {
