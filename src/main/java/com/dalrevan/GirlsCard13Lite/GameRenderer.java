@@ -5303,8 +5303,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // The pile is scanned from the last tile down, so the tile drawn on top
                         // wins when cards overlap. Only one tile is toggled per touch.
                         for (int t = handSize[0] - 1; t >= 0; t--) {
-                            // The touch area is 66 by 92 px from the tile's position.
-                            if (inputController.isTouchInside(boardTiles[t].posX, boardTiles[t].posY, boardTiles[t].posX + 66, boardTiles[t].posY + 92)) {
+                            // The touch area is 66 by 92 px from the tile's position, in touch space.
+                            int tileX = boardTiles[t].posX + Canvas.viewLeft, tileY = boardTiles[t].posY + Canvas.viewTop;
+                            if (inputController.isTouchInside(tileX, tileY, tileX + 66, tileY + 92)) {
                                 if ((boardTiles[t].flags & 4) == 0) {
                                     // At most 5 cards can be selected. A touch on a sixth
                                     // unselected card is ignored.
