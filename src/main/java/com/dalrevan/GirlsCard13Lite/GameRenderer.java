@@ -4834,8 +4834,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             int[] cursor = resultCursor;
                                             cursor[1] = workTable[cursor[0]][1];
                                             // Group ids above 0 are opponents: seat id - 1 speaks.
-                                            // Group 0 is the player and only moves points.
-                                            if (workTable[cursor[0]][0] > 0) {
+                                            // Group 0 is the player, whose bar grows instead.
+                                            int seat = workTable[cursor[0]][0];
+                                            if (seat > 0) {
                                                 int speaker = workTable[cursor[0]][0] - 1;
                                                 int length = cardDataGrid[CardDefs.slotTypes[cardCounts[speaker] - 2]][cursor[1] == 0 ? 1 : base]
                                                         .next();
@@ -4845,18 +4846,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                     cardSlots[speaker].drawLabel(speaker, 12, cardAssets, cardCounts[speaker], length, messageWait);
                                                 }
                                             } else {
-                                                if (cursor[1] == 0) {
-                                                    // A player header adds 6 points for every score
-                                                    // entry in group 0. A player score row takes 6 away.
-                                                    for (int n = 0; n < scoreCount; n++) {
-                                                        if (scoreList[n][0] == 0) {
-                                                            totalScores[0] += 6;
-                                                        }
-                                                    }
-                                                } else {
-                                                    totalScores[0] -= 6;
-                                                }
                                                 dialogFade = 1;
+                                            }
+                                            if (cursor[1] == 0) {
+                                                // A header adds 6 points to its seat for every score
+                                                // entry in its group. A score row takes 6 from its seat.
+                                                for (int n = 0; n < scoreCount; n++) {
+                                                    if (scoreList[n][0] == seat) {
+                                                        totalScores[seat] += 6;
+                                                    }
+                                                }
+                                            } else {
+                                                totalScores[seat] -= 6;
                                             }
                                             stageIndex = 8;
                                             CardHelper.pickedCount = 0;
@@ -6653,16 +6654,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             // end at stage 9 after 30 wait frames.
                             if (stage != 12) {
                                 if (stage == 13) {
-                                    // Stage 13 charges 6 points when the current entry moves a
-                                    // card, and adds 18 when it does not.
+                                    // Stage 13 pays the home run's winner 6 points from each other
+                                    // seat; an opponent winner speaks.
                                     int[][] order = scoreList;
                                     int index = scoreCount;
+                                    for (int seat = 0; seat < 4; seat++) {
+                                        totalScores[seat] += seat == order[index][0] ? 18 : -6;
+                                    }
                                     if (order[index][0] > 0) {
-                                        totalScores[0] -= 6;
                                         cardSlots[order[index][0] - 1].drawLabel(order[index][0] - 1, 13, cardAssets,
                                                 cardCounts[order[index][0] - 1], 0, -1);
                                     } else {
-                                        totalScores[0] += 18;
                                         bannerTick = 1;
                                     }
                                     waitFrames = 30;
@@ -6687,6 +6689,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 }
                                 if ((flags & 0x400) != 0) {
                                     scoreList[scoreCount + 1][1] = 108;
+                                }
+                                // The special hand's seat takes its bonus, a third from each other seat.
+                                for (int seat = 0; seat < 4; seat++) {
+                                    totalScores[seat] += seat == order[next][0] ? order[next][1] : -order[next][1] / 3;
                                 }
                                 // Restarted here. Every frame then adds one at the end of this
                                 // method.

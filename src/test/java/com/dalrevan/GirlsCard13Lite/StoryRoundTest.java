@@ -28,8 +28,8 @@ public class StoryRoundTest {
         final int[] total = numbers(out, "totalScores=");
         final int[] rows = numbers(out, "cardGrid=");
         final int[] money = numbers(out, "bonusValues=");
-        // rows are zero-sum; the sweeps' 6 points a sweep count for the player alone
-        assertEquals(out, 0, total[1] + total[2] + total[3] + rows[0] + rows[1] + rows[2]);
+        // rows and sweeps are zero-sum; a sweep moves 6 points
+        assertEquals(out, 0, total[0] + total[1] + total[2] + total[3]);
         assertEquals(out, 0, (total[0] - rows[0] - rows[1] - rows[2]) % 6);
         for (int seat = 0; seat < 4; seat++) {
             assertEquals(out, 1000 + 10 * total[seat], money[seat]);
