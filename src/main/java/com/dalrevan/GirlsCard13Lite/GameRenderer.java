@@ -6467,7 +6467,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 // must stay within 0..3.
                                 int[] cursorX = {82, 234, 82, 234};
                                 int[] cursorY = {104, 103, 179, 178};
-                                if (demoMode && xCount == 0) {
+                                if (demoMode && buttonIndex == 0) {
                                     ImageAsset cursor = imageBank.loadImage(134);
                                     androidx.activity.result.a_2.j(stepCounter, 80, 255, canvas);
                                     int index = cursorIndex;
@@ -6475,9 +6475,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     canvas.drawImageScaled(cursor, index, cursorX[index], cursorY[index] - 23, pulse, pulse);
                                     canvas.setAlpha(255);
                                 }
-                                // Once turnCount is positive the next button pulses and the static
+                                // Once buttonIndex is positive the next button pulses and the static
                                 // button below is skipped.
-                                if (xCount > 0) {
+                                if (buttonIndex > 0) {
                                     ImageAsset nextButton = imageBank.loadImage(10);
                                     androidx.activity.result.a_2.j(stepCounter, 80, 255, canvas);
                                     float pulse = stepCounter * 0.2F + 1.0F;
