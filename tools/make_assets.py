@@ -185,11 +185,12 @@ def misc():
     """misc.dat: i16 offsets at 0,2,4,6,8,10 to: header (skip 2, 4 x i16), map sizes (skip 2, 12 x i16), byte table
     (skip 2, 14 bytes), unused, points (skip 2, u8 count, {i16 tag 20, 3 x i16}), items (skip 2, u8 count,
     {i16 tag 70, 5 x i16}). Header: bonus-deal chance %, minimum free row slots; 3 hands a bonus deal; label set
-    (id - 2) % 4; AI alternative-mode chance 30 %; one story level: opponents 2, 3, 4, 1000 points, 10 a point."""
+    (id - 2) % 4; AI alternative-mode chance 30 %; two story levels: opponents 2, 3, 4, then 5, 6, 7, each
+    1000 points, 10 a point."""
     parts = [bytes(2) + struct.pack('<4h', 10, 1, 0, 0), bytes(2) + struct.pack('<12h', *[3] * 12),
              bytes(2) + bytes(k % 4 for k in range(14)), bytes(2),
              bytes([0, 0, 14]) + b''.join(struct.pack('<4h', 20, 0, 30, 0) for _ in range(14)),
-             bytes([0, 0, 1]) + struct.pack('<6h', 70, 2, 3, 4, 1000, 10)]
+             bytes([0, 0, 2]) + struct.pack('<12h', 70, 2, 3, 4, 1000, 10, 70, 5, 6, 7, 1000, 10)]
     offs, pos = [], 12
     for x in parts:
         offs.append(pos)

@@ -1405,7 +1405,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int current = stageIndex;
         switch (current) {
             case 0: {
-                if (buttonIndex == 0) {
+                if (difficulty == 0) {
                     soundPlayer.playEffect(2);
                 } else {
                     soundPlayer.playEffect(3);
@@ -1482,7 +1482,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 break;
             case 81:
-                if (buttonIndex == 0) {
+                if (difficulty == 0) {
                     changeScene(homeScreen, true);
                     nextState = 5;
                 } else {
@@ -1524,7 +1524,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (stageIndex == 0) {
             return;
         }
-        int titleId = buttonIndex == 0 ? 18 : 20;
+        int titleId = difficulty == 0 ? 18 : 20;
         imageBank.drawSprite(1, titleId, 35, 320, 0);
         ImageAsset header = imageBank.loadImage(81);
         canvas.drawImage(header, 0, 5);
@@ -1553,7 +1553,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             ImageAsset lineEnd = imageBank.loadImage(65);
             target.drawImage(lineEnd, right - lineEnd.getWidth() - lineWidth * 12, lineY);
-            if (buttonIndex == 0) {
+            if (difficulty == 0) {
                 CardHelper.drawInteger(androidx.activity.result.a_2.a(Canvas.viewWidth, slide, -40, 9), rowY, cardValues[round], canvas, imageBank);
             } else if (levelIndex == round) {
                 ImageAsset current = imageBank.loadImage(68);
@@ -8167,11 +8167,31 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Leaves the table for the lobby between hands, which offers to save and then deals again.
+     * Leaves the table when a hand ends. With a story seat out of money: the player's loss shows
+     * the board of the levels so far and the lost dialog; an opponent's loss wins the level,
+     * whose points the final board shows, and starts the next level's intro, or the ending after
+     * the last level. Otherwise the lobby between hands offers to save and then deals again.
      */
     final void leaveGame() {
         needsRedraw = false;
-        initGame();
+        int out = demoMode ? 0 : findFreeSlot();
+        if (out == 1) {
+            startStage(1);
+        } else if (out == 2) {
+            cardValues[levelIndex] = bonusValues[0];
+            if (levelIndex + 1 < CardDefs.itemTable.length) {
+                levelIndex++;
+                nextState = 11;
+                subState = 0;
+                bannerTick = 30;
+                layoutDialog();
+            } else {
+                nextState = 13;
+                subState = 0;
+            }
+        } else {
+            initGame();
+        }
     }
 
     /**
