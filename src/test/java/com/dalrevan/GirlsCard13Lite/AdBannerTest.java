@@ -10,15 +10,18 @@ import org.robolectric.RobolectricTestRunner;
 public class AdBannerTest {
 
     /**
-     * The banner loads during the logo, the new game's network check shows it above the game, and
-     * the pause menu swaps it for the medium rectangle.
+     * The banner loaded during the logo shows above play; the pause menu opened by the end button
+     * swaps it for the medium rectangle, and resuming swaps them back.
      */
     @Test
-    public void bannerShowsInPlayAndGivesWayToTheMediumRectangle() {
-        String[] out = StartExample.run("frames 300\nprint engine\ntap 390 50\nframes 30\nprint engine canvas\n"
-                + "call setupMenu\nframes 2\nprint engine\n").split("> ");
-        assertTrue(out[2], out[2].contains("adLoadState=2,") && out[2].contains("bannerShown=false,"));
-        assertTrue(out[5], out[5].contains("bannerShown=true,") && out[5].contains("adHeight=72,"));
-        assertTrue(out[8], out[8].contains("mediumShown=true,") && out[8].contains("bannerShown=false,"));
+    public void bannerShowsInPlayAndGivesWayToTheMediumRectangleWhileThePauseMenuIsOpen() {
+        final String[] out = StartExample.run(StoryRoundTest.TO_PLAY + "print engine\n" + PauseMenuTest.item(54)
+                + "print subState engine\n").split("> print ");
+        assertTrue(out[2], out[2].contains("adLoadState=2,") && out[2].contains("bannerShown=true,")
+                && out[2].contains("mediumShown=false,"));
+        assertTrue(out[3], out[3].contains("subState=8\n") && out[3].contains("mediumShown=true,")
+                && out[3].contains("bannerShown=false,"));
+        assertTrue(out[4], !out[4].contains("subState=8\n") && out[4].contains("mediumShown=false,")
+                && out[4].contains("bannerShown=true,"));
     }
 }

@@ -10,15 +10,27 @@ import org.robolectric.RobolectricTestRunner;
 public class AdInterstitialTest {
 
     /**
-     * Handler message 8 (processPending) shows the interstitial: play pauses until the ad is
-     * dismissed a second later, then resumes, and the next ad is loaded.
+     * The end of a hand sends handler message 8, which shows the interstitial: play pauses until
+     * the ad is dismissed a second later, then resumes, and the next ad is loaded.
      */
     @Test
-    public void interstitialPausesPlayUntilDismissed() {
-        String[] out = StartExample.run("frames 300\ncall processPending\nprint animPhase engine\nframes 30\n"
-                + "print animPhase\nframes 40\nprint animPhase engine\n").split("> ");
-        assertTrue(out[3], out[3].contains("animPhase=0\n") && out[3].contains("interstitialAd=null"));
-        assertTrue(out[5], out[5].contains("animPhase=0\n"));
-        assertTrue(out[7], out[7].contains("animPhase=2\n") && out[7].contains("interstitialAd=InterstitialAd"));
+    public void theEndOfAHandShowsTheInterstitialAndPlayPausesUntilItIsDismissed() {
+        final String out = StartExample.run(StoryRoundTest.TO_PLAY, seen -> {
+            if (!seen.contains("animPhase=")) {
+                final String arrange = StoryRoundTest.arrange(seen);
+                return arrange.substring(0, arrange.indexOf("frames 2000")) + "print animPhase\n";
+            }
+            if (!seen.contains("animPhase=0\n")) {
+                return seen.length() < 60000 ? "frames 10\nprint animPhase\n" : null;
+            }
+            return seen.contains("> frames 80") ? null
+                    : "print nextState subState engine\nframes 30\nprint animPhase\nframes 80\nprint animPhase engine\n";
+        });
+        assertTrue(out, out.contains("animPhase=0\n"));
+        final String[] paused = out.substring(out.indexOf("animPhase=0\n")).split("> print ");
+        // the hand has ended (the lobby between hands) and the shown ad is dropped
+        assertTrue(out, paused[1].contains("nextState=11\nsubState=10\n") && paused[1].contains("interstitialAd=null"));
+        assertTrue(out, paused[2].startsWith("animPhase\nanimPhase=0\n"));
+        assertTrue(out, paused[3].startsWith("animPhase engine\nanimPhase=2\n") && paused[3].contains("interstitialAd=InterstitialAd"));
     }
 }

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * The start example: the host's part of a run. It starts the launcher activity under Robolectric,
  * plays the GL thread on an 800x480 surface with the GL10 stand-in, one frame per 17 ms of the
  * main looper's clock, and reads a script of inputs (see JOBS.md; `pause` and `resume` pause and
- * resume the activity, `call NAME` calls a no-argument method of the renderer):
+ * resume the activity):
  *   mvn -q test -Dtest=StartExample -Dscript=examples/start.txt -Dsurefire.failIfNoSpecifiedTests=false
  * Tests run under RobolectricTestRunner call run(script) and get everything it printed.
  */
@@ -160,18 +160,6 @@ public class StartExample
                     renderer.onSurfaceCreated(gl.gl, null);
                     renderer.onSurfaceChanged(gl.gl, SURFACE_WIDTH, SURFACE_HEIGHT);
                     shadowOf(Looper.getMainLooper()).idle();
-                    break;
-                case "call":
-                    // a no-argument renderer method, as the GL thread would call it (e.g. setupMenu)
-                    try {
-                        final java.lang.reflect.Method method = GameRenderer.class.getDeclaredMethod(words[1]);
-                        method.setAccessible(true);
-                        method.invoke(renderer);
-                    }
-                    catch (ReflectiveOperationException ex) {
-                        print(out, "no such method " + words[1]);
-                    }
-                    settle();
                     break;
                 default:
                     print(out, "unknown command " + words[0]);
