@@ -30,7 +30,6 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public final class GameRenderer implements GLSurfaceView.Renderer {
 
-
 	static CardCell runState;
 	static int screenWidth;
 	static int screenHeight;
