@@ -38,6 +38,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	static boolean demoMode;
 	static int selectedIndex;
 	public static Context appContext;
+	/** 1 when the player chose to save, 0 when declined. */
 	static int saveStatus;
 	static androidx.core.view.c0 config;
 	static GameStateMachine screenManager;
@@ -99,6 +100,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	static final int[][] tintColors;
 	public static long lastRefreshTime;
 
+	/**
+	 * The work tables are replaced, not cleared, each time a state needs them, and their shapes
+	 * differ between states.
+	 */
 	int[][] workTable;
 	int[] workValues;
 	int[][] workTable2;
@@ -135,6 +140,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	boolean canDeal;
 	int effectCount;
 	Button[] effects;
+	/**
+	 * hands[0] is the player's unplaced cards. In card arrays, 99 marks an empty slot.
+	 */
 	int[][] hands;
 	int[] handSize;
 	int[] spriteX;
@@ -209,6 +217,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	int[] selected;
 	byte animState;
 	byte badgeType;
+	int cardIndex;
 	int cardIndex2;
 	int[] animValues;
 	int[] animSlots;
@@ -2562,29 +2571,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 break;
         }
     }
-    int cardIndex;
-    
-    
-	
-	    
-
-    
-    
-    
-    
-
-    
-    
-    
-	
-    
-    
-    
-    
-    
-    
-
-	
 
     /**
      * One candidate split of a hand: up to three groups of at most five cards each, plus at most
@@ -4310,13 +4296,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
     }
-    /**
-     * The work tables are replaced, not cleared, each time a state needs them, and their shapes
-     * differ between states.
-     */
-    /**
-     * piles[0] is the player's unplaced cards. In card arrays, 99 marks an empty slot.
-     */
 
     /**
      * Each call advances the state machine by one step. States 0, 1, 14, 16 and 5 are the
@@ -6069,7 +6048,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				break;
 	        }
 	}
-    /** 1 when the player chose to save, 0 when declined. */
 
     /**
      * Drives the save prompt each frame from state: 0 sets up and fades in, 1 waits for yes/no, 2
