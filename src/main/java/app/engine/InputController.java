@@ -153,6 +153,7 @@ public final class InputController{
 	// fileState bits: 1 = file already existed, 2 = file is present, 4 = checked
 	public static boolean ensureFile(final String str) {
         boolean openFile = true;
+		InputController.fileState = 0;
 		filePath = InputController.context.getFilesDir() + "/" + str;
 		try {
 			(InputController.inStream = new FileInputStream(InputController.filePath)).close();
@@ -205,7 +206,12 @@ public final class InputController{
 			bufferedInputStream.close();
 			InputController.inStream.close();
 		}
-		catch (IOException ex) {}
+		catch (IOException ex) {
+			try {
+				InputController.inStream.close();
+			}
+			catch (Exception ex2) {}
+		}
 		InputController.inStream = null;
 	}
 
