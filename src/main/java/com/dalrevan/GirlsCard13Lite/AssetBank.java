@@ -275,13 +275,15 @@ public final class AssetBank {
         if (drawMode > 0) {
             sprite = new SpriteData();
             // variantCounts[index] is the row to fill, and spriteVariants has three rows, so each
-            // index holds at most three variants until it is released.
-            spriteVariants[variantCounts[index]][index] = sprite;
+            // index holds at most three variants until it is released; further loads reuse row 2.
+            spriteVariants[Math.min(variantCounts[index], 2)][index] = sprite;
             sprite.tintRed = tintRed;
             sprite.tintGreen = tintGreen;
             sprite.tintBlue = tintBlue;
             sprite.mode = 0;
-            ++variantCounts[index];
+            if (variantCounts[index] < 3) {
+                ++variantCounts[index];
+            }
         } else {
             sprite = new SpriteData();
             sprites[index] = sprite;
@@ -433,13 +435,13 @@ public final class AssetBank {
                     if (frameCache[index].images[k] == null) {
                         continue;
                     }
-                    if ((drawMode & 1 | 4) != 0) {
+                    if ((drawMode & (1 | 4)) != 0) {
                         if (frameCache[index].tintRed[k] == tintRed && frameCache[index].tintGreen[k] == tintGreen && frameCache[index].tintBlue[k] == tintBlue) {
                             return frameCache[index].images[k];
                         }
                         continue;
                     }
-                    if ((drawMode & 8 | 2 | 16) != 0 && frameCache[index].mode[k] == 0) {
+                    if ((drawMode & (8 | 2 | 16)) != 0 && frameCache[index].mode[k] == 0) {
                         return frameCache[index].images[k];
                     }
                 }
@@ -536,7 +538,7 @@ public final class AssetBank {
                     imageCache[index] = image;
                 }
             } else {
-                byte[] bytes = assets.loadAsset("/image/" + slot + ".png");
+                byte[] bytes = assets.loadAsset("/image/" + index + ".png");
                 int length = bytes.length;
                 if ((drawMode & 16) != 0) {
                     image = frameCache[index].images[cacheSlot] = new ImageAsset(bytes, length);

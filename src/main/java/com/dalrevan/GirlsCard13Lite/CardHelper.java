@@ -73,9 +73,9 @@ final class CardHelper {
         int i = 51;
         for (int j = 51; j >= 0; j--) arr[j] = j;
         while (i > 0) {
-            // Masking the sign bit keeps the remainder non-negative. idx is 0..i-1, so the element
-            // at i is always swapped with an earlier one.
-            int idx = (rnd.nextInt() & 0x7fffffff) % i;
+            // Masking the sign bit keeps the remainder non-negative. idx is 0..i, so the element
+            // at i may also stay where it is.
+            int idx = (rnd.nextInt() & 0x7fffffff) % (i + 1);
             // The guard matters because swapElements zeroes the value when both indices are equal.
             if (i != idx) swapElements(arr, i, idx);
             i--;
@@ -382,7 +382,7 @@ final class CardHelper {
         int[] style_start = { 44, 16, 58, 62, 61, 45, 43 };
         int[][] style_offsets = new int[7][];
         style_offsets[0] = new int[] { 0, 17, 34, 51, 68, 85, 102 };
-        style_offsets[1] = new int[] { 0, 12, 24, 32, 48, 60, 72 };
+        style_offsets[1] = new int[] { 0, 12, 24, 36, 48, 60, 72 };
         style_offsets[2] = new int[] { 0, 6, 12, 18, 24, 30, 36 };
         style_offsets[3] = new int[] { 0, 18, 36, 54, 72, 90, 108 };
         style_offsets[4] = new int[] { 0, 18, 36, 54, 72, 90, 108 };

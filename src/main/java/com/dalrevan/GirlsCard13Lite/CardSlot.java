@@ -61,7 +61,8 @@ final class CardSlot {
 
 	// Clears the state (timer becomes -1) and reloads the decoder's ids
 	final void resetState() {
-		if (state != 0) { state = 0; timer = -1; }
+		if (state != 0) { state = 0; }
+		timer = -1;
 		CardData2 cd = decoder;
 		// The id changes, so the next decodeStep on this decoder resets it. score is always 0
 		// here.
@@ -72,7 +73,6 @@ final class CardSlot {
 	final boolean update() {
 
 		if ((flags & 0x40) != 0) return false;
-		// With state already 0, timer stays 0 and resetState runs on every call.
 		if (timer > 0) { timer--; }
 		else if (timer == 0) { resetState(); }
 

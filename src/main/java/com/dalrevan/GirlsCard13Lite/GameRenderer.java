@@ -2894,13 +2894,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                  tempSlots6, 
                                  mode, isLast);
 
-                    // nothing found: run the columns once more
-                    if (i == 0 && cardIndex == 0) {
+                    // nothing found: run the columns once more, from column 7 again
+                    if (i == 0 && cardIndex == 0 && isLast == 0) {
                     	isLast = 1;
-                        i = 7;
+                        i = 8;
                     }
                     
-                    if ((mode & 0x01) == 0 && tempSlots2[0] > 1) 
+                    if ((mode & 0x01) == 0 && cardIndex > 0) 
                         break;
                 }
             }
@@ -2919,12 +2919,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 bestIdx = tempSlots10[0];
 
                 for (i = 0; i < cardIndex; ++i) {
-                    if (tempSlots9[i] != tempSlots9[bestIdx]) {
-                        width = 1;
+                    if (tempSlots9[i] != tempSlots9[0]) {
                         break;
                     }
                 }
 
+                // the first i candidates share the fewest groups
+                width = i;
                 if (width > 1) {
 
                     for (j = 0; j < i; ++j) {
@@ -2942,13 +2943,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
 
                 CardHelper.quickSortPaired(tempSlots9, tempSlots10, 0, cardIndex - 1);
-                int lastIdx = tempSlots10[cardIndex - 1];
+                int lastIdx = cardIndex - 1;
                 int start = -1;
 
                 for (i = 0; i < cardIndex; ++i) {
                     if (tempSlots9[i] == tempSlots9[lastIdx]) {
                         start = i;
-                        width = 1;
+                        width = cardIndex - i;
                         break;
                     }
                 }
@@ -4196,7 +4197,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         imageasset = imageBank.loadImage(249);
         canvas.drawImage(imageasset, (Canvas.viewWidth - imageasset.getWidth()) / 2, titleY);
         int buttonX[] = {
-            117, 273, left + 81, left + 216
+            117, 273, 81, 216
         };
         int buttonY[] = new int[4];
         buttonY[0] = 41;
@@ -7023,8 +7024,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 								cursorMoved = true;
 								if (fading) {
 									// Maps the highlighted slot to an action; for example slot 1
-									// gives action 5.
-									int actionId = (new int[]{0, 5, 1, 2, 3, 4})[cursorPos];
+									// gives action 5. Slot 6 has no entry on the menu and no action.
+									int actionId = (new int[]{0, 5, 1, 2, 3, 4, -1})[cursorPos];
 									if (actionId == 0) {
 										for (int k = 0; k < cardValues.length; k++) {
 											cardValues[k] = 0;
@@ -7265,7 +7266,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			while (innerIdx < 5) {
 				int nextIdx = outerIdx + innerIdx;
 				int[] ranks = cardRankValue;
-				if (ranks[cardIds[rowIdx][outerIdx]] == ranks[cardIds[rowIdx][nextIdx]] && nextIdx != handSize[rowIdx] - 1) {
+				if (nextIdx < handSize[rowIdx] && ranks[cardIds[rowIdx][outerIdx]] == ranks[cardIds[rowIdx][nextIdx]]) {
 					sortKeys[nextIdx] = cardSuitOrder[cardIds[rowIdx][nextIdx]];
 					innerIdx++;
 					continue;

@@ -175,6 +175,43 @@ public class RulesTest {
     }
 
     @Test
+    public void computerKeepsTheSplitWithTheMostGroups() {
+        // a weight of 100 always takes the solver's other mode, which keeps a split with the most groups
+        GameRenderer.cardCounts = new int[] {2, 2, 2};
+        CardDefs.pointTable = new int[][] {{0, 100, 0}};
+        game.hands[1] = new int[] {35, 41, 6, 45, 5, 15, 48, 23, 13, 49, 42, 30, 36};
+        game.handSize[1] = 13;
+        game.spriteY[1] = 0;
+        game.dealHand(1);
+        int[][] rows = BoardTile.frameTable[1];
+        // a pair of tens, two pairs (threes and sevens), three jacks
+        assertEquals(Arrays.deepToString(rows), "[1, 2, 3]", Arrays.toString(new int[] {StoryRoundTest.strength(Arrays.copyOf(rows[0], 3)) / 16,
+                StoryRoundTest.strength(rows[1]) / 16, StoryRoundTest.strength(rows[2]) / 16}));
+    }
+
+    @Test
+    public void everyCardCanStayInPlaceInTheShuffle() {
+        int[] deck = new int[52];
+        boolean stayed = false;
+        for (int deal = 0; deal < 40 && !stayed; deal++) {
+            CardHelper.shuffleDeck(deck);
+            for (int i = 0; i < 52; i++) stayed |= deck[i] == i;
+        }
+        assertTrue(stayed);
+    }
+
+    @Test
+    public void anOpponentsFigureIsResetOnceAndThenAnimates() {
+        CardSlot.initSlots(GameRenderer.cardSlots, GameRenderer.cardCounts);
+        CardSlot slot = GameRenderer.cardSlots[0];
+        slot.update();
+        // the figure's script switches, as its command 0x70 does
+        slot.decoder.score = 3;
+        slot.update();
+        assertEquals(3, slot.decoder.score);
+    }
+
+    @Test
     public void saveIsReadBack() throws Exception {
         int[] ints = new int[45];
         for (int i = 0; i < ints.length; i++) ints[i] = 1000 * i + 7;

@@ -1,5 +1,6 @@
 package com.dalrevan.GirlsCard13Lite;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -17,5 +18,14 @@ public class StartTest {
         assertTrue(out, out.contains("canContinue=true\n"));
         assertTrue(out, out.matches("(?s).*draws=[1-9].*"));
         assertTrue(out, out.matches("(?s).*canContinue=false\nnextState=11\nsubState=0\n.*draws=[1-9].*"));
+    }
+
+    @Test
+    public void aSpriteDrawnInMoreTintsThanItsVariantRowsStillLoads() {
+        StartExample.run("");
+        for (int tint = 0; tint < 4; tint++) {
+            GameRenderer.imageBank.setTint(tint * 60, 0, 0);
+            assertNotNull(GameRenderer.imageBank.loadSprite(1, 1));
+        }
     }
 }
