@@ -321,8 +321,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						break;
 					}
 					case 6:
-						// engine is not assigned in this constructor, so messages 6, 7 and 10 need
-						// it set before they arrive.
+						// engine is set at the end of init(), which the constructor runs.
 						GameRenderer.this.engine.showBannerAsync();
 						break;
 					case 7:
@@ -7838,7 +7837,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     continue;
                 }
                 // Entries with flag 0x800 pass 2 instead of 0 as the fourth argument to
-                // drawSprite.
+                // drawCardImage.
                 if ((flags & 0x800) != 0) {
                     CardData2 card = entry.card;
                     x += 0;
