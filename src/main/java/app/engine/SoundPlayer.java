@@ -79,57 +79,67 @@ public final class SoundPlayer{
 			new Thread() {
 				@Override
 				public final void run() {
-					try {
-						if (SoundPlayer.this.player[0] != null) {
-							SoundPlayer.this.player[0].stop();
-							Thread.sleep(50L);
-							SoundPlayer.this.player[0].release();
-							SoundPlayer.this.player[0] = null;
-						}
-						SoundPlayer.this.player[0] = new MediaPlayer();
-						if (SoundPlayer.this.player[0] != null) {
-							// The track index is added to the id of R.raw.m00, so indices select
-							// resources by their offset from that id.
-							final AssetFileDescriptor openRawResourceFd = SoundPlayer.this.context.getResources().openRawResourceFd(SoundPlayer.this.rawBaseId + SoundPlayer.this.currentSound);
-							if (openRawResourceFd != null) {
-								SoundPlayer.this.player[0].reset();
-								SoundPlayer.this.player[0].setDataSource(openRawResourceFd.getFileDescriptor(), openRawResourceFd.getStartOffset(), openRawResourceFd.getLength());
-								openRawResourceFd.close();
-								if (SoundPlayer.this.looping) {
-									SoundPlayer.this.player[0].setLooping(true);
-								}
-								// prepareAsync returns before the player is ready, so start
-								// happens here. Clearing loading here is what lets the next play
-								// call through.
-								SoundPlayer.this.player[0].setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-									@Override
-									public final void onPrepared(final MediaPlayer mediaPlayer) {
-										try {
-											if (SoundPlayer.this.player[0] != null) {
-												SoundPlayer.this.player[0].start();
-											}
-											SoundPlayer.loading = 0;
-										}
-										catch (Exception ex) {
-											SoundPlayer.loading = 0;
-										}
+					synchronized (SoundPlayer.this) {
+						try {
+							if (SoundPlayer.this.player[0] != null) {
+								SoundPlayer.this.player[0].stop();
+								Thread.sleep(50L);
+								SoundPlayer.this.player[0].release();
+								SoundPlayer.this.player[0] = null;
+							}
+							SoundPlayer.this.player[0] = new MediaPlayer();
+							if (SoundPlayer.this.player[0] != null) {
+								// The track index is added to the id of R.raw.m00, so indices select
+								// resources by their offset from that id.
+								final AssetFileDescriptor openRawResourceFd = SoundPlayer.this.context.getResources().openRawResourceFd(SoundPlayer.this.rawBaseId + SoundPlayer.this.currentSound);
+								if (openRawResourceFd != null) {
+									SoundPlayer.this.player[0].reset();
+									try {
+										SoundPlayer.this.player[0].setDataSource(openRawResourceFd.getFileDescriptor(), openRawResourceFd.getStartOffset(), openRawResourceFd.getLength());
 									}
-								});
-								SoundPlayer.this.player[0].prepareAsync();
-								// Returning skips the reset below, so loading stays 1 until
-								// onPrepared runs.
-								return;
+									finally {
+										openRawResourceFd.close();
+									}
+									if (SoundPlayer.this.looping) {
+										SoundPlayer.this.player[0].setLooping(true);
+									}
+									// prepareAsync returns before the player is ready, so start
+									// happens here, unless pause() came during the load (resume()
+									// loads the track again). Clearing loading here is what lets the
+									// next play call through.
+									SoundPlayer.this.player[0].setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+										@Override
+										public final void onPrepared(final MediaPlayer mediaPlayer) {
+											try {
+												if (SoundPlayer.this.player[0] != null && !SoundPlayer.this.paused) {
+													SoundPlayer.this.player[0].start();
+												}
+												SoundPlayer.loading = 0;
+											}
+											catch (Exception ex) {
+												SoundPlayer.loading = 0;
+											}
+										}
+									});
+									SoundPlayer.this.player[0].prepareAsync();
+									// Returning skips the reset below, so loading stays 1 until
+									// onPrepared runs.
+									return;
+								}
 							}
 						}
-					}
-					catch (Exception ex2) {
+						catch (Exception ex2) {
+							SoundPlayer.loading = 0;
+							if (SoundPlayer.this.player[0] != null) {
+								SoundPlayer.this.player[0].release();
+							}
+							SoundPlayer.this.player[0] = null;
+							return;
+						}
+						// Reached when no descriptor was opened. Clearing loading keeps later calls
+						// from being blocked forever.
 						SoundPlayer.loading = 0;
-						SoundPlayer.this.player[0] = null;
-						return;
 					}
-					// Reached when no descriptor was opened. Clearing loading keeps later calls
-					// from being blocked forever.
-					SoundPlayer.loading = 0;
 				}
 			}.start();
 		}
@@ -190,24 +200,32 @@ public final class SoundPlayer{
 	
 	/**
 	 * Stops the background track on a new thread and clears loading, so this returns before the
-	 * player is released.
+	 * player is released. The thread first waits for a load in flight to hand over its player. A
+	 * stop from pause() that resume() has overtaken does nothing: resume() has loaded the track
+	 * again or, during a load, left that load to start it.
 	 */
 	public final void stop2() {
 		if (!this.enabled) {
 			return;
 		}
+		final boolean wasPaused = this.paused;
 		new Thread() {
 				@Override
 				public final void run() {
-					try {
-						if (SoundPlayer.this.player[0] != null) {
-							SoundPlayer.this.player[0].stop();
-							Thread.sleep(50L);
-							SoundPlayer.this.player[0].release();
-							SoundPlayer.this.player[0] = null;
-						}
-						SoundPlayer.loading = 0;
-					} catch (Exception ex) {}
+					synchronized (SoundPlayer.this) {
+						try {
+							if (wasPaused && !SoundPlayer.this.paused) {
+								return;
+							}
+							if (SoundPlayer.this.player[0] != null) {
+								SoundPlayer.this.player[0].stop();
+								Thread.sleep(50L);
+								SoundPlayer.this.player[0].release();
+								SoundPlayer.this.player[0] = null;
+							}
+							SoundPlayer.loading = 0;
+						} catch (Exception ex) {}
+					}
 				}
 			}.start();
 	}

@@ -1,5 +1,6 @@
 package com.dalrevan.GirlsCard13Lite;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +45,46 @@ public class SoundTest {
         players.clear();
         StartExample.run("frames 300\ntap 390 200\nframes 3\n");
         assertTrue(players.isEmpty());
+    }
+
+    @Test
+    public void pauseAndResumeWhileTheTrackLoadsLeaveOnePlayerPlayingOnlyWhenResumed() throws Exception {
+        RuntimeEnvironment.getApplication().getResources().openRawResourceFd(R.raw.m00).close();
+        new MediaPlayer().release();
+        final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        StartExample.run("frames 300\n");
+        for (int i = 0; i < 100 && players.stream().noneMatch(p -> p.isLooping() && p.isPlaying()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        players.clear();
+        final Semaphore created = new Semaphore(0);
+        final Semaphore gate = new Semaphore(0);
+        // from now on each new player holds its loader thread until the gate opens
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            created.release();
+            gate.acquireUninterruptibly();
+        });
+        for (int round = 0; round < 2; round++) {
+            // resume() loads the track again; while its loader waits, pause(), then in the first round resume()
+            GameRenderer.soundPlayer.resume();
+            assertTrue(created.tryAcquire(5, TimeUnit.SECONDS));
+            GameRenderer.soundPlayer.pause();
+            Thread.sleep(100);
+            if (round == 0) {
+                GameRenderer.soundPlayer.resume();
+            }
+            gate.release(10);
+            final MediaPlayer last = players.get(players.size() - 1);
+            for (int i = 0; i < 100 && !last.isPlaying() && shadowOf(last).getState() != ShadowMediaPlayer.State.END; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // the one player left unreleased plays after the resume; while paused none is left
+            assertEquals(1 - round, players.stream().filter(p -> shadowOf(p).getState() != ShadowMediaPlayer.State.END).count());
+            assertEquals(1 - round, players.stream().filter(MediaPlayer::isPlaying).count());
+        }
     }
 }
