@@ -53,6 +53,8 @@ public class SoundTest {
         new MediaPlayer().release();
         final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // sound on, whatever an earlier test left
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "cfg").toPath(), new byte[] {1, 1, 3});
         StartExample.run("frames 300\n");
         for (int i = 0; i < 100 && players.stream().noneMatch(p -> p.isLooping() && p.isPlaying()); i++) {
             Thread.sleep(20);
