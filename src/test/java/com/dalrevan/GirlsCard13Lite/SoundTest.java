@@ -25,21 +25,8 @@ public class SoundTest {
 
     @Test
     public void titleMusicPlaysWithSoundOnAndNothingWithSoundOff() throws Exception {
-        // The first player and descriptor of a JVM load slowly; done here, the logo's sound is
-        // ready before the title asks for its music (the start example runs frames faster than a device)
-        RuntimeEnvironment.getApplication().getResources().openRawResourceFd(R.raw.m00).close();
-        new MediaPlayer().release();
         final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        StartExample.run("frames 300\n");
-        // the track loads on its own thread and starts through the main looper
-        boolean music = false;
-        for (int i = 0; i < 100 && !music; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            music = players.stream().anyMatch(p -> p.isLooping() && p.isPlaying());
-        }
-        assertTrue(music);
+        assertTrue(startsTitleMusic(players));
 
         Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "cfg").toPath(), new byte[] {0, 1, 3});
         players.clear();
@@ -49,17 +36,10 @@ public class SoundTest {
 
     @Test
     public void pauseAndResumeWhileTheTrackLoadsLeaveOnePlayerPlayingOnlyWhenResumed() throws Exception {
-        RuntimeEnvironment.getApplication().getResources().openRawResourceFd(R.raw.m00).close();
-        new MediaPlayer().release();
-        final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         // sound on, whatever an earlier test left
         Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "cfg").toPath(), new byte[] {1, 1, 3});
-        StartExample.run("frames 300\n");
-        for (int i = 0; i < 100 && players.stream().noneMatch(p -> p.isLooping() && p.isPlaying()); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        startsTitleMusic(players);
         players.clear();
         final Semaphore created = new Semaphore(0);
         final Semaphore gate = new Semaphore(0);
@@ -88,5 +68,23 @@ public class SoundTest {
             assertEquals(1 - round, players.stream().filter(p -> shadowOf(p).getState() != ShadowMediaPlayer.State.END).count());
             assertEquals(1 - round, players.stream().filter(MediaPlayer::isPlaying).count());
         }
+    }
+
+    /** Starts the game, collecting each player it makes, and tells whether the title music plays within two seconds. */
+    private static boolean startsTitleMusic(final List<MediaPlayer> players) throws Exception {
+        // The first player and descriptor of a JVM load slowly; done here, the logo's sound is
+        // ready before the title asks for its music (the start example runs frames faster than a device)
+        RuntimeEnvironment.getApplication().getResources().openRawResourceFd(R.raw.m00).close();
+        new MediaPlayer().release();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        StartExample.run("frames 300\n");
+        // the track loads on its own thread and starts through the main looper
+        boolean music = false;
+        for (int i = 0; i < 100 && !music; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            music = players.stream().anyMatch(p -> p.isLooping() && p.isPlaying());
+        }
+        return music;
     }
 }
