@@ -11,7 +11,7 @@ import app.engine.InputController;
 public final class AssetBank {
     static InputController assets;
     static Canvas canvas;
-    static androidx.core.view.c0 config;
+    static AssetLanguage config;
     static StringBuffer pathBuilder;
     static ImageAsset[] imageCache;
     static FrameSlot[] frameCache;
@@ -260,7 +260,7 @@ public final class AssetBank {
         }
 
         byte[] data;
-        if (config.I == 0) {
+        if (config.selected == 0) {
             // delete(0, 16) empties the shared builder, since the longest path here ("pak1/" plus
             // three digits plus ".chr") is 12 characters.
             data = assets.loadAsset(pathBuilder.delete(0, 16).append("pak1/").append(index).append(".chr").toString());
@@ -366,7 +366,7 @@ public final class AssetBank {
                 int largeIndex = index - 384;
                 int sheet = (largeIndex >> 7) + 1;
                 if (largeImageSheets[sheet] == null) {
-                    if (config.I == 0) {
+                    if (config.selected == 0) {
                         largeImageSheets[sheet] = assets.loadAsset("pak1/img" + sheet + ".bin");
                     } else {
                         largeImageSheets[sheet] = assets.loadAsset("pak/img" + sheet + ".bin");
@@ -392,8 +392,8 @@ public final class AssetBank {
 
             int sheet = (index >> 7) + 1;
             if (imageSheets[sheet] == null) {
-                // When config.I is 0, sheet 2 is read from image12.bin.
-                int fileNumber = config.I == 0 && sheet == 2 ? sheet + 10 : sheet;
+                // When config.selected is 0, sheet 2 is read from image12.bin.
+                int fileNumber = config.selected == 0 && sheet == 2 ? sheet + 10 : sheet;
                 imageSheets[sheet] = assets.loadAsset("image" + fileNumber + ".bin");
             }
 
@@ -472,7 +472,7 @@ public final class AssetBank {
                 int largeIndex = index - 384;
                 int sheet = (largeIndex >> 7) + 1;
                 if (largeImageSheets[sheet] == null) {
-                    if (config.I == 0) {
+                    if (config.selected == 0) {
                         largeImageSheets[sheet] = assets.loadAsset("pak1/img" + sheet + ".bin");
                     } else {
                         largeImageSheets[sheet] = assets.loadAsset("pak/img" + sheet + ".bin");
@@ -510,7 +510,7 @@ public final class AssetBank {
 
             int sheet = (index >> 7) + 1;
             if (imageSheets[sheet] == null) {
-                int fileNumber = config.I == 0 && sheet == 2 ? sheet + 10 : sheet;
+                int fileNumber = config.selected == 0 && sheet == 2 ? sheet + 10 : sheet;
                 imageSheets[sheet] = assets.loadAsset("image" + fileNumber + ".bin");
             }
 

@@ -292,7 +292,7 @@ final class BoardSolver {
         int sy = marked == 0 ? h : 0;
         float scale = 1.0F + 0.2F * step;
         if (okPressed) {
-            androidx.activity.result.a_2.j(step, 80, 255, canvas);
+            DrawHelper.fadeAlpha(step, 80, 255, canvas);
             canvas.drawRegionScaled(ok, 0, sy, w, h, okX - (w >> 1), okY - (h >> 1), scale, scale);
             canvas.setAlpha(255);
         } else {
@@ -302,7 +302,7 @@ final class BoardSolver {
         int bx = backX - (back.getWidth() >> 1);
         int by = backY - (back.getHeight() >> 1);
         if (backPressed) {
-            androidx.activity.result.a_2.j(step, 80, 255, canvas);
+            DrawHelper.fadeAlpha(step, 80, 255, canvas);
             canvas.drawImageScaled(back, bx, by, scale, scale);
             canvas.setAlpha(255);
         } else {

@@ -40,7 +40,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	public static Context appContext;
 	/** 1 when the player chose to save, 0 when declined. */
 	static int saveStatus;
-	static androidx.core.view.c0 config;
+	static AssetLanguage config;
 	static GameStateMachine screenManager;
 	static Scene messageRenderer;
 	public static boolean started;
@@ -229,7 +229,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	int bestScore;
 
 	static {
-		config = new androidx.core.view.c0();
+		config = new AssetLanguage();
 		screenManager = new GameStateMachine();
 		messageRenderer = new Scene();
 		started = false;
@@ -518,21 +518,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             soundEnabled = false;
         }
         byte storedOption = data[1];
-        androidx.core.view.c0.I = 1;
+        AssetLanguage.selected = 1;
         savedOption = data[2];
         soundPlayer.stop2();
         soundPlayer.setEnabled(soundEnabled);
         frameCounter.reset();
         frameCounter.setCoarseInterval();
-        androidx.core.view.c0 deviceConfig = GameRenderer.config;
+        AssetLanguage deviceConfig = GameRenderer.config;
         Context appContext = GameRenderer.appContext;
-        if (androidx.core.view.c0.I < 0) {
+        if (AssetLanguage.selected < 0) {
             TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService("phone");
             if (telephonyManager.getSimState() == 5) {
                 String simCountryIso = telephonyManager.getSimCountryIso();
                 System.out.println("Locale code:" + simCountryIso);
                 if (simCountryIso.equals("tw")) {
-                    androidx.core.view.c0.I = 1;
+                    AssetLanguage.selected = 1;
                 }
             }
         }
@@ -580,7 +580,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         CardHelper previousActions = Scene.wgMain;
         Scene.inputController = GameRenderer.inputController;
         Scene.wgMain = cardRenderer;
-        Scene.v7appStatus = GameRenderer.config;
+        Scene.config = GameRenderer.config;
         renderer.wit = 3;
         renderer.wis = 3;
         renderer.POA = 16777216;
@@ -810,7 +810,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GameRenderer.configData[0] = 0;
         }
         byte[] data = GameRenderer.configData;
-        data[1] = (byte) androidx.core.view.c0.I;
+        data[1] = (byte) AssetLanguage.selected;
         data[2] = savedOption;
         InputController.writeFile(data, data.length);
     }
@@ -1129,7 +1129,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.vertices[0] = 1.0f;
         this.index = 0;
         this.dirty = this.soundEnabled;
-        this.count = androidx.core.view.c0.I;
+        this.count = AssetLanguage.selected;
         this.currentVolume = GirlsCard13Lite.audioManager.getStreamVolume(3);
         int maxVolume = GirlsCard13Lite.audioManager.getStreamMaxVolume(3);
         // Stream 3 is AudioManager.STREAM_MUSIC. The level is scaled to a 0–300 range, so a
@@ -1398,7 +1398,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int height = startButton.getHeight();
         int halfWidth = startButton.getWidth() / 2;
         if (animating) {
-            androidx.activity.result.a_2.j(stepCounter, 80, 255, canvas);
+            DrawHelper.fadeAlpha(stepCounter, 80, 255, canvas);
             canvas.drawRegionScaled(startButton, 0, halfWidth, height, halfWidth, (Canvas.viewWidth - 120), (Canvas.viewHeight - 50), stepCounter * 0.2f + 1.0f, stepCounter * 0.2f + 1.0f);
             // Alpha is reset so later draws are not faded by the zoom effect.
             canvas.setAlpha(255);
@@ -1561,23 +1561,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             ImageAsset lineEnd = imageBank.loadImage(65);
             target.drawImage(lineEnd, right - lineEnd.getWidth() - lineWidth * 12, lineY);
             if (difficulty == 0) {
-                CardHelper.drawInteger(androidx.activity.result.a_2.a(Canvas.viewWidth, slide, -40, 9), rowY, cardValues[round], canvas, imageBank);
+                CardHelper.drawInteger(DrawHelper.sum(Canvas.viewWidth, slide, -40, 9), rowY, cardValues[round], canvas, imageBank);
             } else if (levelIndex == round) {
                 ImageAsset current = imageBank.loadImage(68);
                 canvas.drawImage(current, Canvas.viewWidth + slide - 70, rowY - 2);
             } else {
-                CardHelper.drawInteger(androidx.activity.result.a_2.a(Canvas.viewWidth, slide, -40, 9), rowY, cardValues[round], canvas, imageBank);
+                CardHelper.drawInteger(DrawHelper.sum(Canvas.viewWidth, slide, -40, 9), rowY, cardValues[round], canvas, imageBank);
             }
             ImageAsset labels = imageBank.loadImage(188);
-            canvas.drawFrame(labels, 0, 30, 29, androidx.activity.result.a_2.a(Canvas.viewWidth, slide, -300, 9), lineY);
-            canvas.drawFrame(labels, 1, 30, 29, androidx.activity.result.a_2.a(Canvas.viewWidth, slide, -200, 9), lineY);
+            canvas.drawFrame(labels, 0, 30, 29, DrawHelper.sum(Canvas.viewWidth, slide, -300, 9), lineY);
+            canvas.drawFrame(labels, 1, 30, 29, DrawHelper.sum(Canvas.viewWidth, slide, -200, 9), lineY);
             ImageAsset digits = imageBank.loadImage(43);
             int roundNumber = round + 1;
             if (roundNumber < 10) {
-                canvas.drawFrame(digits, roundNumber, 18, 21, androidx.activity.result.a_2.a(slide, Canvas.viewWidth, -250, 9), lineY);
+                canvas.drawFrame(digits, roundNumber, 18, 21, DrawHelper.sum(slide, Canvas.viewWidth, -250, 9), lineY);
             } else {
                 canvas.drawFrame(digits, 1, 18, 21, Canvas.viewWidth + slide - 250 + 9 - 12, lineY);
-                canvas.drawFrame(digits, roundNumber - 10, 18, 21, androidx.activity.result.a_2.a(slide, Canvas.viewWidth, -250, 9), lineY);
+                canvas.drawFrame(digits, roundNumber - 10, 18, 21, DrawHelper.sum(slide, Canvas.viewWidth, -250, 9), lineY);
             }
         }
         ImageAsset totalFrame = imageBank.loadImage(34);
@@ -1586,7 +1586,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         canvas.drawImage(totalFrame, totalX - 5 + 9, totalY - 5);
         CardHelper.drawInteger(totalX + 230 + 9, totalY + 5, spriteX[3], canvas, imageBank);
         ImageAsset prompt = imageBank.loadImage(10);
-        androidx.activity.result.a_2.j(stepCounter, 80, 255, canvas);
+        DrawHelper.fadeAlpha(stepCounter, 80, 255, canvas);
         // At rest the prompt scale is 1.0, growing by 0.2 per zoomStep.
         float promptScale = stepCounter * 0.2F + 1.0F;
         canvas.drawRegionScaled(prompt, 0, 30, 108, 30, 0, screenHeight - 30, promptScale, promptScale);
@@ -2125,7 +2125,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             nextSection.getHeight();
             if (badgeValue == 2) {
                 ImageAsset btn = imageBank.loadImage(10);
-                androidx.activity.result.a_2.j(stepCounter, 80, 255, canvas);
+                DrawHelper.fadeAlpha(stepCounter, 80, 255, canvas);
                 // stepCounter counts 1..3 while a button is pressed, giving scales 1.2, 1.4 and
                 // 1.6 before the counter resets to 0.
                 canvas.drawImageScaled(btn, Canvas.viewWidth - 230, Canvas.viewHeight - 50,
@@ -2137,7 +2137,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             if (badgeValue == 1) {
                 ImageAsset btn = imageBank.loadImage(9);
-                androidx.activity.result.a_2.j(stepCounter, 80, 255, canvas);
+                DrawHelper.fadeAlpha(stepCounter, 80, 255, canvas);
                 canvas.drawImageScaled(btn, Canvas.viewWidth - 110, Canvas.viewHeight - 50,
                         stepCounter * 0.2f + 1.0f, stepCounter * 0.2f + 1.0f);
                 canvas.setAlpha(255);
@@ -2248,7 +2248,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // (image 9).
                 if (choice == 0) {
                     ImageAsset yesImg = imageBank.loadImage(10);
-                    androidx.activity.result.a_2.j(stepCounter, 80, 255, canvas);
+                    DrawHelper.fadeAlpha(stepCounter, 80, 255, canvas);
                     canvas.drawImageScaled(yesImg, (Canvas.viewWidth >> 1) - 140,
                             (Canvas.viewHeight >> 1) + 52,
                             stepCounter * 0.2f + 1.0f, stepCounter * 0.2f + 1.0f);
@@ -2259,7 +2259,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     ImageAsset yesImg = imageBank.loadImage(10);
                     canvas.drawImage(yesImg, (Canvas.viewWidth >> 1) - 140, (Canvas.viewHeight >> 1) + 52);
                     ImageAsset noImg = imageBank.loadImage(9);
-                    androidx.activity.result.a_2.j(stepCounter, 80, 255, canvas);
+                    DrawHelper.fadeAlpha(stepCounter, 80, 255, canvas);
                     canvas.drawImageScaled(noImg, (Canvas.viewWidth >> 1) + 35, (Canvas.viewHeight >> 1) + 52,
                             stepCounter * 0.2f + 1.0f, stepCounter * 0.2f + 1.0f);
                     canvas.setAlpha(255);
@@ -3192,7 +3192,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                
 	                if (badgeValue == i) {
 	                	
-	                	androidx.activity.result.a_2.j(stepCounter, 80, 255, canvas);
+	                	DrawHelper.fadeAlpha(stepCounter, 80, 255, canvas);
 	                	
 	                	// The highlight scale is stepCounter * 0.2 + 1.2. It is 1.2 at rest, then
 	                	// 1.4, 1.6 and 1.8 while state 20 counts frames.
@@ -3739,7 +3739,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     soundPlayer.play(10, true, false);
                 }
             }
-            androidx.core.view.c0.I = count;
+            AssetLanguage.selected = count;
             byte savedVolume = savedOption = (byte)currentVolume;
             GirlsCard13Lite.audioManager.setStreamVolume(3, savedVolume, 0);
             break;
@@ -6313,7 +6313,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         canvas.drawImage(bgImg, 0, 0);
                         ImageAsset logoImg = imageBank.loadImage(408);
                         if (animSpeed == 1) {
-                            androidx.activity.result.a_2.j(stepCounter, 80, 255, canvas);
+                            DrawHelper.fadeAlpha(stepCounter, 80, 255, canvas);
                             float logoScale = stepCounter * 0.2F + 1.0F;
                             canvas.drawImageScaled(logoImg, 347, screenHeight - 42, logoScale, logoScale);
                             canvas.setAlpha(255);
@@ -6429,7 +6429,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     ImageAsset meter = imageBank.loadImage(2);
                                     int meterWidth = meter.getWidth();
                                     int halfHeight = meter.getHeight() / 2;
-                                    androidx.activity.result.a_2.j(stepCounter, 80, 255, canvas);
+                                    DrawHelper.fadeAlpha(stepCounter, 80, 255, canvas);
                                     // Pulse scale is 1.0 + 0.2 * stepCounter, so stepCounter 2
                                     // gives 1.4.
                                     float pulse = stepCounter * 0.2F + 1.0F;
@@ -6447,7 +6447,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 int[] cursorY = {104, 103, 179, 178};
                                 if (demoMode && buttonIndex == 0) {
                                     ImageAsset cursor = imageBank.loadImage(134);
-                                    androidx.activity.result.a_2.j(stepCounter, 80, 255, canvas);
+                                    DrawHelper.fadeAlpha(stepCounter, 80, 255, canvas);
                                     int index = cursorIndex;
                                     float pulse = stepCounter * 0.2F + 1.0F;
                                     canvas.drawImageScaled(cursor, index, cursorX[index], cursorY[index] - 23, pulse, pulse);
@@ -6457,7 +6457,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 // button below is skipped.
                                 if (buttonIndex > 0) {
                                     ImageAsset nextButton = imageBank.loadImage(10);
-                                    androidx.activity.result.a_2.j(stepCounter, 80, 255, canvas);
+                                    DrawHelper.fadeAlpha(stepCounter, 80, 255, canvas);
                                     float pulse = stepCounter * 0.2F + 1.0F;
                                     canvas.drawImageScaled(nextButton, Canvas.viewWidth - nextButton.getWidth() - 5, Canvas.viewHeight - 50,
                                             pulse, pulse);
@@ -7384,12 +7384,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		localHitY[1] = Canvas.viewHeight + top - 40;
 		localHitW[1] = (sizes[0] * 33 + 34) / 2;
 		localHitH[1] = 45;
-		localHitX[2] = androidx.activity.result.a_2.a(Canvas.viewWidth >> 1, left, -50, 54);
+		localHitX[2] = DrawHelper.sum(Canvas.viewWidth >> 1, left, -50, 54);
 		localHitY[2] = top + 60 + 39;
 		localHitW[2] = 54;
 		localHitH[2] = 39;
 		localHitX[3] = left + 100 + 81;
-		int buttonY = localHitY[3] = androidx.activity.result.a_2.a(top, 65, 75, 39);
+		int buttonY = localHitY[3] = DrawHelper.sum(top, 65, 75, 39);
 		localHitW[3] = 75;
 		localHitH[3] = 39;
 		localHitX[4] = left + 250 + 81;
@@ -7492,16 +7492,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         setButtonIds();
         xs[0] = 67;
         int screenHeight = Canvas.screenHeight;
-        ys[0] = androidx.activity.result.a_2.a(screenHeight, -100, 15, 18);
+        ys[0] = DrawHelper.sum(screenHeight, -100, 15, 18);
         heights[0] = 130;
         widths[0] = 130;
         int screenWidth = Canvas.screenWidth;
         xs[1] = screenWidth - 51 + 9;
-        ys[1] = androidx.activity.result.a_2.a(screenHeight, -143, 15, 28);
+        ys[1] = DrawHelper.sum(screenHeight, -143, 15, 28);
         widths[1] = 37;
         heights[1] = 47;
         xs[2] = screenWidth - 146 + 31;
-        int lowerRow = ys[2] = androidx.activity.result.a_2.a(screenHeight, -68, 15, 16);
+        int lowerRow = ys[2] = DrawHelper.sum(screenHeight, -68, 15, 16);
         widths[2] = 37;
         heights[2] = 43;
         xs[3] = screenWidth - 260 + 65;
@@ -7564,7 +7564,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             heights[2] = 40;
         } else if (count == 15) {
             xs[2] = buttonX;
-            ys[2] = androidx.activity.result.a_2.a(middle, -80, -60, 20);
+            ys[2] = DrawHelper.sum(middle, -80, -60, 20);
             widths[2] = 56;
             heights[2] = 20;
         }

@@ -2,8 +2,6 @@ package com.dalrevan.GirlsCard13Lite;
 
 import android.content.res.AssetManager;
 
-import androidx.core.view.c0;
-
 import app.engine.Canvas;
 import app.engine.FrameCounter;
 import app.engine.ImageAsset;
@@ -15,7 +13,7 @@ final class Scene {
     static Canvas canvas;
     static AssetBank wgHandle;
     static InputController inputController;
-    static c0 v7appStatus;
+    static AssetLanguage config;
     static CardHelper wgMain;
     static StringBuffer cg = new StringBuffer(); // Buffer for string measurement
     int POA; // Option flag.
@@ -151,7 +149,7 @@ final class Scene {
 
     final String POK(int n) {
         String instring = null;
-        String string = v7appStatus.I == 0 ? "1" : "";
+        String string = config.selected == 0 ? "1" : "";
         try {
             AssetManager assets = GameRenderer.appContext.getAssets();
             InputStream stream = assets.open("msg" + string + ((n >> 7) + 1) + ".bin");
