@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * The start example: the host's part of a run. It starts the launcher activity under Robolectric,
  * plays the GL thread on an 800x480 surface with the GL10 stand-in, one frame per 17 ms of the
- * main looper's clock, and reads a script of inputs (see JOBS.md; `pause` and `resume` pause and
+ * main looper's clock, and reads a script of inputs (see README.md; `pause` and `resume` pause and
  * resume the activity):
  *   mvn -q test -Dtest=StartExample -Dscript=examples/start.txt -Dsurefire.failIfNoSpecifiedTests=false
  * Tests run under RobolectricTestRunner call run(script) and get everything it printed.
