@@ -247,7 +247,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		// Object arrays here start with every slot null. Only the arrays are created, not their
 		// elements.
 		cardRecords = new CardData2[20];
-		Object messageState = Scene.cg;
 		boardTiles = new BoardTile[104];
 		cardSlots = new CardSlot[4];
 		pointer = new ResultData();
@@ -384,7 +383,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		buttonPanel = new ResultData();
 		cardAssets = new TextPanel();
 		gameStateAlt = new TextPanel();
-		float[][] scratch = new float[3][20];
 		// The first four masks each join two of the single bits in the last four, for example 5 =
 		// 1|4 and 10 = 2|8.
 		padDirections = new int[]{5, 9, 10, 6, 1, 2, 4, 8};
@@ -503,7 +501,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             e.printStackTrace();
         }
         // load saved settings
-        int length = GameRenderer.configData.length;
         // The stored file overwrites configData only when it exists; otherwise the current
         // contents are read as defaults. configData must hold at least 3 bytes.
         if (InputController.ensureFile("cfg")) {
@@ -517,7 +514,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         } else {
             soundEnabled = false;
         }
-        byte storedOption = data[1];
         AssetLanguage.selected = 1;
         savedOption = data[2];
         soundPlayer.stop2();
@@ -577,7 +573,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Scene renderer = messageRenderer;
         Scene.canvas = GameRenderer.canvas;
         Scene.wgHandle = imageBank;
-        CardHelper previousActions = Scene.wgMain;
         Scene.inputController = GameRenderer.inputController;
         Scene.wgMain = cardRenderer;
         Scene.config = GameRenderer.config;
@@ -659,10 +654,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             CardDefs.slotTypes[k] = misc[byteOffset + bytePos];
             bytePos++;
         }
-        // the table at offset 6 is read but not used
-        InputController.readShort(misc, 6);
-        for (int k = 0; k < 14; k++) {
-        }
+        // the table at offset 6 is not used
         CardDefs.mainMessages = message.renderer.POK(1);
         CardDefs.subMessages = message.renderer.POK(2);
         message.renderer.POK(3);
@@ -678,8 +670,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Each of the 4 rows has 15 slots, but only 14 entries are filled below, so slot 14 stays
         // null.
         CardDefs.labels = (String[][][]) Array.newInstance(String[].class, 4, 15);
-        new String();
-        new String();
         // Shared line buffer, reused for every entry; an entry may have at most 20 lines.
         String[] parts = new String[20];
         CardDefs.aojutsu = (String[][]) Array.newInstance(String.class, 3, 3);
@@ -802,7 +792,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * byte 1, then savedOption.
      */
     private void saveConfig() {
-        int length = GameRenderer.configData.length;
         InputController.ensureFile("cfg");
         if (soundEnabled) {
             GameRenderer.configData[0] = 1;
@@ -818,13 +807,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     static void drawCardImage(CardData2 cardData2, int x, int y, int tint, int colorMode) {
         // A null card draws nothing.
         if (cardData2 != null) {
-            if (tint > 0) {
-                int[][] colors = tintColors;
-                int row = tint - 1;
-                int red = colors[row][0];
-                int green = colors[row][1];
-                int blue = colors[row][2];
-            }
             short s = cardData2.hitPoints;
             // Above 1000, hitPoints holds a sprite id offset by 1000. For example, 1005 draws
             // sprite 5.
@@ -1207,7 +1189,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 demoMode = false;
                 stepCounter = 0;
                 for (int i = 0; i < 3; i++) {
-                    cardCounts[i] = cardCounts2[i];
                     cardCounts[i] = CardDefs.itemTable[levelIndex][i];
                     // 99 is stored in every cardCounts2 slot once the level's card counts are
                     // loaded.
@@ -3513,7 +3494,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     final void selectCard(int i)
     {
-        int ai[] = BoardTile.stepTable13;
         layoutRow(i);
         handSize[i] = 0;
         animState = 1;
@@ -4123,8 +4103,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Fully equal hands stay 0, which is a tie.
         if (result == 0)
         {
-            int firstA = cardsA[0];
-            int firstB = cardsB[0];
             int zeroB = -1;
             for (int n = 0; n < sizeB; n++)
             {
