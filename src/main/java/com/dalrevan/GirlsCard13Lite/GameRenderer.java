@@ -472,9 +472,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (!started) {
             started = true;
         }
-        GirlsCard13Lite activity = GirlsCard13Lite.instance;
         Class intType = int.class;
-        this.activity = activity;
+        this.activity = GirlsCard13Lite.instance;
         // Any failure here is only printed and setup goes on. Fields assigned after the failing
         // call, such as screenW, runState or the sound setup, are then skipped.
         try {
@@ -520,8 +519,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         soundPlayer.setEnabled(soundEnabled);
         frameCounter.reset();
         frameCounter.setCoarseInterval();
-        AssetLanguage deviceConfig = GameRenderer.config;
-        Context appContext = GameRenderer.appContext;
         if (AssetLanguage.selected < 0) {
             TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService("phone");
             if (telephonyManager.getSimState() == 5) {
@@ -532,15 +529,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             }
         }
-        AssetBank cache = imageBank;
         AssetBank.assets = GameRenderer.inputController;
         AssetBank.canvas = GameRenderer.canvas;
-        AssetBank.config = deviceConfig;
+        AssetBank.config = GameRenderer.config;
         for (int i = 0; i < 2048; i++) {
             AssetBank.imageCache[i] = null;
             AssetBank.frameCache[i] = null;
         }
-        cache.releaseAll();
+        imageBank.releaseAll();
         for (int i = 0; i < 6; i++) {
             AssetBank.imageSheets[i] = null;
         }
@@ -717,8 +713,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // A first short of 32767 leaves this colorTable row null.
             if (InputController.readShort(colors, entryOffset) != 32767) {
                 short entryCount = InputController.readShort(colors, entryOffset + 2);
-                int[][][] table = CardDefs.colorTable;
-                table[k] = (int[][]) Array.newInstance(intType, entryCount, 2);
+                CardDefs.colorTable[k] = (int[][]) Array.newInstance(intType, entryCount, 2);
                 int entryPos = 4;
                 for (int n = 0; n < entryCount; n++) {
                     short recordType = InputController.readShort(colors, entryOffset + entryPos);
@@ -834,11 +829,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 imageBank.drawImageEx(s, cardData2.rarity, cardData2.speed, cardData2.agility, cardData2.luck + x, cardData2.stamina + y, 0, cardData2.power);
                 return;
             } else {
-                AssetBank cache = imageBank;
                 short agility = cardData2.agility;
                 // The source offset is rarity times agility. For example, rarity 3 with agility 40
                 // gives 120.
-                cache.drawImageWith(s, 0, cardData2.rarity * agility, cardData2.speed, agility, cardData2.luck + x, cardData2.stamina + y, cardData2.power);
+                imageBank.drawImageWith(s, 0, cardData2.rarity * agility, cardData2.speed, agility, cardData2.luck + x, cardData2.stamina + y, cardData2.power);
                 return;
             }
         }
@@ -858,7 +852,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         canDeal = false;
         // Only the first four keys are set; the remaining five stay 0.
         int[] keys = new int[9];
-        InputController inputController = GameRenderer.inputController;
         keys[0] = 8;
         keys[1] = 10;
         keys[2] = 11;
@@ -869,7 +862,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int[] widths = new int[10];
         int[] heights = new int[10];
         canDeal = false;
-        Canvas screen = GameRenderer.canvas;
         // Slot 0 is a zero-size area at the origin, which leaves slots 1 to 4 for the buttons.
         xs[0] = -Canvas.screenWidth;
         ys[0] = Canvas.screenHeight;
@@ -898,7 +890,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         ys[4] = firstY + 150;
         widths[4] = 70;
         heights[4] = 25;
-        screen.setButtonRects(xs, ys, widths, heights);
+        GameRenderer.canvas.setButtonRects(xs, ys, widths, heights);
         GameRenderer.inputController.setHitAreas(Canvas.hitX, Canvas.hitY, Canvas.hitW, Canvas.hitH);
         badgeValue = 0;
         this.quitting = false;
@@ -1816,8 +1808,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         particle.x += particle.dx;
                         int newY = particle.y += particle.dy;
                         if (particle.delay > 0) {
-                            int remaining = particle.delay - 1;
-                            particle.delay = (byte) remaining;
+                            particle.delay = (byte) (particle.delay - 1);
                             if (particle.delay == 0) {
                                 particle.flags &= ~0x100;
                             }
@@ -3154,7 +3145,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Centers a panel bonusCount * 18 px tall. At 14 the panel is 252 tall, so a 480 view
             // starts it at 114.
             int middle_x = (Canvas.viewHeight - selectedRow*18)>>1;
-            int middle_x2 = middle_x + 16;
             
             Scene.POG(
             		-24, 
@@ -3162,7 +3152,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             		center_up_x, 
             		selectedRow, 0, 18);
             
-            int b = middle_x2 + 2;
+            int b = middle_x + 16 + 2;
             
             if(cursorMoved) {
 	            
@@ -3423,15 +3413,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             58, 141, 141
         };
         buttonIndex = i;
-        int k = ai1[i];
-        int l = ai2[i];
         Button button;
         (button = new Button()).card = new CardData2();
         button.card.cardId = 1;
         button.card.score = 21;
         cardRenderer.decodeStep(button.card);
-        button.x = k;
-        button.y = l;
+        button.x = ai1[i];
+        button.y = ai2[i];
         button.layer = 20;
         button.floorY = 0;
         button.delay = 0;
@@ -3454,8 +3442,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 BoardSolver tablesolver = dealer;
                 tablesolver.counts[0] = 1;
                 tablesolver.flags = 1;
-                ResultData resultdata = pointer;
-                resultdata.first = 1;
+                pointer.first = 1;
                 dealer.x = Canvas.viewWidth;
             }
         } else
