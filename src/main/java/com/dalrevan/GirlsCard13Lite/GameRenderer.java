@@ -970,10 +970,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 this.animValues[2] = Canvas.viewWidth - 230;
                 this.animValues[3] = this.cardKinds[this.cardIndex2];
                 this.inAnimation = true;
-                this.animState = (byte) 5;
+                this.animState = 5;
                 return;
             case 2:
-                this.animState = (byte) 3;
+                this.animState = 3;
                 String[] strArr = new String[1];
                 if (this.badgeType == 1) {
                     strArr[0] = CardDefs.aojutsu[0][randomIndex(3)];
@@ -987,7 +987,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 return;
             case 3:
                 if (!decrementWaitFrames()) {
-                    this.animState = (byte) 40;
+                    this.animState = 40;
                     return;
                 }
                 return;
@@ -1010,10 +1010,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 // Even kinds slide into place in state 8. Odd kinds skip straight to the reveal.
                 if (this.animValues[3] % 2 == 0) {
-                    this.animState = (byte) 8;
+                    this.animState = 8;
                     return;
                 } else {
-                    this.animState = (byte) 10;
+                    this.animState = 10;
                     return;
                 }
             case 8:
@@ -1023,7 +1023,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (this.animValues[1] > this.animValues[2] && this.animValues[3] == 2) {
                     if (this.animValues[1] - this.animValues[2] < 32) {
                         this.animValues[1] = this.animValues[2];
-                        this.animState = (byte) 10;
+                        this.animState = 10;
                         return;
                     }
                     this.animValues[1] = this.animValues[1] - 32;
@@ -1031,14 +1031,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 } else if (this.animValues[1] < this.animValues[2] && this.animValues[3] == 0) {
                     if (this.animValues[2] - this.animValues[1] < 32) {
                         this.animValues[1] = this.animValues[2];
-                        this.animState = (byte) 10;
+                        this.animState = 10;
                         return;
                     }
                     this.animValues[1] = this.animValues[1] + 32;
                     return;
                 } else {
                     this.animValues[1] = this.animValues[2];
-                    this.animState = (byte) 10;
+                    this.animState = 10;
                     return;
                 }
             case 10:
@@ -1048,14 +1048,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     this.animValues[0] = this.animValues[0] + 2;
                     return;
                 }
-                this.animState = (byte) 14;
+                this.animState = 14;
                 if (this.badgeType == 1 || this.badgeType == 5) {
                     soundPlayer.playEffect(7);
                 }
                 this.animValues[0] = 0;
                 return;
             case 14:
-                this.animState = (byte) 16;
+                this.animState = 16;
                 this.waitFrames = 25;
                 return;
             case 16:
@@ -1064,21 +1064,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // state 2. Each of those types has its own row in cardNames.
                     if (this.badgeType == 2 || this.badgeType == 7 || this.badgeType == 1) {
                         if (this.cardIndex2 == 0) {
-                            this.animState = (byte) 2;
+                            this.animState = 2;
                             return;
                         } else {
-                            this.animState = (byte) 40;
+                            this.animState = 40;
                             return;
                         }
                     }
-                    this.animState = (byte) 40;
+                    this.animState = 40;
                     return;
                 }
                 return;
             case 40:
                 freeMemory();
                 this.inAnimation = false;
-                this.animState = (byte) 0;
+                this.animState = 0;
                 // Each badge type picks the phase to return to. Type 1 goes to 12, 5 to 7, 6 to
                 // 13, and all others to 1.
                 if (this.badgeType == 1) {
@@ -1612,7 +1612,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // exactly, and only the first match counts. The knob then moves by twice that
                     // entry's offset.
                     if ((InputController.dirMask & 15) == this.padDirections[dir]) {
-                        ImageAsset imagr = imageBank.loadImage(this.padImageIds[dir] + 0);
+                        ImageAsset imagr = imageBank.loadImage(this.padImageIds[dir]);
                         canvas.drawFrame(imagr, 0, imagr.getWidth(), imagr.getHeight(), padX - (imagr.getWidth() / 2), padY - (imagr.getHeight() / 2), this.padAngles[dir]);
                         stickX = this.padOffsetX[dir] * 2;
                         stickY = this.padOffsetY[dir] * 2;
@@ -1830,7 +1830,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 if (effects[other].card.score == 13 && effects[other].dx == 0) {
                                     short flags = (short) (particle.flags & ~0x100);
                                     particle.flags = flags;
-                                    particle.card.cardId = (short) (selectedRow + 1 + 1000);
+                                    particle.card.cardId = selectedRow + 1 + 1000;
                                     particle.card.tier = 7;
                                     if (selectedRow == 0) {
                                         particle.flags = (short) (flags | 0x800);
@@ -2241,8 +2241,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     final boolean hasConfirmInput() {
-        return inputController.isPressedOnce(12) || inputController.isPressedOnce(23)
-                || inputController.isPressedOnce(23) || inputController.isPressedOnce(23);
+        return inputController.isPressedOnce(12) || inputController.isPressedOnce(23);
     }
 
     /**
@@ -3517,12 +3516,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // moves neither score. The two scores always stay negatives of each other.
                     switch (compareCards(BoardTile.frameTable[first][row], BoardTile.frameTable[second][row], rowLengths[row]))
                     {
-                    case 1: // '\001'
+                    case 1:
                         firstScore++;
                         secondScore--;
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         firstScore--;
                         secondScore++;
                         break;
@@ -3576,7 +3575,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     {
         switch (index)
         {
-        case 0: // '\0'
+        case 0:
             index = 10;
             // The touch that opened this screen must not move the volume slider
             InputController.touchX = -1;
@@ -3616,7 +3615,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             inputController.setHitAreas(Canvas.hitX, Canvas.hitY, Canvas.hitW, Canvas.hitH);
             break;
 
-        case 10: // '\n'
+        case 10:
             if (inputController.isPressedOnce(11))
             {
                 saveConfig();
@@ -3688,7 +3687,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // Puts back the values kept in dirty, count and currentVolume, undoing any changes made on
         // this screen.
-        case 80: // 'P'
+        case 80:
             index = 95;
             soundEnabled = dirty;
             if (!soundEnabled)
@@ -3711,7 +3710,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GirlsCard13Lite.audioManager.setStreamVolume(3, savedVolume, 0);
             break;
 
-        case 90: // 'Z'
+        case 90:
             // Grows by 0.2 per call and ends the screen once it passes 1.5. drawBoard uses this
             // value as a scale.
             vertices[0] = vertices[0] + 0.2F;
@@ -3721,7 +3720,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             break;
 
-        case 95: // '_'
+        case 95:
             vertices[1] = vertices[1] + 0.2F;
             if (vertices[1] > 1.5F)
             {
@@ -3729,7 +3728,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             break;
 
-        case 100: // 'd'
+        case 100:
             delayTicks = 0;
             return true;
         }
@@ -3890,10 +3889,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     result = -3;
                     switch (rank)
                     {
-                    case 0: // '\0'
-                    case 2: // '\002'
-                    case 5: // '\005'
-                    case 6: // '\006'
+                    case 0:
+                    case 2:
+                    case 5:
+                    case 6:
                         {
                             // For these ranks the lead card of the first group decides. Rank value
                             // 0 beats any other value; otherwise the larger value wins.
@@ -3914,7 +3913,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             break;
                         }
 
-                    case 1: // '\001'
+                    case 1:
                         {
                             // Cards 1 and 3 of the group are turned into a (high, low) pair, and a
                             // zero rank is always put in the high slot. For example, B holding 5
@@ -4001,8 +4000,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             break;
                         }
 
-                    case 3: // '\003'
-                    case 7: // '\007'
+                    case 3:
+                    case 7:
                         {
                             // Here rank 0 gets no special treatment; the smaller rank value simply
                             // loses.
@@ -4019,7 +4018,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             break;
                         }
 
-                    case 4: // '\004'
+                    case 4:
                         {
                             // The index of the last rank-0 card in each hand is recorded, or -1 if
                             // there is none. When the positions differ, the higher index wins, so
