@@ -472,7 +472,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (!started) {
             started = true;
         }
-        Class intType = int.class;
         this.activity = GirlsCard13Lite.instance;
         // Any failure here is only printed and setup goes on. Fields assigned after the failing
         // call, such as screenW, runState or the sound setup, are then skipped.
@@ -545,7 +544,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         // grayscale weights for blue, green and red
         AssetBank.colorTable = null;
-        AssetBank.colorTable = (int[][]) Array.newInstance(intType, 3, 256);
+        AssetBank.colorTable = new int[3][256];
         for (int level = 0; level < 256; level++) {
             int[][] table = AssetBank.colorTable;
             // The weights 11 + 59 + 30 sum to 100, but each term truncates separately: level 255
@@ -602,7 +601,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // stored byte of -1 gives (-1 + 256) & 0xff = 255. Records start one byte later, at offset
         // + 3.
         int pointCount = misc[pointOffset + 2] + 256 & 0xff;
-        CardDefs.pointTable = (int[][]) Array.newInstance(intType, pointCount, 3);
+        CardDefs.pointTable = new int[pointCount][3];
         int pointPos = 3;
         for (int k = 0; k < pointCount; k++) {
             short recordType = InputController.readShort(misc, pointOffset + pointPos);
@@ -622,7 +621,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Same count encoding as the point table. Each item record is a tag of 70 plus five shorts
         // (12 bytes), so itemPos advances 3, 15, 27 and so on.
         int itemCount = misc[itemOffset + 2] + 256 & 0xff;
-        CardDefs.itemTable = (int[][]) Array.newInstance(intType, itemCount, 3);
+        CardDefs.itemTable = new int[itemCount][3];
         CardDefs.firstScores = new int[itemCount];
         CardDefs.secondScores = new int[itemCount];
         int itemPos = 3;
@@ -665,10 +664,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         // Each of the 4 rows has 15 slots, but only 14 entries are filled below, so slot 14 stays
         // null.
-        CardDefs.labels = (String[][][]) Array.newInstance(String[].class, 4, 15);
+        CardDefs.labels = new String[4][15][];
         // Shared line buffer, reused for every entry; an entry may have at most 20 lines.
         String[] parts = new String[20];
-        CardDefs.aojutsu = (String[][]) Array.newInstance(String.class, 3, 3);
+        CardDefs.aojutsu = new String[3][3];
         for (int k = 0; k < 3; k++) {
             CardDefs.aojutsu[0][k] = message.renderer.POK(k + 13);
             CardDefs.aojutsu[1][k] = message.renderer.POK(k + 16);
@@ -713,7 +712,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // A first short of 32767 leaves this colorTable row null.
             if (InputController.readShort(colors, entryOffset) != 32767) {
                 short entryCount = InputController.readShort(colors, entryOffset + 2);
-                CardDefs.colorTable[k] = (int[][]) Array.newInstance(intType, entryCount, 2);
+                CardDefs.colorTable[k] = new int[entryCount][2];
                 int entryPos = 4;
                 for (int n = 0; n < entryCount; n++) {
                     short recordType = InputController.readShort(colors, entryOffset + entryPos);
@@ -1205,7 +1204,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         turnFlag = 0;
         stepCounter = 0;
         this.passCounter = 0;
-        this.workTable = (int[][]) Array.newInstance(Integer.TYPE, 3, 2);
+        this.workTable = new int[3][2];
         this.workValues = new int[1];
         saveStatus = 0;
         this.canDeal = false;
@@ -2346,7 +2345,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * 0 when other >= end.
      */
     final int resolveCardPairs(int player, int other, int end, int column, int[] scores, int[] pairScores, int[] delta) {
-        int[][] temp = (int[][]) Array.newInstance(int.class, 9, 20);
+        int[][] temp = new int[9][20];
         int[] tempLens = new int[9];
         int[] tempData = new int[13];
         int res = 0;
