@@ -242,7 +242,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		frameCounter = new FrameCounter();
 		imageBank = new AssetBank();
 		cardRenderer = new CardHelper();
-		// soundManager takes graphics, so graphics must be created before this line.
+		// SoundManager takes canvas, so canvas must be created before this line.
 		textureSet = new SoundManager(canvas);
 		// Object arrays here start with every slot null. Only the arrays are created, not their
 		// elements.
@@ -270,11 +270,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		// The row lengths add up to 13, one hand of cards.
 		rowLengths = new int[]{3, 5, 5};
 		// This holds each value 0-8 exactly once. It has nine entries, the same count as
-		// sharedSteps.
+		// colorTable.
 		cardSlotIndices = new int[]{0, 5, 1, 4, 3, 6, 2, 7, 8};
 		colorTable = new int[]{2, 4, 3, 5, 5, 5, 5, 5, 1};
-		// These are running totals of sharedSizes: 3, 3+5 = 8, 8+5 = 13, which matches the 13
-		// entries of Arrangement.cards.
+		// These are running totals of rowLengths: 3, 3+5 = 8, 8+5 = 13, which matches the 13
+		// entries of hands[n].
 		rowEndOffsets = new int[]{3, 8, 13};
 		nextState = 0;
 		subState = 0;
@@ -400,7 +400,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		fading = true;
 		delayTicks2 = 0;
 		animPhase2 = -1;
-		// Paired by index with pressedIconIds; both arrays must keep the same length.
+		// Paired by index with menuIcons; both arrays must keep the same length.
 		menuIconsSelected = new int[]{87, 88, 89, 76, 95};
 		menuIcons = new int[]{93, 92, 90, 77, 96};
 		playerOrder = new int[4];
@@ -474,7 +474,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         this.activity = GirlsCard13Lite.instance;
         // Any failure here is only printed and setup goes on. Fields assigned after the failing
-        // call, such as screenW, runState or the sound setup, are then skipped.
+        // call, such as screenWidth, runState or the sound setup, are then skipped.
         try {
             ready = true;
             logoStep = 0;
@@ -628,7 +628,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         for (int k = 0; k < itemCount; k++) {
             short recordType = InputController.readShort(misc, itemOffset + itemPos);
             int dataPos = itemPos + 2;
-            // On an early stop, itemTable, itemValues and itemFlags stay zero from this index on.
+            // On an early stop, itemTable, firstScores and secondScores stay zero from this index
+            // on.
             if (recordType != 70) {
                 break;
             }
@@ -838,8 +839,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     final void setupMenu() {
-        // Slots 0 to 3 receive gameState, mode, subMode and pickedCard, so savedState needs at
-        // least four entries.
+        // Slots 0 to 3 receive subState, stageIndex, turnFlag and pickedCount, so savedState needs
+        // at least four entries.
         int[] saved = savedState;
         saved[0] = subState;
         saved[1] = stageIndex;
@@ -867,7 +868,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         heights[0] = 0;
         widths[0] = 0;
 
-        // An arithmetic shift halves and rounds down, so screenH = 480 gives 132 - 26 = 106; a
+        // An arithmetic shift halves and rounds down, so screenHeight = 320 gives 52 - 26 = 26; a
         // screen shorter than 216 gives a negative top.
         int top = (screenHeight - 216 >> 1) - 26;
         int left = Canvas.viewLeft + 20 + 70;
@@ -1017,8 +1018,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             case 8:
                 // The card moves 32 px per frame toward animValues[2] and snaps once less than 32
-                // px remain. From centerX+200 to centerX-230 is 430 px, so it takes 13 steps and
-                // then a snap.
+                // px remain. From viewWidth+200 to viewWidth-230 is 430 px, so it takes 13 steps
+                // and then a snap.
                 if (this.animValues[1] > this.animValues[2] && this.animValues[3] == 2) {
                     if (this.animValues[1] - this.animValues[2] < 32) {
                         this.animValues[1] = this.animValues[2];
@@ -1060,7 +1061,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 16:
                 if (!decrementWaitFrames()) {
                     // Only the first card of badge types 1, 2 and 7 goes on to the spoken line in
-                    // state 2. Each of those types has its own row in cardNames.
+                    // state 2. Each of those types has its own row in CardDefs.aojutsu.
                     if (this.badgeType == 2 || this.badgeType == 7 || this.badgeType == 1) {
                         if (this.cardIndex2 == 0) {
                             this.animState = 2;
@@ -1354,8 +1355,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     final void drawScene() {
         CardHelper.drawTicks(canvas, imageBank);
-        // The title art stays hidden until the screen transition is done, since cursorY reaches 6
-        // only after isDone.
+        // The title art stays hidden until the screen transition is done, since bannerTick reaches
+        // 6 only after isFinished.
         if (bannerTick < 6) {
             return;
         }
@@ -1379,7 +1380,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         canvas.drawRegion(startButton, 0, halfWidth, height, halfWidth, (Canvas.viewWidth - 120), (Canvas.viewHeight - 50));
     }
 
-    // scoreBoard: [0] visible rows, [1] slide-in offset, [2] first shown round, [3] total, [4] round count
+    // spriteX: [0] visible rows, [1] slide-in offset, [2] first shown round, [3] total, [4] round count
     final void updateScoreBoard() {
         int current = stageIndex;
         switch (current) {
@@ -1397,7 +1398,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 board[1] = 80;
                 board[2] = 0;
                 board[3] = 0;
-                // The total includes every round up to and including roundIndex.
+                // The total includes every round up to and including levelIndex.
                 for (int round = 0; round <= levelIndex; round++) {
                     spriteX[3] += cardValues[round];
                 }
@@ -1453,8 +1454,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 break;
             case 80:
-                // zoomStep counts 1 to 3, drawing the prompt at 1.2 to 1.6 times its size. On the
-                // fourth call it resets and moves on to phase 81.
+                // stepCounter counts 1 to 3, drawing the prompt at 1.2 to 1.6 times its size. On
+                // the fourth call it resets and moves on to phase 81.
                 if (++stepCounter > 3) {
                     stepCounter = 0;
                     stageIndex = current + 1;
@@ -1499,7 +1500,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     final void drawScoreBoard() {
-        // Nothing is drawn until phase 0 has reset scoreBoard.
+        // Nothing is drawn until phase 0 has reset spriteX.
         if (stageIndex == 0) {
             return;
         }
@@ -1559,7 +1560,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         CardHelper.drawInteger(totalX + 230 + 9, totalY + 5, spriteX[3], canvas, imageBank);
         ImageAsset prompt = imageBank.loadImage(10);
         DrawHelper.fadeAlpha(stepCounter, 80, 255, canvas);
-        // At rest the prompt scale is 1.0, growing by 0.2 per zoomStep.
+        // At rest the prompt scale is 1.0, growing by 0.2 per stepCounter.
         float promptScale = stepCounter * 0.2F + 1.0F;
         canvas.drawRegionScaled(prompt, 0, 30, 108, 30, 0, screenHeight - 30, promptScale, promptScale);
         canvas.setAlpha(255);
@@ -1580,7 +1581,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     final void drawTouchPad() {
-        // overlayState moves from 1 to 2 on any call, whether or not the pad is shown.
+        // delayTicks moves from 1 to 2 on any call, whether or not the pad is shown.
         if (delayTicks == 1) {
             delayTicks = 2;
         }
@@ -1644,7 +1645,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 ImageAsset place = imageBank.loadImage(54);
                 canvas.drawImage(place, button1X - (place.getWidth() / 2), button1Y - (place.getHeight() / 2));
             }
-            // controlMode 2 hides buttons 2 and 3 and uses other images for buttons 1 and 4.
+            // layoutMode 2 hides buttons 2 and 3 and uses other images for buttons 1 and 4.
             if (this.layoutMode != 2) {
                 ImageAsset img2 = imageBank.loadImage(57);
                 canvas.drawImage(img2, button2X - (img2.getWidth() / 2), button2Y - (img2.getHeight() / 2));
@@ -1692,8 +1693,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     final void updateCredits() {
         switch (subState) {
             case 0:
-                // Credits end once creditsScroll drops below -5 × footerY; with a footerY of 480,
-                // that is below -2400.
+                // Credits end once selectedIndex drops below -5 × screenHeight; with a screenHeight
+                // of 320, that is below -1600.
                 if (selectedIndex < 0 - screenHeight * 5) {
                     subState = 2;
                     waitFrames = 5;
@@ -1721,8 +1722,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (current == 0 || current == 1) {
             int textWidth = Canvas.viewWidth - 20;
             int lines = canvas.countLines(CardDefs.menuItems[0], textWidth);
-            // The text starts at the bottom edge when creditsScroll is 0 and rises as
-            // creditsScroll falls, with a 10 pixel margin on each side.
+            // The text starts at the bottom edge when selectedIndex is 0 and rises as
+            // selectedIndex falls, with a 10 pixel margin on each side.
             canvas.drawTextLines(CardDefs.menuItems[0], Canvas.fontHeight, 430, 0, lines, (Canvas.viewWidth - textWidth) / 2, selectedIndex + Canvas.viewHeight, highlightColor);
             // scroll faster while a key is held
             if (!inputController.isActive(12) && !inputController.isActive(23)) {
@@ -1820,10 +1821,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     case 4: {
                         particle.life++;
                         short slot = particle.slot;
-                        // A negative slot follows selectedCard only while some effect has a card
+                        // A negative slot follows selectedRow only while some effect has a card
                         // score of 13 and a dx of 0; if there is none, bit 0x100 stays set. The
-                        // card id becomes selectedCard + 1001. Tier is 2 when that card is in one
-                        // of the three slotCards, otherwise 7. Bit 0x800 is set only for card 0.
+                        // card id becomes selectedRow + 1001. Tier is 2 when that card is in one
+                        // of the three cardCounts, otherwise 7. Bit 0x800 is set only for card 0.
                         if (slot < 0) {
                             for (int other = 0; other < effectCount; other++) {
                                 if (effects[other].card.score == 13 && effects[other].dx == 0) {
@@ -1918,7 +1919,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Card-picking phase: the player focuses one of seven slots and confirms it to toggle its card
-     * in chosenCards. A third card moves to step 4, where key 12 clears the picks and key 13
+     * in cardCounts. A third card moves to step 4, where key 12 clears the picks and key 13
      * leaves through steps 7 and 6.
      */
     final void updatePhase() {
@@ -1940,7 +1941,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 break;
             case 2: {
                 decrementWaitFrames();
-                // keyCodes[i] selects slot i, so keyCodes needs at least seven entries.
+                // buttonIcons[i] selects slot i, so buttonIcons needs at least seven entries.
                 for (int i = 0; i < 7; i++) {
                     if (inputController.isPressedOnce(buttonIcons[i])) {
                         soundPlayer.playEffect(17);
@@ -1959,7 +1960,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         for (int j = 0; j < xCount; j++) {
                             if (cardCounts[j] == buttonActions[slotB]) {
                                 foundEquiv = -2;
-                                // Shift the later picks left so chosenCards stays packed in
+                                // Shift the later picks left so cardCounts stays packed in
                                 // 0..xCount-1, with -1 in the freed tail.
                                 for (int jj = j; jj < xCount - 1; jj++) {
                                     cardCounts[jj] = cardCounts[jj + 1];
@@ -2022,7 +2023,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 freeMemory();
                 break;
             // Four frames of pulse on the key 13 button before step 6 releases resources and sets
-            // menuStage to 2.
+            // turnFlag to 2.
             case 7:
                 stepCounter++;
                 if (stepCounter > 3) {
@@ -2042,8 +2043,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int boardY = 20;
         canvas.drawImage(arrowImg, boardX, boardY);
         int specialFlags = buttonActions[slotB] - 2;
-        // When slotCards[slotB] is 5, offsetX is 3 and the label shifts 9 pixels left instead of
-        // 2.
+        // When buttonActions[slotB] is 5, specialFlags is 3 and the label shifts 9 pixels left
+        // instead of 2.
         int cellX = boardX + 20 + (specialFlags != 3 ? -2 : -9);
         int cellY = 6;
         imageBank.drawSprite(slotB + 2, 2, cellX, cellY, 0);
@@ -2072,12 +2073,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         canvas.drawImage(sectionA, 0, (Canvas.viewHeight >> 1) + 28 + 40);
 
         for (int i = 0; i < 3; i++) {
-            // With screenHeight 480 the three rows sit at y = 308, 336 and 364. Row 0 shares its y
+            // With viewHeight 320 the three rows sit at y = 228, 256 and 284. Row 0 shares its y
             // with sectionA.
             int ry = (Canvas.viewHeight >> 1) + 28 * (i + 1) + 40;
             if (xCount > i) {
                 ImageAsset cellBg = imageBank.loadImage(320);
-                // A picked card's value minus 2 is the slot index into animOffsets/altValues, so
+                // A picked card's value minus 2 is the slot index into buttonX/buttonY, so
                 // stored values must be at least 2.
                 int idx = cardCounts[i] - 2;
                 canvas.drawImage(cellBg, buttonX[idx], buttonY[idx]);
@@ -2120,8 +2121,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Dialog flow: fade in, then either wait for key 10 and return to the title (dialogType 0) or
-     * ask a yes/no question (dialogType 1).
+     * Dialog flow: fade in, then either wait for key 10 and return to the title (passCounter 0) or
+     * ask a yes/no question (passCounter 1).
      */
     final void updateStage() {
         switch (stageIndex) {
@@ -2131,7 +2132,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 choice = 0;
                 break;
             case 1:
-                // dialogFade steps 2, 4, 6, 8 and is clamped at 10. Any dialogType other than 0 or
+                // dialogFade steps 2, 4, 6, 8 and is clamped at 10. Any passCounter other than 0 or
                 // 1 stays in this step.
                 dialogFade += 2;
                 if (dialogFade >= 10) {
@@ -2283,7 +2284,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * The first turn starts from the first card in the hand of whoever is first in turnOrder.
+     * The first turn starts from the first card in the hand of whoever is first in
+     * workTable[resultCursor[0]].
      */
     final void initFirstTurn() {
         animState = 1;
@@ -2453,7 +2455,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 isOver = false;
                 canContinue = false;
                 break;
-            // Waits one frame before 10000, which then clears isPaused on every frame.
+            // Waits one frame before 10000, which then clears isOver on every frame.
             case 9999:
                 delayTicks2 = 10000;
                 break;
@@ -2510,7 +2512,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 changeScene(homeScreen, true);
                 nextState = 5;
                 break;
-            // Four frames of button pulse. exitChoice 0 frees all images and returns to 60. Any
+            // Four frames of button pulse. animSpeed 0 frees all images and returns to 60. Any
             // other value returns to the title.
             case 61:
                 stepCounter++;
@@ -2673,7 +2675,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 	engine.resetMediumBanner();
                 	
                 	cursorPos = -1;
-                	// savedSettings must hold at least four entries: sub state, phase, screen and
+                	// savedState must hold at least four entries: sub state, phase, screen and
                 	// animation phase.
                 	subState = savedState[0];
                 	stageIndex = savedState[1];
@@ -2767,7 +2769,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     final void dealHand(int cardType) {
         
     	// A new deal is blocked while an earlier result is still pending, that is, while
-    	// animSlots[1] is set.
+    	// spriteY[1] is set.
     	if (spriteY[1] > 0)
             return;
 
@@ -2829,7 +2831,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         mode);
         
         // The board is rearranged only when neither 0x600 bit is set. Otherwise solveResult is
-        // kept and passed on through cursorColumn and animSlots below.
+        // kept and passed on through specialFlags and spriteY below.
         if ((solveResult & 0x600) == 0) {
             cardIndex = 0;
             tempSlots2[0] = 0;
@@ -3086,7 +3088,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         for (k = 0; k < width; ++k) {
                             // Swaps the two columns in place without a temporary. Java int
                             // overflow wraps, so each add and subtract pair still restores both
-                            // values exactly. Only the first columnHeights[i] entries are
+                            // values exactly. Only the first rowLengths[i] entries are
                             // exchanged.
                             upper[k] += lower[k];
                             lower[k] = upper[k] - lower[k];
@@ -3096,7 +3098,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             }
 
-            // Cleared here so that a rearranged deal does not set animSlots.
+            // Cleared here so that a rearranged deal does not set spriteY.
             solveResult = 0;
         }
 
@@ -3140,8 +3142,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             
             ImageAsset buttonBg = imageBank.loadImage(158);
             int center_up_x = Canvas.viewWidth/18 + 4;
-            // Centers a panel bonusCount * 18 px tall. At 14 the panel is 252 tall, so a 480 view
-            // starts it at 114.
+            // Centers a panel selectedRow * 18 px tall. At 14 the panel is 252 tall, so a 320 view
+            // starts it at 34.
             int middle_x = (Canvas.viewHeight - selectedRow*18)>>1;
             
             Scene.POG(
@@ -3154,7 +3156,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             
             if(cursorMoved) {
 	            
-            	// itemCount must not exceed the four entries of buttonFrames. Buttons appear only
+            	// slotCount must not exceed the four entries of buttonFrames. Buttons appear only
             	// once the panel has finished growing.
             	for (int i = 0; i < slotCount; ++i) {
 	                int e = buttonFrames[i];
@@ -3376,7 +3378,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
   	/**
-  	 * Runs only when ready is 2. GLSurfaceView.onPause stops rendering before the images and
+  	 * Runs only when animPhase is 2. GLSurfaceView.onPause stops rendering before the images and
   	 * sounds it uses are released.
   	 */
   	public final void onPause() {
@@ -3429,7 +3431,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         addEntry(button);
         // With nothing pending, state 16 is entered only if the row already holds cards. Otherwise
         // state 14 is entered only when the free space in the row covers every pending card. For
-        // example, with a row 1 limit of 5, 4 cards held and pendingCount 2, there is 1 free
+        // example, with a row 1 limit of 5, 4 cards held and selectedCount 2, there is 1 free
         // place, so the state does not change.
         if (selectedCount == 0)
         {
@@ -3501,8 +3503,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             scoreList[k][1] = 0;
         }
 
-        // coinCount is never reset here and is used to index bands, so it must be 0 on entry. With
-        // six pairs plus the closing write, bands needs at least seven rows.
+        // scoreCount is never reset here and is used to index scoreList, so it must be 0 on entry.
+        // With six pairs plus the closing write, scoreList needs at least seven rows.
         for (int first = 0; first < 3; first++)
         {
             for (int second = first + 1; second < 4; second++)
@@ -3673,10 +3675,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             touchX = 342;
                         }
                         touchX -= 72;
-                        // The touch x is clamped to 111..342, and shifted to 0..231 in moveX,
-                        // which drawBoard reuses for the knob position. The volume is moveX /
-                        // moveY, so moveY must not be zero. For example, a touch at x=200 gives
-                        // moveX 89. Stream 3 is the music stream.
+                        // The touch x is clamped to 111..342, and shifted to 0..231 in volumeLevel,
+                        // which drawBoard reuses for the knob position. The volume is volumeLevel /
+                        // volumeStep, so volumeStep must not be zero. For example, a touch at x=200
+                        // gives volumeLevel 89. Stream 3 is the music stream.
                         byte volume = savedOption = (byte)((volumeLevel = touchX - 39) / volumeStep);
                         GirlsCard13Lite.audioManager.setStreamVolume(3, volume, 0);
                     }
@@ -3742,7 +3744,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int secondWins = 2;
         int hasHigh[] = new int[2];
         int pos;
-        // hasHigh marks a 5-card hand that holds any group in columnOrder[3..7]. Shorter hands
+        // hasHigh marks a 5-card hand that holds any group in cardSlotIndices[3..7]. Shorter hands
         // never set it.
         for (pos = 3; pos < 8; pos++)
         {
@@ -3758,9 +3760,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         int rank;
-        // Two 3-card hands: the highest of the low columns (columnOrder[2] down to 0) that either
-        // hand holds is checked. The larger count returns at once; equal counts fall through to
-        // the tie-break from rank 2.
+        // Two 3-card hands: the highest of the low columns (cardSlotIndices[2] down to 0) that
+        // either hand holds is checked. The larger count returns at once; equal counts fall
+        // through to the tie-break from rank 2.
         if (sizeA == 3 && sizeB == 3)
         {
             for (pos = 2; pos >= 0; pos--)
@@ -3854,7 +3856,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             rank = 7;
         } else
         {
-            // Any other size pairing compares only columnOrder[0] before falling back to the
+            // Any other size pairing compares only cardSlotIndices[0] before falling back to the
             // whole-hand comparison.
             rank = 0;
         }
