@@ -4957,8 +4957,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                 for (int t = handSize[0] - 1; t >= 0; t--) {
                                                     boardTiles[t].flags &= ~4;
                                                 }
-                                                int row = CardHelper.freeSlot;
-                                                int rowSize = rowLengths[row];
                                                 layoutSprites();
                                                 turnFlag = 1;
                                                 stageIndex = 0;
@@ -5019,7 +5017,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             CardHelper.tempX = sizes[row] - slot;
                                             drawBoard(hands, 0);
                                             CardHelper.scoreHand(BoardTile.frameTable[0], CardHelper.freeSlot, slot);
-                                            int rowSize = sizes[CardHelper.freeSlot];
                                             layoutSprites();
                                             // The pile size is reduced only after sortPile, so the
                                             // sort still sees the old length, including the slots
@@ -5123,18 +5120,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             } else {
                                                 pointer.second = 0;
                                                 BoardSolver handAnalyzer = dealer;
-                                                int oldX = handAnalyzer.x;
                                                 // The analysis panel is moved to 62 px from the
                                                 // right edge while the popup shows.
                                                 handAnalyzer.x = Canvas.viewWidth - 62;
                                                 stageIndex = step + 1;
                                                 stepCounter = 0;
                                                 layoutResult();
-                                            }
-                                            ResultData shown = pointer;
-                                            if (shown.second == 0) {
-                                                int panelX = dealer.x;
-                                                int panelY = dealer.y;
                                             }
                                             break;
                                         }
@@ -5197,7 +5188,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             }
                                             pointer.second = 0;
                                             BoardSolver handAnalyzer = dealer;
-                                            int oldX = handAnalyzer.x;
                                             int width = Canvas.viewWidth;
                                             stageIndex = step + 1;
                                             stepCounter = 0;
@@ -5286,7 +5276,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // State 0 analyses the player's whole pile for 5-card combinations. The table has room
             // for 200 results per rank, and all selections are cleared.
             CardHelper.tempX = 0;
-            int rowSize = rowLengths[CardHelper.freeSlot];
             workTable = null;
             workValues = null;
             workValues2 = null;
@@ -5370,7 +5359,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				nextState = 10;
 				break;
 			case 10:
-				screenManager.isFinished();
 				break;
 			case 11:
 				switch (subState) {
@@ -5647,7 +5635,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 								dealer.x = Canvas.viewWidth - 40;
 								dealer.y = Canvas.viewHeight - 20;
 								pointer.second = 1;
-								int anchorY = dealer.y;
 								CardHelper.tempY = 0;
 								dealer.flags = 0;
 								stageIndex = 1;
@@ -5975,13 +5962,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					case 7: {
 						updateGame();
 						updateEffects();
-						ResultData result = pointer;
-						if (result.second == 0) {
-							BoardSolver anchor = dealer;
-							int anchorX = anchor.x;
-							int anchorY = anchor.y;
-							int resultValue = result.first;
-						}
 						break;
 					}
 					case 8:
@@ -6217,7 +6197,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             } else {
                 buttonIndex = 0;
                 workTable = (int[][]) Array.newInstance(int.class, 4, 2);
-                int i = CardDefs.header[3];
                 for (int i1 = 0; i1 < 4; i1++) {
                     workTable[i1][0] = 1;
                 }
@@ -6258,9 +6237,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         gl.glEnable(GL10.GL_BLEND);
-        if (delayTicks == 2) {
-            canvas.getClass();
-        }
         if (!paused) {
             if (initialized) {
                 if (canContinue) {
@@ -7058,7 +7034,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 										int[] hitY = new int[11];
 										int[] hitW = new int[11];
 										int[] hitH = new int[11];
-										canDeal = false;
 										hitX[0] = -Canvas.screenWidth;
 										hitY[0] = Canvas.screenHeight;
 										hitH[0] = 0;
@@ -7119,9 +7094,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							if (resultType == 20) {
 								resultType = 0;
 								changeScene(homeScreen, false);
-							} else if (!inputController.isPressedOnce(23) && !inputController.isPressedOnce(17)) {
-								inputController.isPressedOnce(12);
-							} else if (canDeal) {
+							} else if ((inputController.isPressedOnce(23) || inputController.isPressedOnce(17)) && canDeal) {
 								resultType = 20;
 								delayTicks = 1;
 							}
@@ -7335,7 +7308,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		int[] localHitY = new int[10];
 		int[] localHitW = new int[10];
 		int[] localHitH = new int[10];
-		canDeal = false;
 		localHitX[0] = -Canvas.screenWidth;
 		localHitY[0] = Canvas.screenHeight;
 		localHitH[0] = 0;
@@ -7413,7 +7385,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int[] ys = new int[10];
         int[] widths = new int[10];
         int[] heights = new int[10];
-        canDeal = false;
         Canvas screen = canvas;
         // slot 0 is an empty area placed off screen
         xs[0] = -Canvas.screenWidth;
@@ -7505,7 +7476,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int[] ys = new int[10];
         int[] widths = new int[10];
         int[] heights = new int[10];
-        canDeal = false;
         Canvas screen = canvas;
         xs[0] = -Canvas.screenWidth;
         ys[0] = Canvas.screenHeight;
@@ -7557,7 +7527,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int[] ys = new int[10];
         int[] widths = new int[10];
         int[] heights = new int[10];
-        canDeal = false;
         Canvas screen = canvas;
         xs[0] = -Canvas.screenWidth;
         ys[0] = Canvas.screenHeight;
@@ -7613,7 +7582,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int[] ys = new int[10];
         int[] widths = new int[10];
         int[] heights = new int[10];
-        canDeal = false;
         Canvas screen = canvas;
         xs[0] = -Canvas.screenWidth;
         ys[0] = Canvas.screenHeight;
@@ -7709,7 +7677,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             int[] ys = new int[10];
             int[] widths = new int[10];
             int[] heights = new int[10];
-            this.canDeal = false;
             xs[0] = -Canvas.screenWidth;
             ys[0] = Canvas.screenHeight;
             heights[0] = 0;
@@ -7747,7 +7714,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     final void drawEntries() {
         Button[] list = this.effects;
         int animPhase = this.effectCount - 1;
-        int remaining = 2;
         for (; animPhase >= 0; animPhase--) {
             Button entry = list[animPhase];
             if (entry != null && (entry.flags & 0x100) == 0) {
@@ -7771,9 +7737,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                     if (id <= 1001) {
                         offsetY = firstOffset;
-                    }
-                    if (remaining > 0) {
-                        remaining--;
                     }
                 } else {
                     offsetY = 0;
@@ -7842,7 +7805,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     final class CardCell {
         CardCell() {
-            Canvas canvas = GameRenderer.canvas;
         }
 
         /**
@@ -7861,7 +7823,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         && CardHelper.freeSlot == side) {
                     GameRenderer.stageIndex = 0;
                     GameRenderer.turnFlag = 11;
-                    int[] steps = BoardTile.stepTable13;
                     if (i == 0) {
                         GameRenderer.soundPlayer.playEffect(7);
                         GameRenderer game = GameRenderer.this;
