@@ -4411,7 +4411,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     workValues = new int[9];
                                     workTable2 = (int[][]) Array.newInstance(intType, 9, 20);
                                     workValues2 = new int[9];
-                                    int[] newRanks = workRanks = new int[13];
+                                    workRanks = new int[13];
                                     int[] compareOut = new int[2];
                                     int[] diff = new int[1];
                                     // The opponent seats sit at x 59, 190 and 320. The middle seat
@@ -4528,7 +4528,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         turnFlag++;
                                         if (runState.place(CardHelper.tempX) > 0) {
                                             int speaker = CardHelper.tempX - 1;
-                                            int charId = cardCounts[speaker];
                                             // Opponent ids above 8 index Texts.characterSlots with
                                             // an offset of 10 instead of 2. This applies only when
                                             // judge.scoreOf for this seat is positive; the other
@@ -4538,7 +4537,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             }
                                             // Speech time comes from the length of the chosen text
                                             // line, so longer lines stay on screen longer.
-                                            cardSlots[speaker].drawLabel(speaker, reaction, cardAssets, charId,
+                                            cardSlots[speaker].drawLabel(speaker, reaction, cardAssets, cardCounts[speaker],
                                                     textDuration(CardDefs.labels[CardDefs.slotTypes[cardCounts[speaker] - base]][reaction].length),
                                                     messageWait);
                                         } else {
@@ -4552,7 +4551,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     }
                                     int row = CardHelper.freeSlot;
                                     dealer.analyze(BoardTile.frameTable[0][row], rowLengths[row], rowLengths[row], workTable, workValues, 20,
-                                            newRanks, 0);
+                                            workRanks, 0);
                                     CardHelper.pickedCount = 0;
                                     stageIndex = 1;
                                     // first tile index of each row
@@ -5049,9 +5048,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 workValues = new int[9];
                                                                 workTable2 = (int[][]) Array.newInstance(intType, 9, 20);
                                                                 workValues2 = new int[9];
-                                                                int[] ranks = workRanks = new int[13];
+                                                                workRanks = new int[13];
                                                                 dealer.analyze(BoardTile.frameTable[0][0], rowLengths[0], rowLengths[0], workTable,
-                                                                        workValues, workTable[0].length, ranks, 0);
+                                                                        workValues, workTable[0].length, workRanks, 0);
                                                                 dealer.analyze(BoardTile.frameTable[0][1], rowLengths[1], rowLengths[1], workTable2,
                                                                         workValues2, workTable2[0].length, workRanks, 0);
                                                                 // Row 0 (3 cards) is checked against row 1 (5 cards)
@@ -5119,10 +5118,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                 }
                                             } else {
                                                 pointer.second = 0;
-                                                BoardSolver handAnalyzer = dealer;
                                                 // The analysis panel is moved to 62 px from the
                                                 // right edge while the popup shows.
-                                                handAnalyzer.x = Canvas.viewWidth - 62;
+                                                dealer.x = Canvas.viewWidth - 62;
                                                 stageIndex = step + 1;
                                                 stepCounter = 0;
                                                 layoutResult();
@@ -5187,11 +5185,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                 break;
                                             }
                                             pointer.second = 0;
-                                            BoardSolver handAnalyzer = dealer;
-                                            int width = Canvas.viewWidth;
                                             stageIndex = step + 1;
                                             stepCounter = 0;
-                                            handAnalyzer.x = width - 62;
+                                            dealer.x = Canvas.viewWidth - 62;
                                             layoutResult();
                                             break;
                                         }
@@ -5715,9 +5711,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 									// Seat 0 always counts as type 1. Seats 1 to 3 take their type
 									// from cursorSlots[0..2].
 									if (slot > 0) {
-										int[] slots = cardCounts;
 										slot--;
-										seatType = slots[slot];
+										seatType = cardCounts[slot];
 									} else {
 										seatType = 1;
 									}
@@ -7121,12 +7116,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		// setViewport and resetProjection.
 		canvas.setViewport(gl, activity.viewWidth, activity.viewHeight, 480, 320);
 		canvas.resetProjection();
-		Canvas current = canvas;
 		screenWidth = Canvas.viewWidth;
 		screenHeight = Canvas.viewHeight;
 		try {
 			if (engine != null) {
-				current.setAdHeight(0);
+				canvas.setAdHeight(0);
 				if (engine.isBannerReady()) {
 					AdManager banner = engine;
 					// Once adLoadState reaches 3, the banner is hidden and mode 0 is forced;
@@ -7209,9 +7203,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					continue;
 				}
 				if (innerIdx > 1) {
-					int[] rowCards = cardIds[rowIdx];
 					nextIdx--;
-					CardHelper.quickSortPaired(sortKeys, rowCards, outerIdx, nextIdx);
+					CardHelper.quickSortPaired(sortKeys, cardIds[rowIdx], outerIdx, nextIdx);
 					innerIdx--;
 					outerIdx += innerIdx;
 				}
@@ -7265,10 +7258,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		for (; cardIdx2 < handSize[rowIdx] + firstIdx; cardIdx2++) {
 			BoardTile[] slots = boardTiles;
 			slots[cardIdx2].lockTicks = rowIdx;
-			BoardTile tile = slots[cardIdx2];
 			int[] ranks = cardRankValue;
 			int[][] ids = hands;
-			tile.spriteIndex = ranks[ids[rowIdx][ranks[cardIdx2]]];
+			slots[cardIdx2].spriteIndex = ranks[ids[rowIdx][ranks[cardIdx2]]];
 			slots[cardIdx2].angleIndex = cardSuitOrder[ids[rowIdx][ranks[cardIdx2]]];
 			slots[cardIdx2].kind = rowKinds[rowIdx];
 			// 偶数は横並び、奇数は縦並び
@@ -7357,8 +7349,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					CardHelper.tempY++;
 				}
 				boardTiles[cardIndex].flags = 32;
-				BoardTile tile = boardTiles[cardIndex];
-				tile.spriteIndex = cardRankValue[BoardTile.frameTable[0][candIdx][k]];
+				boardTiles[cardIndex].spriteIndex = cardRankValue[BoardTile.frameTable[0][candIdx][k]];
 				boardTiles[cardIndex].angleIndex = cardSuitOrder[BoardTile.frameTable[0][candIdx][k]];
 				// Cards step 16 px; for example, the third card of row 1 sits at x = 2 * 16 + 109
 				// = 141.
@@ -7372,7 +7363,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     final void layoutMenu() {
         canDeal = false;
         int[] keys = new int[9];
-        InputController input = inputController;
         keys[0] = 10;
         if (demoMode) {
             keys[1] = 8;
@@ -7380,12 +7370,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             keys[3] = 11;
             keys[4] = 13;
         }
-        input.setExtraKeys(keys);
+        inputController.setExtraKeys(keys);
         int[] xs = new int[10];
         int[] ys = new int[10];
         int[] widths = new int[10];
         int[] heights = new int[10];
-        Canvas screen = canvas;
         // slot 0 is an empty area placed off screen
         xs[0] = -Canvas.screenWidth;
         ys[0] = Canvas.screenHeight;
@@ -7420,7 +7409,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             widths[5] = 40;
             heights[5] = 16;
         }
-        screen.setButtonRects(xs, ys, widths, heights);
+        canvas.setButtonRects(xs, ys, widths, heights);
         inputController.setHitAreas(Canvas.hitX, Canvas.hitY, Canvas.hitW, Canvas.hitH);
     }
 
@@ -7468,15 +7457,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     final void layoutResult() {
         canDeal = false;
         int[] keys = new int[9];
-        InputController input = inputController;
         keys[0] = 10;
         keys[1] = 8;
-        input.setExtraKeys(keys);
+        inputController.setExtraKeys(keys);
         int[] xs = new int[10];
         int[] ys = new int[10];
         int[] widths = new int[10];
         int[] heights = new int[10];
-        Canvas screen = canvas;
         xs[0] = -Canvas.screenWidth;
         ys[0] = Canvas.screenHeight;
         heights[0] = 0;
@@ -7503,31 +7490,27 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             widths[2] = 56;
             heights[2] = 20;
         }
-        screen.setButtonRects(xs, ys, widths, heights);
+        canvas.setButtonRects(xs, ys, widths, heights);
         inputController.setHitAreas(Canvas.hitX, Canvas.hitY, Canvas.hitW, Canvas.hitH);
     }
 
     final void addEntry(Button button) {
         // The list holds at most 64 entries; any entry added after that is dropped without notice.
         if (this.effectCount < 64) {
-            Button[] list = this.effects;
-            int slot = this.effectCount++;
-            list[slot] = button;
+            this.effects[this.effectCount++] = button;
         }
     }
 
     final void layoutBoard() {
         canDeal = false;
         int[] keys = new int[9];
-        InputController input = inputController;
         keys[0] = 10;
         keys[1] = 8;
-        input.setExtraKeys(keys);
+        inputController.setExtraKeys(keys);
         int[] xs = new int[10];
         int[] ys = new int[10];
         int[] widths = new int[10];
         int[] heights = new int[10];
-        Canvas screen = canvas;
         xs[0] = -Canvas.screenWidth;
         ys[0] = Canvas.screenHeight;
         heights[0] = 0;
@@ -7542,7 +7525,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         ys[1] = top + halfHeight;
         widths[1] = halfWidth;
         heights[1] = halfHeight;
-        screen.setButtonRects(xs, ys, widths, heights);
+        canvas.setButtonRects(xs, ys, widths, heights);
         inputController.setHitAreas(Canvas.hitX, Canvas.hitY, Canvas.hitW, Canvas.hitH);
     }
 
@@ -7572,17 +7555,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     final void layoutDialog() {
         canDeal = false;
         int[] keys = new int[9];
-        InputController input = inputController;
         // Unused key slots stay 0 because a new int array starts zeroed.
         keys[0] = 10;
         keys[1] = 8;
         keys[2] = 11;
-        input.setExtraKeys(keys);
+        inputController.setExtraKeys(keys);
         int[] xs = new int[10];
         int[] ys = new int[10];
         int[] widths = new int[10];
         int[] heights = new int[10];
-        Canvas screen = canvas;
         xs[0] = -Canvas.screenWidth;
         ys[0] = Canvas.screenHeight;
         heights[0] = 0;
@@ -7602,7 +7583,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         ys[3] = top + 60 + 15;
         widths[3] = 60;
         heights[3] = 20;
-        screen.setButtonRects(xs, ys, widths, heights);
+        canvas.setButtonRects(xs, ys, widths, heights);
         inputController.setHitAreas(Canvas.hitX, Canvas.hitY, Canvas.hitW, Canvas.hitH);
     }
 
@@ -7663,7 +7644,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             this.animPhase2 = 0;
             this.canDeal = false;
             int[] keys = new int[10];
-            InputController input = inputController;
             keys[0] = 12;
             keys[1] = 10;
             keys[2] = 7;
@@ -7672,7 +7652,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             keys[5] = 8;
             keys[6] = 16;
             keys[7] = 9;
-            input.setExtraKeys(keys);
+            inputController.setExtraKeys(keys);
             int[] xs = new int[10];
             int[] ys = new int[10];
             int[] widths = new int[10];
@@ -7712,10 +7692,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     // Draws the visible entries from the last added to the first.
     final void drawEntries() {
-        Button[] list = this.effects;
         int animPhase = this.effectCount - 1;
         for (; animPhase >= 0; animPhase--) {
-            Button entry = list[animPhase];
+            Button entry = this.effects[animPhase];
             if (entry != null && (entry.flags & 0x100) == 0) {
                 int x = entry.x + 0;
                 int y = entry.y + 0;
@@ -7767,13 +7746,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // Entries with flag 0x800 pass 2 instead of 0 as the fourth argument to
                 // drawCardImage.
                 if ((flags & 0x800) != 0) {
-                    CardData2 card = entry.card;
                     x += 0;
-                    drawCardImage(card, x, y + offsetY, 2, 0);
+                    drawCardImage(entry.card, x, y + offsetY, 2, 0);
                 } else {
-                    CardData2 card = entry.card;
                     x += 0;
-                    drawCardImage(card, x, y + offsetY, 0, 0);
+                    drawCardImage(entry.card, x, y + offsetY, 0, 0);
                 }
             }
         }
