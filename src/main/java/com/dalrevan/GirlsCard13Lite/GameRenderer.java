@@ -5536,7 +5536,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                subState = 1;
 				                turnFlag = 3;
 				                cursorPos = 0;
-				                demoMode = (true);
+				                demoMode = true;
 					            CardHelper.loadResult(imageBank, buttonPanel);
 				                break;
 				            }
@@ -5622,7 +5622,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 								// 3.
 								while (i < 4) {
 									if (seat % 4 == 0) {
-										spriteX[2] = i % 4 + 1;
+										spriteX[2] = i + 1;
 									}
 									i++;
 									seat++;
@@ -6847,7 +6847,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						if (Scene.inputController.isActive(22) || Scene.inputController.isActive(13)) {
 							moved = 1;
 						}
-						if (Scene.inputController.isPressedOnce(10) || Scene.inputController.isPressedOnce(23) || Scene.inputController.isPressedOnce(23)) {
+						if (Scene.inputController.isPressedOnce(10) || Scene.inputController.isPressedOnce(23)) {
 							confirm = 1;
 							moved = 1;
 						} else {
@@ -6946,7 +6946,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							if (!fading) {
 								// Key 10 goes back to scene cursorIndex2 and skips the decide
 								// handling this frame.
-								if (inputController.isPressedOnce(10) || inputController.isPressedOnce(10)) {
+								if (inputController.isPressedOnce(10)) {
 									changeScene(cursorIndex2, false);
 									cursorMoved = true;
 									break menu;
@@ -7085,7 +7085,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						}
 					} else if (!isOver) {
 						int currentState = nextState;
-						if (currentState != 0 && currentState == 20) {
+						if (currentState == 20) {
 							if (resultType == 20) {
 								resultType = 0;
 								changeScene(homeScreen, false);
@@ -7270,7 +7270,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				} else if (rowIdx == 2) {
 					slots[cardIdx2].posX = rowSlots[rowIdx] - ranks[cardIdx2] * spacing[rowIdx] + center;
 				}
-				slots[cardIdx2].posY = rowYOffset[rowIdx] + 0;
+				slots[cardIdx2].posY = rowYOffset[rowIdx];
 			} else {
 				slots[cardIdx2].posX = rowSlots[rowIdx];
 				if (rowIdx == 1) {
@@ -7696,8 +7696,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         for (; animPhase >= 0; animPhase--) {
             Button entry = this.effects[animPhase];
             if (entry != null && (entry.flags & 0x100) == 0) {
-                int x = entry.x + 0;
-                int y = entry.y + 0;
+                int x = entry.x;
+                int y = entry.y;
                 cardRenderer.decodeStep(entry.card);
                 short id;
                 int offsetY;
@@ -7733,23 +7733,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (drawn >= counts[level]) {
                             break;
                         }
-                        int drawX = drawn * 16 + (x + 0);
+                        int drawX = drawn * 16 + x;
                         int drawY = y + offsetY;
                         canvas.drawImage(imageBank.loadImage(157), drawX, drawY);
                         drawCardImage(entry.card, drawX, drawY, 0, 0);
                         drawn++;
                     }
-                    x += 0;
                     CardHelper.drawCardFrame(drawn * 16 + (x - 21), y + offsetY, level, canvas, imageBank);
                     continue;
                 }
                 // Entries with flag 0x800 pass 2 instead of 0 as the fourth argument to
                 // drawCardImage.
                 if ((flags & 0x800) != 0) {
-                    x += 0;
                     drawCardImage(entry.card, x, y + offsetY, 2, 0);
                 } else {
-                    x += 0;
                     drawCardImage(entry.card, x, y + offsetY, 0, 0);
                 }
             }
