@@ -4213,9 +4213,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      */
     final int compareCards(int cardsA[], int cardsB[], int size)
     {
-        int groupsA[][] = (int[][])Array.newInstance(int.class, 9, 30);
+        int groupsA[][] = new int[9][30];
         int countsA[] = new int[9];
-        int groupsB[][] = (int[][])Array.newInstance(int.class, 9, 30);
+        int groupsB[][] = new int[9][30];
         int countsB[] = new int[9];
         int work[] = new int[13];
         dealer.analyze(cardsA, size, size, groupsA, countsA, 20, work, 0);
@@ -4268,8 +4268,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * leaving the game.
      */
     final void updateGame() {
-        // Used with Array.newInstance to build the rectangular int tables below.
-        Class<?> intType = int.class;
         // Key 12 starts quitting from any state.
         if (inputController.isPressedOnce(12)) {
             soundPlayer.playEffect(19);
@@ -4407,9 +4405,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     workRanks = null;
                                     // The work arrays are rebuilt on every pass through state 8,
                                     // in both sub-steps.
-                                    workTable = (int[][]) Array.newInstance(intType, 9, 20);
+                                    workTable = new int[9][20];
                                     workValues = new int[9];
-                                    workTable2 = (int[][]) Array.newInstance(intType, 9, 20);
+                                    workTable2 = new int[9][20];
                                     workValues2 = new int[9];
                                     workRanks = new int[13];
                                     int[] compareOut = new int[2];
@@ -4696,7 +4694,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             workValues2 = null;
                                             // The display table has room for 20 rows. Scores plus
                                             // group headers must not go beyond that.
-                                            workTable = (int[][]) Array.newInstance(intType, 20, 2);
+                                            workTable = new int[20][2];
                                             int count = scoreCount;
                                             workValues = new int[count];
                                             workValues2 = new int[count];
@@ -5044,9 +5042,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 layoutSummary();
                                                                 selectedCount = 0;
                                                             } else if (choice == 0) {
-                                                                workTable = (int[][]) Array.newInstance(intType, 9, 20);
+                                                                workTable = new int[9][20];
                                                                 workValues = new int[9];
-                                                                workTable2 = (int[][]) Array.newInstance(intType, 9, 20);
+                                                                workTable2 = new int[9][20];
                                                                 workValues2 = new int[9];
                                                                 workRanks = new int[13];
                                                                 dealer.analyze(BoardTile.frameTable[0][0], rowLengths[0], rowLengths[0], workTable,
@@ -5276,7 +5274,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             workValues = null;
             workValues2 = null;
             workRanks = null;
-            workTable = (int[][]) Array.newInstance(intType, 9, 200);
+            workTable = new int[9][200];
             workValues = new int[9];
             workValues2 = new int[1];
             workRanks = new int[13];
@@ -6191,7 +6189,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             } else {
                 buttonIndex = 0;
-                workTable = (int[][]) Array.newInstance(int.class, 4, 2);
+                workTable = new int[4][2];
                 for (int i1 = 0; i1 < 4; i1++) {
                     workTable[i1][0] = 1;
                 }
