@@ -4177,7 +4177,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         imageasset = imageBank.loadImage(77);
-        // The selection marker is drawn on the on slot or the off slot, according to hasStarted.
+        // The selection marker is drawn on the on slot or the off slot, according to soundEnabled.
         if (soundEnabled)
         {
             canvas.drawImage(imageasset, buttonX[2] + left, 27 + buttonY[2]);
@@ -4281,7 +4281,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             return;
         }
         int current = turnFlag;
-        // This is the offset subtracted from an opponent id to index Texts.characterSlots. State 8
+        // This is the offset subtracted from an opponent id to index CardDefs.slotTypes. State 8
         // changes it to 10 for ids above 8.
         int base = 2;
         // This starts at -1 so that the first sorted entry opens a header, as long as its group id
@@ -4387,9 +4387,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 }
                             case 8:
                                 {
-                                    // A hand flagged by specialResult[1] skips the row-by-row
+                                    // A hand flagged by spriteY[1] skips the row-by-row
                                     // reveal and goes straight to scoring with group
-                                    // specialResult[0].
+                                    // spriteY[0].
                                     int[] special = spriteY;
                                     if (special[1] == 1) {
                                         turnFlag = 11;
@@ -4488,7 +4488,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         int owner = CardHelper.tempX;
                                         // Each row comparison is zero-sum. Whatever diff[0] one
                                         // side gains, the other side loses, so the totals in
-                                        // rowScores for a row always add up to zero.
+                                        // cardGrid for a row always add up to zero.
                                         if (resolveCardPairs(0, owner, owner + 1, CardHelper.freeSlot, totalScores, compareOut, diff) == 2) {
                                             cardGrid[0][CardHelper.freeSlot] += diff[0];
                                             cardGrid[CardHelper.tempX][CardHelper.freeSlot] -= diff[0];
@@ -4514,9 +4514,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         dealer.analyze(BoardTile.frameTable[CardHelper.tempX][currentRow], rowLengths[currentRow],
                                                 rowLengths[currentRow], workTable, workValues, 20, workRanks, 0);
                                         int rank = 7;
-                                        // Hand ranks are scanned from rankOrder[7] down to
-                                        // rankOrder[0]. The first one with a positive count in
-                                        // workValues sets the reaction: 0 if none is found,
+                                        // Hand ranks are scanned from cardSlotIndices[7] down to
+                                        // cardSlotIndices[0]. The first one with a positive count
+                                        // in workValues sets the reaction: 0 if none is found,
                                         // otherwise 1 to 8.
                                         while (rank >= 0 && workValues[cardSlotIndices[rank]] <= 0) {
                                             rank--;
@@ -4526,9 +4526,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         turnFlag++;
                                         if (runState.place(CardHelper.tempX) > 0) {
                                             int speaker = CardHelper.tempX - 1;
-                                            // Opponent ids above 8 index Texts.characterSlots with
+                                            // Opponent ids above 8 index CardDefs.slotTypes with
                                             // an offset of 10 instead of 2. This applies only when
-                                            // judge.scoreOf for this seat is positive; the other
+                                            // runState.place for this seat is positive; the other
                                             // branch always subtracts 2.
                                             if (cardCounts[speaker] > 8) {
                                                 base = 10;
@@ -4564,7 +4564,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         boardTiles[t].posY -= 10;
                                     }
                                     soundPlayer.playEffect(18);
-                                    // analyzer.result records 0 if judge.scoreOf(0) is positive,
+                                    // dealer.flags records 0 if runState.place(0) is positive,
                                     // or 1 if not. State 11 reads it to choose its branch.
                                     if (runState.place(0) > 0) {
                                         dealer.flags = 0;
@@ -4745,8 +4745,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         }
                                     case 3:
                                         initNextTurn();
-                                        // The same sentinel test as in subState 8 decides whether
-                                        // the bonus jingle plays or the flow goes to subState 4.
+                                        // The same sentinel test as in stageIndex 8 decides whether
+                                        // the bonus jingle plays or the flow goes to stageIndex 4.
                                         if (scoreList[scoreCount][0] >= 0) {
                                             stageIndex = 5;
                                             soundPlayer.stop2();
@@ -4760,7 +4760,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             int[] cursor = resultCursor;
                                             cursor[1] = workTable[cursor[0]][1];
                                             // Score rows (kind 1) are skipped. Only header rows
-                                            // get a speech or point animation in subState 7.
+                                            // get a speech or point animation in stageIndex 7.
                                             if (cursor[1] == 1) {
                                                 initFirstTurn();
                                                 stageIndex = 4;
@@ -4867,7 +4867,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                     scoreList[next][1] = 108;
                                                 }
                                                 // The group id of a special entry is the current
-                                                // subState, which is 5 here.
+                                                // stageIndex, which is 5 here.
                                                 scoreList[next][0] = step;
                                             }
                                             // With no special bit, the entry stays at -1. The
@@ -4962,7 +4962,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                 break;
                                             }
                                             // The cards are placed only when the row has at least
-                                            // Texts.thresholds[1] empty slots. Otherwise this
+                                            // CardDefs.header[1] empty slots. Otherwise this
                                             // state does nothing and is retried on the next call.
                                             if (CardDefs.header[1] > CardHelper.tempX) {
                                                 break;
@@ -5015,7 +5015,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             drawBoard(hands, 0);
                                             CardHelper.scoreHand(BoardTile.frameTable[0], CardHelper.freeSlot, slot);
                                             layoutSprites();
-                                            // The pile size is reduced only after sortPile, so the
+                                            // The pile size is reduced only after drawBoard, so the
                                             // sort still sees the old length, including the slots
                                             // just marked 99.
                                             handSize[0] -= moved;
@@ -5058,7 +5058,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                         BoardTile.frameTable[0][0], BoardTile.frameTable[0][1], 3, 5);
                                                                 if (order != 1) {
                                                                     // This analysis overwrites workTable, which held row
-                                                                    // 0. Row 0 is only needed for the first checkOrder,
+                                                                    // 0. Row 0 is only needed for the first compareHands,
                                                                     // so it is free again once that comparison returns
                                                                     // anything other than 1.
                                                                     dealer.analyze(BoardTile.frameTable[0][2], 5, rowLengths[2], workTable,
@@ -5092,7 +5092,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         }
                                                     } else if (++stepCounter > 3) {
                                                         // The popup is hidden after a 4-call delay, then the
-                                                        // choice is acted on in subState 3.
+                                                        // choice is acted on in stageIndex 3.
                                                         stepCounter = 0;
                                                         pointer.second = 1;
                                                         stageIndex = 3;
@@ -5137,7 +5137,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         int choice = pointer.first;
                                                         if (choice == 0) {
                                                             // Choice 0 takes the current row back through state
-                                                            // 14's subState 1 after a short wait.
+                                                            // 14's stageIndex 1 after a short wait.
                                                             turnFlag = 14;
                                                             stageIndex = 1;
                                                             layoutSummary();
@@ -5298,7 +5298,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 
 	/**
-	 * Called once per frame. The animFrame countdown runs before the ready check, so a pending
+	 * Called once per frame. The frame countdown runs before the ready check, so a pending
 	 * shutdown (10, then 20, then 0) still finishes while the game is not ready.
 	 */
 	public final void update()  {
@@ -5333,7 +5333,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 		switch (nextState) {
 			case 0:
-				// Runs each frame while loadStep is 3. It frees all images and creates a fresh
+				// Runs each frame while logoStep is 3. It frees all images and creates a fresh
 				// buttonPanel before the main state machine starts.
 				if(logoStep==3){
 					System.out.println("first init");
@@ -5378,8 +5378,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                break;
 				            }
 				            case 1: {
-				            	// Confirm is accepted only after bit 0x10000000 of gameState.flags
-				            	// is set, so a key press before that is ignored.
+				            	// Confirm is accepted only after bit 0x10000000 of
+				            	// messageRenderer.POA is set, so a key press before that is ignored.
 				            	if(inputController.isPressedOnce( 10) && (messageRenderer.POA&0x10000000)!= 0) {
 				            		soundPlayer.playEffect(16);
 				            		animating = true;
@@ -5423,7 +5423,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				            			if(buttonPanel.first < 10000){
 				            				buttonPanel.first += 100;
 				            			}
-				            			// An adjust key sets turnFlag to 5 with confirmed still
+				            			// An adjust key sets turnFlag to 5 with animating still
 				            			// false. Case 5 then waits four frames and drops back to
 				            			// 4, which limits how fast held keys can change the
 				            			// values.
@@ -5462,7 +5462,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				            		soundPlayer.play(16, false, false);
 				            		inputController.clearAll();
 				            		animating = true;
-				            		// Confirming sets turnFlag to 5 directly. Because confirmed is
+				            		// Confirming sets turnFlag to 5 directly. Because animating is
 				            		// true, case 5 moves forward to 6 instead of back to 4.
 				            		turnFlag=5;
 				            		stepCounter = 0;
@@ -5487,7 +5487,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				            }
 				            case 6: {
 				            	animating = false;
-				            	// With selectedSlot 0, the coarse value is copied to all four
+				            	// With cursorPos 0, the coarse value is copied to all four
 				            	// entries of bonusValues.
 				            	if(cursorPos == 0) {
 				            		for(int i=0;i<4;i++){
@@ -5511,7 +5511,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		            	turnFlag = 0;
 		            	saveStatus = 0;
 		            	for(int i=0;i<3;i++){
-		            		// -1 in all three cursorSlots marks them unset before the next phase.
+		            		// -1 in all three cardCounts marks them unset before the next phase.
 		            		cardCounts[i] = -1;
 		            	}
 		            	break;
@@ -5528,7 +5528,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                }
 				                break;
 				            }
-				            // Goes back to nextState 1 at turnFlag 3 with demoMode on, so the
+				            // Goes back to subState 1 at turnFlag 3 with demoMode on, so the
 				            // value menu with arrow-key adjustment is shown next.
 				            case 2: {
 				                subState = 1;
@@ -5568,7 +5568,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		            }
 					case 15:{
 						if(updateOptionState() ) {
-							// savedState holds nextState, stageIndex, turnFlag and pickedCount in
+							// savedState holds subState, stageIndex, turnFlag and pickedCount in
 							// slots 0 to 3. State 12, case 18 reads all four back.
 							if(!fading) {
 								// Save the current position and switch to state 12
@@ -5615,8 +5615,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 								spriteX[2] = 0;
 								int i = 0;
 								// Four consecutive seat numbers always include one multiple of 4.
-								// For a non-negative start seat, slidePos[2] therefore ends as 1
-								// to 4. Example: start seat 2 reaches 4 at i = 2, so slidePos[2] =
+								// For a non-negative start seat, spriteX[2] therefore ends as 1
+								// to 4. Example: start seat 2 reaches 4 at i = 2, so spriteX[2] =
 								// 3.
 								while (i < 4) {
 									if (seat % 4 == 0) {
@@ -5691,14 +5691,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 								CardSlot.initSlots(cardSlots, cardCounts);
 								// The bonus deal happens when the next round is a multiple of the
 								// stage's rounds-per-stage, or when a 0 to 99 roll falls below
-								// bonusChance.
+								// CardDefs.firstHeader.
 								int special = (attemptCount + 1) % CardDefs.mapSizes[levelIndex] == 0 || randomIndex(100) < CardDefs.firstHeader ? 1 : 0;
 								int seat = BoardTile.cursor;
 								int column = 3;
 								int endSeat;
-								// Visits four seats starting at startSeat. Each seat fills one
-								// column of dealt (column, column+4, column+8, ...) with 13 cards,
-								// and columns go 3, 2, 1, 0.
+								// Visits four seats starting at BoardTile.cursor. Each seat fills
+								// one column of dealt (column, column+4, column+8, ...) with 13
+								// cards, and columns go 3, 2, 1, 0.
 								while (true) {
 									endSeat = BoardTile.cursor;
 									if (seat >= endSeat + 4) {
@@ -5707,7 +5707,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 									int slot = seat % 4;
 									int seatType;
 									// Seat 0 always counts as type 1. Seats 1 to 3 take their type
-									// from cursorSlots[0..2].
+									// from cardCounts[0..2].
 									if (slot > 0) {
 										slot--;
 										seatType = cardCounts[slot];
@@ -5828,7 +5828,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 								bannerTick = 0;
 								stageIndex = 0;
 								// The deal animation starts at sprite 51 and counts down to 0.
-								// Case 2 uses selectedSlot as the current card.
+								// Case 2 uses cursorPos as the current card.
 								cursorPos = 51;
 								subState++;
 								dealMarker.x = boardTiles[51].posX;
@@ -5915,7 +5915,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 								}
 								int[] pos = spriteX;
 								// Both panels slide 40 px per frame until each is more than 152 px
-								// off its side of the screen. Play then starts in nextState 6.
+								// off its side of the screen. Play then starts in subState 6.
 								if (pos[1] < -152 && pos[2] > Canvas.viewWidth + 152) {
 									subState = 6;
 									stageIndex = 0;
@@ -6037,7 +6037,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             }
                         }
                     } else if (screenManager.isFinished()) {
-                        // Everything is cleared to 0 and nextState to -1 before scene 12, so a
+                        // Everything is cleared to 0 and cursorPos to -1 before scene 12, so a
                         // later return begins at setup.
                         cursorPos = -1;
                         nextState = 12;
@@ -6062,7 +6062,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (inputController.isPressedOnce(8)) {
                     buttonIndex = 1;
                     soundPlayer.playEffect(16);
-                    // With skipSave or demo mode, nothing is written and state 5 restarts the
+                    // With needsRedraw or demo mode, nothing is written and state 5 restarts the
                     // level instead of going through the transition.
                     if (!needsRedraw && !demoMode) {
                         ResultData buttonPanel = this.buttonPanel;
@@ -6115,11 +6115,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             i7++;
                         }
                         InputController.ensureFile("glc13save");
-                        // Layout: byte 0 is 40; 3 scores at 1; 4 records at 13; 15 history[][0] at
-                        // 29; 15 history[][1] at 89; then count, total, clearCount and credits at
-                        // 149, 153, 157 and 161; two flag bytes at 165 and 166; 4 counters at 167;
-                        // unlockFlags from 183. Only 271 bytes are saved, which holds 22
-                        // unlockFlags entries.
+                        // Layout: byte 0 is 40; 3 cardCounts at 1; 4 bonusValues at 13; 15
+                        // cardCounts3[][0] at 29; 15 cardCounts3[][1] at 89; then
+                        // buttonPanel.first, buttonPanel.second, levelIndex and attemptCount at
+                        // 149, 153, 157 and 161; two flag bytes at 165 and 166; 4 cardCounts2 at
+                        // 167; cardValues from 183. Only 271 bytes are saved, which holds 22
+                        // cardValues entries.
                         InputController.writeFile(saveBuffer, 271);
                         GameRenderer.turnFlag = 2;
                     } else {
@@ -6162,10 +6163,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             } else {
                                 // wait for the fade, then move on to the queued state
                                 int level = CardHelper.pickedCount;
-                                // nextState serves twice: it becomes subState while the timer is
-                                // in 30–60 and state once it reaches 90. A start of 20 lies below
-                                // that window, while 85 and 89 lie past it and only take the state
-                                // switch.
+                                // cursorPos serves twice: it becomes stageIndex while the timer is
+                                // in 30–60 and turnFlag once it reaches 90. A start of 20 lies
+                                // below that window, while 85 and 89 lie past it and only take the
+                                // turnFlag switch.
                                 if (level >= 30 && level <= 60) {
                                     GameRenderer.stageIndex = cursorPos;
                                 }
@@ -6257,8 +6258,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // "Connecting to" dialog with the target name below it
                         if (animSpeed == 0 && this.delayTicks2 == 61) {
                             // The panel height in 18-pixel units covers two text lines plus 108
-                            // pixels. For example, lineHeight 20 gives (40 + 108) / 18 = 8 units
-                            // (144 px), and boxY centres that height.
+                            // pixels. For example, Canvas.fontHeight 20 gives (40 + 108) / 18 = 8
+                            // units (144 px), and boxY centres that height.
                             int widthUnit = (Canvas.fontHeight * 2 + 108) / 18;
                             int boxY = (Canvas.viewHeight - widthUnit * 18) / 2;
                             Scene.POG((Canvas.viewWidth - 252) / 2, boxY, 12, widthUnit, 0, 18);
@@ -6266,8 +6267,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             int textY = boxY + 21;
                             canvas.drawString("\u6b63\u5728\u9023\u7dda\u81f3", textX, textY, Canvas.rgb(250, 250, 250),
                                     Canvas.rgb(0, 0, 0));
-                            // The second line is cachedText, centred one lineHeight below the
-                            // heading.
+                            // The second line is cachedText, centred one Canvas.fontHeight below
+                            // the heading.
                             String msg = cachedText;
                             canvas.drawString(msg, (Canvas.viewWidth - canvas.stringWidth(msg)) / 2, textY + Canvas.fontHeight,
                                     Canvas.rgb(250, 250, 250), Canvas.rgb(0, 0, 0));
@@ -6313,8 +6314,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 break;
                             case 1: {
                                 int stage = stageIndex;
-                                // Stage 2 calls setState(1) once and moves to stage 3. Stage 3
-                                // returns to 0 only after screenManager reports done.
+                                // Stage 2 calls screenManager.start(1) once and moves to stage 3.
+                                // Stage 3 returns to 0 only after screenManager reports done.
                                 if (stage != 2) {
                                     if (stage == 3 && screenManager.isFinished()) {
                                         stageIndex = 0;
@@ -6375,7 +6376,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     break;
                                 }
                                 CardHelper.drawResultScreen(canvas, imageBank, buttonPanel, demoMode);
-                                // One cursor position per choice, indexed by cardIndex2, which
+                                // One cursor position per choice, indexed by cursorIndex, which
                                 // must stay within 0..3.
                                 int[] cursorX = {82, 234, 82, 234};
                                 int[] cursorY = {104, 103, 179, 178};
@@ -6451,7 +6452,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (sub != 0 ? sub == 10 : stageIndex < 2) {
                             break;
                         }
-                        // Maps each slot to the last drawSprite argument: slot 0 to 1, slot 1 to
+                        // Maps each slot to the last drawCardImage argument: slot 0 to 1, slot 1 to
                         // 2, slot 2 to 3, slot 3 to 0.
                         int[] spriteOrder = {1, 2, 3, 0};
                         ImageAsset theater = imageBank.loadImage(11);
@@ -6502,7 +6503,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 }
                                 ImageAsset boardEdge = imageBank.loadImage(82);
                                 // The edge image is split into halves. The top half is placed at
-                                // boardEdgeX[1], and the bottom half at boardEdgeX[2] directly
+                                // spriteX[1], and the bottom half at spriteX[2] directly
                                 // below it.
                                 canvas.drawRegion(boardEdge, 0, 0, boardEdge.getWidth(), boardEdge.getHeight() >> 1,
                                         spriteX[1], (Canvas.viewHeight >> 1) - 24);
@@ -6560,8 +6561,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         CardHelper.drawFlyingCoin(canvas, imageBank);
                         if (turnFlag == 11) {
                             int stage = stageIndex;
-                            // Entries in turnOrder above 0 are 1-based indices into cardSprites
-                            // and cardIds. 0 means no card moves and skipFlag is set. Both stages
+                            // Entries in scoreList above 0 are 1-based indices into cardSlots and
+                            // cardCounts. 0 means no one speaks and bannerTick is set. Both stages
                             // end at stage 9 after 30 wait frames.
                             if (stage != 12) {
                                 if (stage == 13) {
@@ -6583,8 +6584,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 }
                             } else {
                                 int[][] order = scoreList;
-                                // Stage 12 looks at the next entry, so turnIndex + 1 must be
-                                // inside turnOrder.
+                                // Stage 12 looks at the next entry, so scoreCount + 1 must be
+                                // inside scoreList.
                                 int next = scoreCount + 1;
                                 if (order[next][0] > 0) {
                                     cardSlots[order[next][0] - 1].drawLabel(order[next][0] - 1, 9, cardAssets,
@@ -6629,10 +6630,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         break;
                 }
             } else {
-                // Step 0 creates the logo screen, resets its statics and starts the connect thread
-                // once. Step 1 plays sound 13 and starts the loader once per process through the
-                // static loaderStarted. Step 2 waits for flag bit 1, then calls prepare and begin
-                // and moves to step 3, which does nothing further.
+                // Step 0 creates the logo screen, resets its statics and starts AdsInitThread once.
+                // Step 1 plays sound 13 and starts the loader once per process through the static
+                // loaderStarted. Step 2 waits for flag bit 1, then calls loadInterstitial and
+                // loadMediumBanner and moves to step 3, which does nothing further.
                 int step = this.logoStep;
                 if (step != 0) {
                     if (step != 1) {
@@ -6658,7 +6659,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     RandomSource.flags = 0;
                     RandomSource.alpha = 255;
                     AdManager ads = engine;
-                    // connecting guards against a second connect thread.
+                    // initStarted guards against a second AdsInitThread.
                     if (!ads.initStarted) {
                         ads.initStarted = true;
                         ads.sdkStatus = 1;
@@ -6911,7 +6912,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 									}
 									break;
 								}
-								// A confirm takes effect only on the frame where repeatCount
+								// A confirm takes effect only on the frame where stepCounter
 								// reaches 4, which is then reset to 0.
 								if (confirmed && ++stepCounter > 3) {
 									stepCounter = 0;
@@ -7121,8 +7122,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				canvas.setAdHeight(0);
 				if (engine.isBannerReady()) {
 					AdManager banner = engine;
-					// Once adLoadState reaches 3, the banner is hidden and mode 0 is forced;
-					// before that, lastOrientation is restored.
+					// Once adLoadState reaches 3, the banner is hidden and the ad height set to 0;
+					// before that, it is bannerHeight.
 					if (banner.adLoadState >= 3) {
 						banner.hideBannerAsync();
 						canvas.setAdHeight(0);
@@ -7155,9 +7156,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * Moves every card in frameTable[0] into cardIds2[0] in row order and leaves 99, the empty
-	 * marker, behind. cardIds2[0] must hold the sum of rowLengths, and auxTable must have an entry
-	 * for every column index used.
+	 * Moves every card in frameTable[0] into hands[0] in row order and leaves 99, the empty marker,
+	 * behind. hands[0] must hold the sum of rowLengths, and animValues must have an entry for every
+	 * column index used.
 	 */
 	final void saveBoardState() {
 		int pickedCardIndex = 0;
@@ -7595,7 +7596,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.spriteY[1] = 320;
         offsets[2] = 0;
         offsets[3] = Canvas.viewWidth;
-        // Only the first 8 card states are cleared, so cardStates needs at least 8 entries.
+        // Only the first 8 card states are cleared, so effectValues needs at least 8 entries.
         for (int i = 0; i < 8; i++) {
             this.effectValues[i] = 0;
         }
@@ -7631,7 +7632,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.confirmed = false;
         this.stepCounter = 0;
         // Re-entering the current scene only resets the delay counters and leaves the layout,
-        // canContinue and pendingLoad untouched.
+        // canContinue and isOver untouched.
         if (scene == cursorIndex2) {
             this.delayTicks2 = 9999;
             this.delayTicks = 0;
@@ -7789,8 +7790,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GameRenderer.this.selectedCard = card;
             for (int i = 0; i < 4; i++) {
                 int side = i >= 2 ? CardHelper.freeSlot : i;
-                // The slots array is read through columnOrder, so columnOrder needs at least 8
-                // entries.
+                // The slots array is read through cardSlotIndices, so cardSlotIndices needs at
+                // least 8 entries.
                 if (GameRenderer.this.workValues[GameRenderer.cardSlotIndices[slots[i]]] > 0
                         && CardHelper.freeSlot == side) {
                     GameRenderer.stageIndex = 0;
