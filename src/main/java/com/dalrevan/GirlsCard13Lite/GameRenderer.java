@@ -4533,8 +4533,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             if (cardCounts[speaker] > 8) {
                                                 base = 10;
                                             }
-                                            // Speech time comes from the length of the chosen text
-                                            // line, so longer lines stay on screen longer.
+                                            // A random one of the reaction's line variants is shown.
                                             cardSlots[speaker].drawLabel(speaker, reaction, cardAssets, cardCounts[speaker],
                                                     textDuration(CardDefs.labels[CardDefs.slotTypes[cardCounts[speaker] - base]][reaction].length),
                                                     messageWait);
@@ -5771,9 +5770,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 									}
 									seat++;
 								}
-								// Walks from index 51 down to 0. endSeat begins one lap past
-								// startSeat and increases per card, so owners cycle through the
-								// seats. order runs from 0 at index 51 to 12 at index 0.
+								// Walks from index 51 down to 0. endSeat begins at
+								// BoardTile.cursor and increases per card, so owners cycle
+								// through the seats. order runs from 0 at index 51 to 12 at
+								// index 0.
 								for (int index = BoardTile.counter - 1; index >= 0; index--) {
 									BoardTile[] sprites = boardTiles;
 									sprites[index].spriteIndex = cardRankValue[dealt[index]];
@@ -6764,7 +6764,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (!ads.initialized || !ads.mediumShown) {
                     if (ads.adLoadState < 3) {
                         ads.showBannerAsync();
-                        // The clear colour takes the value copied from bannerHeight above.
+                        // The ad height takes the value copied from bannerHeight above.
                         canvas.setAdHeight(bannerHeight);
                     } else {
                         ads.hideBannerAsync();
@@ -6794,9 +6794,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
     }
-	// 一時停止フラグ
-	// 状態
-	// 盤面データ
 
 	@Override
 	public final void onDrawFrame(GL10 gl) {
@@ -6856,7 +6853,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						moved = 0;
 						confirm = 0;
 					}
-					// 時間制限に達したら確定扱い
+					// Reaching the time limit counts as a confirm.
 					long limit = currentScene.time;
 					// A limit of zero or less turns the countdown off. lastTime counts one per
 					// frame and stops at the limit, so from then on every frame counts as a
@@ -7188,7 +7185,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 		CardHelper.quickSortPaired(sortKeys, cardIds[rowIdx], 0, cardIds[rowIdx].length - 1);
-		// 同じランクの並びをスートで並べ替える
+		// Runs of equal rank are sorted by suit.
 		for (; outerIdx < handSize[rowIdx] - 1; outerIdx++) {
 			sortKeys[outerIdx] = cardSuitOrder[cardIds[rowIdx][outerIdx]];
 			int innerIdx = 1;
@@ -7262,7 +7259,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			slots[cardIdx2].spriteIndex = ranks[ids[rowIdx][ranks[cardIdx2]]];
 			slots[cardIdx2].angleIndex = cardSuitOrder[ids[rowIdx][ranks[cardIdx2]]];
 			slots[cardIdx2].kind = rowKinds[rowIdx];
-			// 偶数は横並び、奇数は縦並び
+			// Even kinds run horizontally, odd ones vertically.
 			if (rowKinds[rowIdx] % 2 == 0) {
 				if (rowIdx == 0) {
 					slots[cardIdx2].posX = ranks[cardIdx2] * spacing[rowIdx] + rowSlots[rowIdx] + center;
@@ -7753,7 +7750,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Returns 1 when bonusValues[0] <= 0, 2 when only one of entries 1..3 is <= 0, and 0 when all
+     * Returns 1 when bonusValues[0] <= 0, 2 when any of entries 1..3 is <= 0, and 0 when all
      * four are positive.
      */
     final int findFreeSlot() {
