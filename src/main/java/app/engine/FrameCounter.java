@@ -1,7 +1,5 @@
 package app.engine;
 
-import java.util.Date;
-
 public final class FrameCounter{
 	long windowStart;
 	int framesInWindow;
@@ -11,7 +9,6 @@ public final class FrameCounter{
 	static long tickInterval = 1L;
 	public static int tickCount;
 	public FrameCounter() {
-		new Date();
 		this.windowStart=0;
 		this.framesInWindow=0;
 		this.fps=0;

@@ -35,7 +35,4 @@ public final class ImageAsset{
 			}
 		}
 	}
-	static {
-		new BitmapFactory.Options();
-	}
 }

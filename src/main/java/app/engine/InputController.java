@@ -118,7 +118,6 @@ public final class InputController{
 				// Skip the byte order mark
 				if (c4 != '\ufeff') {
 					sb.append(c4);
-					i = n;
 				}
 			}
 			else {
@@ -142,7 +141,6 @@ public final class InputController{
 					i = n;
 					if (c5 != '\n' && c5 != '\r' && c5 != '\t' && c5 != '\b') {
 						sb.append(c5);
-						i = n;
 					}
 				}
 			}
@@ -257,12 +255,12 @@ public final class InputController{
 	 */
 	public final void init(final Context context) {
 		InputController.context = context;
-		for (int n = 0, i = 0; i < 30; ++i, n = 0) {
+		for (int i = 0; i < 30; ++i) {
 			this.state[i] = 0;
 			this.lastTime[i] = 0L;
-			this.prevState[i] = (byte)n;
+			this.prevState[i] = 0;
 			this.pressCount[i] = 0;
-			this.flags[i] = (byte)n;
+			this.flags[i] = 0;
 		}
 		this.setup(320);
 	}

@@ -7,8 +7,6 @@ import android.media.SoundPool;
 
 import com.dalrevan.GirlsCard13Lite.R;
 
-import java.util.HashMap;
-
 /**
  * Slot 0 of player holds the background track; slots 1 to 19 are reused in turn for effects.
  */
@@ -36,7 +34,6 @@ public final class SoundPlayer{
 		this.context = context;
 		this.rawBaseId = R.raw.m00;
 		new SoundPool(5, 3, 0);
-		new HashMap<>();
 	}
 	public final void pause() {
 		if (!this.enabled) {

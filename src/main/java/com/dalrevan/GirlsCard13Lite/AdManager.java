@@ -321,7 +321,6 @@ public final class AdManager
             rl2.addView(this.mediumBannerView);
             this.adContainer.addView(rl2);
             this.adContainer.bringChildToFront(rl2);
-            System.currentTimeMillis();
             this.ready = true;
         }
     }

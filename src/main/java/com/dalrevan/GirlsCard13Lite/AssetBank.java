@@ -341,12 +341,6 @@ public final class AssetBank {
             sprite.image = new ImageAsset(imageData, imageSize);
         }
 
-        ImageAsset image = sprite.image;
-        if (image != null) {
-            image.getWidth();
-            sprite.image.getHeight();
-        }
-
         return sprite;
     }
 
@@ -450,7 +444,6 @@ public final class AssetBank {
             return imageCache[index];
         }
 
-        drawMode = flags;
         if (frameCache[index] == null) {
             frameCache[index] = new FrameSlot();
             frameCache[index].count = 0;

@@ -51,7 +51,7 @@ final class CardHelper {
     static void selectFreeSlot(int slot) {
         if (slotState[slot] == 0) {
             for (int i = 0; i < 3; i++) {
-                if (slotState[i] == 99 && i != 99) { freeSlot = i; return; }
+                if (slotState[i] == 99) { freeSlot = i; return; }
             }
             freeSlot = 99;
         }
@@ -434,11 +434,6 @@ final class CardHelper {
     // Draws a value in the style chosen by flag; the signed styles clamp it to five digits
     static void drawScore(int x, int y, int v, int flag,
             Canvas canvas, AssetBank res) {
-        int rest = v;
-        do {
-            rest /= 10;
-        } while (rest != 0);
-
         if (flag == 0) {
             drawNumber(x, y, v, 0, flag, canvas, res);
             return;
@@ -470,10 +465,6 @@ final class CardHelper {
 
     // Draws v in style 3
     static void drawInteger(int x, int y, int v, Canvas canvas, AssetBank res) {
-        int rest = v;
-        do {
-            rest /= 10;
-        } while (rest != 0);
         drawNumber(x, y, v, 3, 0, canvas, res);
     }
 

@@ -98,7 +98,6 @@ final class CardSlot {
 		offY[1] = 5;
 		offY[2] = Canvas.screenHeight - 150;
 		offY[3] = Canvas.screenHeight - 160;
-		int[] spacing = {2, 3, 4, 1};
 		int cur = BoardTile.cursor;
 		for (int i = 0; i < 4; i++) {
 			// Visits each of the four slots once, starting at the cursor's slot. cursor must not
@@ -106,7 +105,6 @@ final class CardSlot {
 			int t = cur % 4;
 			if (t == 3) tiles[t].value = 1;
 			else        tiles[t].value = v[t];
-			int gap = spacing[t];
 			tiles[t].x = offX[t];
 			tiles[t].y = offY[t];
 			tiles[t].flags = 1;

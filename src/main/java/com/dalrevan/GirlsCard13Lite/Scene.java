@@ -500,10 +500,6 @@ final class Scene {
                             while (true) {
                                 char c4 = mCH[n6];
                                 if (c4 == '.') {
-                                    String string = cg.toString();
-                                    int n32 = canvas.stringWidth(string) + 24;
-                                    int n33 = n32 / 27;
-                                    int n34 = n32 % 27;
                                     break;
                                 }
                                 cg.append(c4);
