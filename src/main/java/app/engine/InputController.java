@@ -374,8 +374,7 @@ public final class InputController{
 
 			if (x >= (btx - btw) && y >= (bty - bth) && x < (btx + btw) && y < (bty + bth)) {
 				this.addFlag(InputController.touchHitMap[(i + 20)] - 0, (byte)1);
-				final int n8 = 16;
-				InputController.dirMask |= n8 << i - 1;
+				InputController.dirMask |= 16 << i - 1;
 			}
 
 		}
@@ -534,9 +533,8 @@ public final class InputController{
 	 * Indices outside 0 to 29 are ignored.
 	 */
 	public final void addFlag(final int n, final byte b) {
-		final int n2 = n + 0;
-		if (n2 < 30 && n2 >= 0) {
-			this.flags[n2] |= b;
+		if (n < 30 && n >= 0) {
+			this.flags[n] |= b;
 		}
 	}
 	static {

@@ -235,8 +235,7 @@ public final class AdManager
                             // loadingBanner is still cleared.
                             if (AdManager.this.mediumBannerView != null && AdManager.this.mediumLoadState != 1) {
                                 AdManager.this.mediumLoadState = 1;
-                                final AdRequest adRequest = new AdRequest.Builder().build();
-                                AdManager.this.mediumBannerView.loadAd(adRequest);
+                                AdManager.this.mediumBannerView.loadAd(new AdRequest.Builder().build());
                                 // Display counters restart with each request. The view stays
                                 // hidden unless it is meant to be shown.
                                 AdManager.this.mediumRefreshCount = 0;
@@ -355,8 +354,7 @@ public final class AdManager
                         try {
                             // State 1 also holds back loadMediumBanner until this load ends.
                             AdManager.this.interstitialState = 1;
-                            final AdRequest adRequest = new AdRequest.Builder().build();
-                            InterstitialAd.load(AdManager.this.activity, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, new InterstitialAdLoadCallback() {
+                            InterstitialAd.load(AdManager.this.activity, "YOUR_INTERSTITIAL_AD_UNIT_ID", new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                                 @Override
                                 public final void onAdFailedToLoad(final LoadAdError loadAdError) {
                                     Log.i("GameAds", loadAdError.toString());

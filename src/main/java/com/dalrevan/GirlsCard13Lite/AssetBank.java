@@ -405,8 +405,7 @@ public final class AssetBank {
             } else {
                 // An empty or out-of-range slot is loaded from a standalone PNG instead.
                 byte[] bytes = assets.loadAsset("image/" + index + ".png");
-                int length = bytes.length;
-                imageCache[index] = new ImageAsset(bytes, length);
+                imageCache[index] = new ImageAsset(bytes, bytes.length);
             }
             return imageCache[index];
         } catch (Exception e) {

@@ -167,8 +167,7 @@ final class CardHelper {
             // non-empty class reorders the row.
             for (int cls = 7; cls >= 0; cls--) {
                 if (counts[GameRenderer.cardSlotIndices[cls]] <= 0) continue;
-                int[] slot = GameRenderer.colorTable;
-                int len = slot[cls];
+                int len = GameRenderer.colorTable[cls];
                 int ci = GameRenderer.cardSlotIndices[cls];
 			switch (cls) {
 
@@ -425,8 +424,7 @@ final class CardHelper {
             int srcX = (flag & 4) != 0 ? 12 : (style == 3 ? 10 : 11);
             int srcW = style_width[style];
             int srcH = style_h[style];
-            int digitCount = len;
-            int dstX = x - style_offsets[style][digitCount] - 1;
+            int dstX = x - style_offsets[style][len] - 1;
             canvas.drawFrame(font, srcX, srcW, srcH, dstX, y);
         }
     }

@@ -24,10 +24,9 @@ final class CardSlot {
 		String[] zs = new String[1];
 		sb[0] = new StringBuffer(32);
 
-		int li = label18;
 		int labelSet = CardDefs.slotTypes[playerAvatar - 2];
 		String[] source = CardDefs.labels[labelSet][lineOffset];
-		int validIdx = li % source.length;
+		int validIdx = label18 % source.length;
 
 		// text width rounded down to a multiple of 24
 		int txtW = canvas.stringWidth(CardDefs.labels[labelSet][lineOffset][validIdx]) / 24 * 24;

@@ -27,14 +27,11 @@ final class CardStack
         for (int i = 0; i < count; ++i) {
             canvas.drawImage(cardBack, 220, 133 - i * 2);
         }
-        final int cx = this.x;
-        final int cy = this.y;
         // frame is a byte: after 127 it wraps to -128 and stops counting, freezing on the first
         // image. Java's % keeps the sign, so any negative frame must be a multiple of 4.
-        final int n2 = this.frame % 4;
         final int[] imageIds = new int[] { 42, 35, 36, 41 };
-        final ImageAsset sprite = assets.loadImage(imageIds[n2]);
-        canvas.drawImageScaled(sprite, cx - (sprite.getWidth() >> 1), cy - (sprite.getHeight() >> 1), 0.7f, 0.7f);
+        final ImageAsset sprite = assets.loadImage(imageIds[this.frame % 4]);
+        canvas.drawImageScaled(sprite, this.x - (sprite.getWidth() >> 1), this.y - (sprite.getHeight() >> 1), 0.7f, 0.7f);
         if (this.frame >= 0) {
             ++this.frame;
         }

@@ -14,8 +14,7 @@ final class InterstitialCallback extends FullScreenContentCallback
         Log.d("GameAds", "The ad was dismissed.");
         if (this.manager.gameListener != null) {
             this.manager.gameListener.onPlayStateChange(2);
-            final GameRenderer gameListener = this.manager.gameListener;
-            gameListener.bestScore = 0;
+            this.manager.gameListener.bestScore = 0;
         }
         this.manager.loadInterstitial();
     }

@@ -197,16 +197,11 @@ final class Scene {
         int n6 = this.wide;
         int wix = this.wix;
         int wiy = this.wiy;
-        int wih = this.win;
         if ((this.POA & 2) != 0) {
-        	int wccw=(Canvas.screenWidth-wih);
-        	int wccw2=wccw>>1;
-            wix += wccw2;
+            wix += (Canvas.screenWidth - this.win) >> 1;
         }
         if ((this.POA & 4) != 0) {
-        	int wccw3=(wiy+this.wih);
-        	int wjc=(Canvas.screenHeight-wccw3);
-            wiy=wjc>>1;
+            wiy = (Canvas.screenHeight - (wiy + this.wih)) >> 1;
         }
         int n8 = this.wit + wix;
         int n9 = this.wis + wiy;

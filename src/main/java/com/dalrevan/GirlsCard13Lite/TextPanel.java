@@ -90,12 +90,10 @@ final class TextPanel
         }
         int draw_y = this.y;
         int draw_x = this.x;
-        final int cols = this.cols;
-        final int rows = this.rows;
         int x = draw_x;
         int y = draw_y;
-        final int lastCol = cols - 1;
-        final int lastRow = rows - 1;
+        final int lastCol = this.cols - 1;
+        final int lastRow = this.rows - 1;
         final ImageAsset sprite = this.resources.loadImage(27);
         if (sprite != null) {
             final int dx_right = x + lastCol * 18;
