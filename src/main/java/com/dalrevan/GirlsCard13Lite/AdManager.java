@@ -120,7 +120,7 @@ public final class AdManager
         final Display display = this.activity.getWindowManager().getDefaultDisplay();
         final DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        final float widthPixels = (float)outMetrics.widthPixels;
+        final float widthPixels = outMetrics.widthPixels;
         this.screenWidth = widthPixels;
         final int adWidth = (int)(widthPixels / outMetrics.density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this.activity, adWidth);
@@ -295,7 +295,7 @@ public final class AdManager
                 final Display display = in_activity.getWindowManager().getDefaultDisplay();
                 final DisplayMetrics outMetrics = new DisplayMetrics();
                 display.getMetrics(outMetrics);
-                this.screenWidth = (float)outMetrics.widthPixels;
+                this.screenWidth = outMetrics.widthPixels;
             }
             // The medium rectangle is aligned right and centred vertically. Its margin is 60 px,
             // or 40 px on screens up to 960 px wide.

@@ -156,7 +156,7 @@ public final class AssetBank {
             int checksum = (int) (0xffffffffL ^ crc);
             // After the write loop, dst points just past the palette, where the chunk's CRC sits.
             // It is stored big-endian.
-            data[dst + 0] = (byte) (checksum >> 24 & 0xff);
+            data[dst] = (byte) (checksum >> 24 & 0xff);
             data[dst + 1] = (byte) (checksum >> 16 & 0xff);
             data[dst + 2] = (byte) (checksum >> 8 & 0xff);
             data[dst + 3] = (byte) (checksum & 0xff);

@@ -364,7 +364,7 @@ final class CardHelper {
             } else {
                 ImageAsset bg = res.loadImage(100);
                 // 22 tiles, 24 pixels apart.
-                for (int i = 0; i <= 21; i++) canvas.drawImage(bg, 24*i + 0, targetY);
+                for (int i = 0; i <= 21; i++) canvas.drawImage(bg, 24*i, targetY);
                 ImageAsset hand = res.loadImage(0x115);
                 canvas.drawRegion(hand, 0, 0, hand.getWidth(), hand.getHeight() >> 1, lastY, targetY + 5);
                 canvas.drawRegion(hand, 0, hand.getHeight() >> 1, hand.getWidth(), hand.getHeight() >> 1, startY, targetY + 5 + (hand.getHeight() >> 1));
@@ -559,14 +559,14 @@ final class CardHelper {
                 } else if (op == 0x0b) {
                     // Adds 1000 to the signed operand (2000 for 0x0c).
                     cd.hitPoints = (short) (pc[base + 2] + 1000);
-                    cd.speed = (short) pc[base + 3];
-                    cd.agility = (short) pc[base + 4];
+                    cd.speed = pc[base + 3];
+                    cd.agility = pc[base + 4];
                     cd.skillB = (short) (cd.skillB + 5);
                     continue;
                 } else if (op == 0x0c) {
                     cd.hitPoints = (short) (pc[base + 2] + 2000);
-                    cd.speed = (short) pc[base + 3];
-                    cd.agility = (short) pc[base + 4];
+                    cd.speed = pc[base + 3];
+                    cd.agility = pc[base + 4];
                     cd.skillB = (short) (cd.skillB + 5);
                     continue;
                 } else if (op == 0x14) {
