@@ -21,7 +21,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Images are anchored top-left; a null image, or one without a texture, draws nothing.
  * Draw flags: bit 0 mirrors x and bit 1 mirrors y in place, bit 2 turns the image a quarter
  * clockwise about the centre of its box; 0x200000, 0x400000 and 0x800000 tint it red, green and
- * blue (the colours of these three modes are a guess).
+ * blue.
  */
 public final class Canvas{
 	private static final float TEXT_SIZE = 16.0f;

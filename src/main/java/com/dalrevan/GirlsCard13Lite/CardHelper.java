@@ -57,7 +57,7 @@ final class CardHelper {
         }
     }
 
-    // Draws the card frame (sprite 72 + z)
+    // Draws the card frame (image 72 + z)
     static void drawCardFrame(int tx, int ty, int z, Canvas canvas, AssetBank res) {
         ImageAsset img = res.loadImage(0x48 + z);
         // Example: z = 0 gives tx + 16; any other z gives tx + 18.

@@ -15,8 +15,8 @@ final class Scene {
     static InputController inputController;
     static AssetLanguage config;
     static CardHelper wgMain;
-    static StringBuffer cg = new StringBuffer(); // Buffer for string measurement
-    int POA; // Option flag.
+    static StringBuffer cg = new StringBuffer(); // Holds the name read by %T
+    int POA; // Option and state flags.
     long time;
     long lastTime;
     short win; // Width
@@ -30,7 +30,7 @@ final class Scene {
     short wit; // x margin
     short wis; // y margin
     int POX; // Text color
-    int TEXT2; // Shadow color
+    int TEXT2; // Outline color
     int bcol; // Text style
     int wid; // Line height
     int idll; // Delay between characters
@@ -421,7 +421,7 @@ final class Scene {
                             this.wide = n6;
                             break;
                         }
-                        case 'G': { // 立ち絵追加
+                        case 'G': { // Add a portrait
                             int n24 = mCH[n6 + 2] - 48;
                             if (this.POP[n24] == 1) {
                                 n6 += 3;
@@ -451,7 +451,7 @@ final class Scene {
                             }
                             return;
                         }
-                        case 'O': { // 立ち絵削除
+                        case 'O': { // Remove a portrait
                             int n26 = mCH[n6 + 2] - 48;
                             if (this.POP[n26] == 0) {
                                 n6 += 3;
