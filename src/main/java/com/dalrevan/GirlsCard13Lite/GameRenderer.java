@@ -18,7 +18,6 @@ import app.engine.InputController;
 import app.engine.SoundManager;
 import app.engine.SoundPlayer;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 import java.util.Timer;
 import javax.microedition.khronos.egl.EGLConfig;
