@@ -566,13 +566,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         CardHelper.scriptBytes = GameRenderer.inputController.loadAsset("ACT.bin");
         Scene renderer = messageRenderer;
         Scene.canvas = GameRenderer.canvas;
-        Scene.wgHandle = imageBank;
+        Scene.imageBank = imageBank;
         Scene.inputController = GameRenderer.inputController;
-        Scene.wgMain = cardRenderer;
+        Scene.cardRenderer = cardRenderer;
         Scene.config = GameRenderer.config;
-        renderer.wit = 3;
-        renderer.wis = 3;
-        renderer.POA = 16777216;
+        renderer.marginX = 3;
+        renderer.marginY = 3;
+        renderer.flags = 16777216;
         renderer.text = null;
         CardDefs message = roundState;
         InputController assets = GameRenderer.inputController;
@@ -650,17 +650,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             bytePos++;
         }
         // the table at offset 6 is not used
-        CardDefs.mainMessages = message.renderer.POK(1);
-        CardDefs.subMessages = message.renderer.POK(2);
-        message.renderer.POK(3);
-        CardDefs.errorMessages = message.renderer.POK(6);
-        (CardDefs.menuItems = new String[2])[0] = message.renderer.POK(5);
-        CardDefs.menuItems[1] = message.renderer.POK(6);
+        CardDefs.mainMessages = message.renderer.loadMessage(1);
+        CardDefs.subMessages = message.renderer.loadMessage(2);
+        message.renderer.loadMessage(3);
+        CardDefs.errorMessages = message.renderer.loadMessage(6);
+        (CardDefs.menuItems = new String[2])[0] = message.renderer.loadMessage(5);
+        CardDefs.menuItems[1] = message.renderer.loadMessage(6);
         CardDefs.dateMessages = new String[20];
         // Entries 0 and 1 stay null; entry k holds message k + 28, so entries 2..19 hold messages
         // 30..47.
         for (int k = 2; k < CardDefs.dateMessages.length; k++) {
-            CardDefs.dateMessages[k] = message.renderer.POK(k + 30 - 2);
+            CardDefs.dateMessages[k] = message.renderer.loadMessage(k + 30 - 2);
         }
         // Each of the 4 rows has 15 slots, but only 14 entries are filled below, so slot 14 stays
         // null.
@@ -669,13 +669,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         String[] parts = new String[20];
         CardDefs.aojutsu = new String[3][3];
         for (int k = 0; k < 3; k++) {
-            CardDefs.aojutsu[0][k] = message.renderer.POK(k + 13);
-            CardDefs.aojutsu[1][k] = message.renderer.POK(k + 16);
-            CardDefs.aojutsu[2][k] = message.renderer.POK(k + 19);
+            CardDefs.aojutsu[0][k] = message.renderer.loadMessage(k + 13);
+            CardDefs.aojutsu[1][k] = message.renderer.loadMessage(k + 16);
+            CardDefs.aojutsu[2][k] = message.renderer.loadMessage(k + 19);
         }
         // split each text into entries at "%Q" and each entry into lines at "%N"
         for (int k = 0; k < 4; k++) {
-            String text = message.renderer.POK(k + 9);
+            String text = message.renderer.loadMessage(k + 9);
             int textPos = 0;
             for (int entry = 0; entry < 14; entry++) {
                 // Each text must contain at least 14 "%Q" markers. With fewer, indexOf returns -1
@@ -1125,11 +1125,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 0:
                 cardRecords[0].cardId = 11;
                 cardRecords[0].score = 1;
-                messageRenderer.POI(CardDefs.mainMessages, 40, 20, Canvas.viewWidth - 100, Canvas.viewHeight - 20);
-                messageRenderer.bcol = 6;
-                if (6 <= Scene.POC.length) {
-                    messageRenderer.POX = Scene.POC[6];
-                    messageRenderer.TEXT2 = Scene.POD[6];
+                messageRenderer.openWindow(CardDefs.mainMessages, 40, 20, Canvas.viewWidth - 100, Canvas.viewHeight - 20);
+                messageRenderer.textMode = 6;
+                if (6 <= Scene.textColors.length) {
+                    messageRenderer.textColor = Scene.textColors[6];
+                    messageRenderer.outlineColor = Scene.outlineColors[6];
                 }
                 screenManager.start(1);
                 stepCounter = 0;
@@ -1144,7 +1144,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 6:
                 // Bit 28 of the dialog flags must be set as well as key 10 being pressed, so the
                 // key is ignored until the dialog sets that bit.
-                if (inputController.isPressedOnce(10) && (messageRenderer.POA & 268435456) != 0) {
+                if (inputController.isPressedOnce(10) && (messageRenderer.flags & 268435456) != 0) {
                     soundPlayer.playEffect(16);
                     stepCounter = 0;
                     this.animating = true;
@@ -1171,7 +1171,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 return;
             case 30:
-                messageRenderer.POJ();
+                messageRenderer.closeWindow();
                 subState = 1;
                 stageIndex = 2;
                 turnFlag = 0;
@@ -2188,7 +2188,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Drawing starts only after the fade passes 6, i.e. from the fourth fade step.
         if (dialogFade > 6) {
             if (passCounter == 0) {
-                Scene.POG((Canvas.viewWidth - 315) / 2,
+                Scene.drawWindowFrame((Canvas.viewWidth - 315) / 2,
                         (Canvas.viewHeight - 180) / 2, 15, 10, 0, 18);
                 textBuffer.delete(0, textBuffer.length());
                 textBuffer.append("\u73a9\u5bb6\u6158\u6557");
@@ -2209,7 +2209,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 CardHelper.drawTicks(canvas, imageBank);
                 textBuffer.delete(0, textBuffer.length());
                 textBuffer.append("\u662f\u5426\u8cfc\u8cb7\u5b8c\u6574\u7248");
-                Scene.POG((Canvas.viewWidth - 315) / 2,
+                Scene.drawWindowFrame((Canvas.viewWidth - 315) / 2,
                         (Canvas.viewHeight - 180) / 2, 15, 10, 0, 18);
                 canvas.drawString(textBuffer.toString(),
                         (Canvas.viewWidth + 4 - canvas.stringWidth(textBuffer.toString())) >> 1,
@@ -3145,7 +3145,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // starts it at 34.
             int middle_x = (Canvas.viewHeight - selectedRow*18)>>1;
             
-            Scene.POG(
+            Scene.drawWindowFrame(
             		-24, 
             		middle_x, 
             		center_up_x, 
@@ -5367,9 +5367,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                // Show the stage intro text
 				            	final int stageId = CardDefs.itemTable[levelIndex][0];
 								final String hint = CardDefs.dateMessages[stageId];
-								messageRenderer.POI( hint, 80, 30, Canvas.viewWidth-160, Canvas.viewHeight-20);
-				    			messageRenderer.bcol = 6;
-				    			messageRenderer.POL();
+								messageRenderer.openWindow( hint, 80, 30, Canvas.viewWidth-160, Canvas.viewHeight-20);
+				    			messageRenderer.textMode = 6;
+				    			messageRenderer.useWhiteText();
 				    			waitForIntro();
 				                animating = false;
 				                turnFlag++;
@@ -5377,11 +5377,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				            }
 				            case 1: {
 				            	// Confirm is accepted only after bit 0x10000000 of
-				            	// messageRenderer.POA is set, so a key press before that is ignored.
-				            	if(inputController.isPressedOnce( 10) && (messageRenderer.POA&0x10000000)!= 0) {
+				            	// messageRenderer.flags is set, so a key press before that is ignored.
+				            	if(inputController.isPressedOnce( 10) && (messageRenderer.flags&0x10000000)!= 0) {
 				            		soundPlayer.playEffect(16);
 				            		animating = true;
-				            		messageRenderer.POJ();
+				            		messageRenderer.closeWindow();
 				            		turnFlag = 2;
 				            		stepCounter = 0;
 				            	}
@@ -6261,7 +6261,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             // units (144 px), and boxY centres that height.
                             int widthUnit = (Canvas.fontHeight * 2 + 108) / 18;
                             int boxY = (Canvas.viewHeight - widthUnit * 18) / 2;
-                            Scene.POG((Canvas.viewWidth - 252) / 2, boxY, 12, widthUnit, 0, 18);
+                            Scene.drawWindowFrame((Canvas.viewWidth - 252) / 2, boxY, 12, widthUnit, 0, 18);
                             int textX = (Canvas.viewWidth - canvas.stringWidth("\u6b63\u5728\u9023\u7dda\u81f3")) / 2;
                             int textY = boxY + 21;
                             canvas.drawString("\u6b63\u5728\u9023\u7dda\u81f3", textX, textY, Canvas.rgb(250, 250, 250),
@@ -6825,7 +6825,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				input.updateKey(now, 22, input.isFlagged(keyMap[15]));
 				input.updateKey(now, 23, input.isFlagged(keyMap[16]));
 				Scene currentScene = messageRenderer;
-				int flags = currentScene.POA;
+				int flags = currentScene.flags;
 				// Flag 0x1000000 skips all of this scene input, including the countdown below;
 				// 0x400 blocks only keys, so the countdown still runs.
 				if ((0x1000000 & flags) == 0) {
@@ -6868,16 +6868,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					}
 					// 0x20000 is only ever set here, never cleared.
 					if (moved == 1) {
-						currentScene.POA |= 0x20000;
+						currentScene.flags |= 0x20000;
 					}
-					int flags2 = currentScene.POA;
+					int flags2 = currentScene.flags;
 					// Either 0x4000000 or 0x10000000 turns a confirm into 0x8000000.
 					if ((0x4000000 & flags2) != 0 && confirm == 1) {
-						currentScene.POA = flags2 | 0x8000000;
+						currentScene.flags = flags2 | 0x8000000;
 					}
-					int flags3 = currentScene.POA;
+					int flags3 = currentScene.flags;
 					if ((0x10000000 & flags3) != 0 && confirm == 1) {
-						currentScene.POA = flags3 | 0x8000000;
+						currentScene.flags = flags3 | 0x8000000;
 					}
 				}
 				// Leaving this block with break still runs update, draw and flag clearing below.
@@ -8116,7 +8116,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     final void updateBoardCards() {
         if (turnFlag == 4) {
             if (stageIndex >= 2) {
-                Scene.POG((Canvas.viewWidth - 252) / 2, 63, 12, animSpeed, 0, 18);
+                Scene.drawWindowFrame((Canvas.viewWidth - 252) / 2, 63, 12, animSpeed, 0, 18);
                 if (stageIndex == 3) {
                     String text = "\u6c92\u6709\u5b58\u6a94\u8cc7\u6599";
                     canvas.drawString(text, (Canvas.viewWidth - canvas.stringWidth(text)) >> 1,

@@ -11,57 +11,57 @@ import java.io.InputStream;
 
 final class Scene {
     static Canvas canvas;
-    static AssetBank wgHandle;
+    static AssetBank imageBank;
     static InputController inputController;
     static AssetLanguage config;
-    static CardHelper wgMain;
-    static StringBuffer cg = new StringBuffer(); // Holds the name read by %T
-    int POA; // Option and state flags.
+    static CardHelper cardRenderer;
+    static StringBuffer nameBuffer = new StringBuffer(); // Holds the name read by %T
+    int flags; // Option and state flags.
     long time;
     long lastTime;
-    short win; // Width
-    short wih; // Height
-    int jwf;
-    int jhg;
-    int eWB; // Maximum jwf
-    int wix; // x
-    int wiy;  // y
+    short width;
+    short height;
+    int columns;
+    int rows;
+    int targetColumns; // Maximum columns
+    int x;
+    int y;
     String text;
-    short wit; // x margin
-    short wis; // y margin
-    int POX; // Text color
-    int TEXT2; // Outline color
-    int bcol; // Text style
-    int wid; // Line height
-    int idll; // Delay between characters
-    int idldm; // Delay counter
-    int wide; // Current text position
-    int wip; // Text position shown so far
-    int[] POS = new int[2]; // Flags set by %A
-    int[] POP = new int[2]; // Whether each portrait is shown
-    int[] POQ = new int[2]; // Portrait x positions
-    CardData2[] POB = new CardData2[2];
-    static int[] POC = new int[]{
+    short marginX; // x margin
+    short marginY; // y margin
+    int textColor; // Text color
+    int outlineColor; // Outline color
+    int textMode; // Text style
+    int lineHeight; // Line height
+    int charDelay; // Delay between characters
+    int delayCounter; // Delay counter
+    int textPos; // Current text position
+    int shownPos; // Text position shown so far
+    int[] choiceFlags = new int[2]; // Flags set by %A
+    int[] portraitShown = new int[2]; // Whether each portrait is shown
+    int[] portraitX = new int[2]; // Portrait x positions
+    CardData2[] portraitSprites = new CardData2[2];
+    static int[] textColors = new int[]{
          15786496, 0, 15728640, 15790320, 15790320, 0, 16777215, 0, 0, 0, 0, rgb(255, 216, 0), rgb(255, 245, 0), rgb(156, 226, 255), rgb(177, 255, 86), rgb(180, 240, 120), 0,
         };
-    static int[] POD = new int[]{
+    static int[] outlineColors = new int[]{
         13401088, 0, 0, 820480, 1776, 13369344, 8355711, 0, 0, 0, 0, rgb(210, 0, 0), rgb(143, 47, 47), rgb(0, 94, 174), rgb(31, 100, 0), rgb(210, 0, 0), 0
         };
     static final int rgb(int n, int n2, int n3) {
         return n << 16 | n2 << 8 | n3;
     }
-    static void POE(int n, int n2, int jwf, int jhg, int n3) {
+    static void drawWindow(int n, int n2, int columns, int rows, int n3) {
         if ((n3 & 2) != 0) {
-            POG(n, n2, jwf, jhg, n3, 1);
+            drawWindowFrame(n, n2, columns, rows, n3, 1);
         } else {
-            POG(n, n2, jwf, jhg, n3, 1);
+            drawWindowFrame(n, n2, columns, rows, n3, 1);
         }
     }
-    static void POG(int n, int n2, int n3, int n4, int n5, int n6) {
+    static void drawWindowFrame(int n, int n2, int n3, int n4, int n5, int n6) {
         if ((n5 & 8) != 0) {
             return;
         }
-        ImageAsset image = wgHandle.loadImage(n6);
+        ImageAsset image = imageBank.loadImage(n6);
         if (image == null) {
             return;
         }
@@ -96,58 +96,58 @@ final class Scene {
             n12 += 18;
         }
         if ((n5 & 1) != 0) {
-            ImageAsset image2 = wgHandle.loadImage(46);
+            ImageAsset image2 = imageBank.loadImage(46);
             canvas.drawRegion(image2, 17, 0, 17, 17, n9 - 17, n10 + ((FrameCounter.tickCount & 3) >> 1));
         }
     }
-    final void POI(String text, int wix, int wiy, int wih, int i) {
+    final void openWindow(String text, int x, int y, int width, int height) {
         this.text = text;
-        this.POA = 515;
-        this.bcol = 1;
-        this.wid = Canvas.fontHeight + 1;
-        this.jwf = wih / 27;
-        if (wih % 27 != 0) {
-            ++this.jwf;
+        this.flags = 515;
+        this.textMode = 1;
+        this.lineHeight = Canvas.fontHeight + 1;
+        this.columns = width / 27;
+        if (width % 27 != 0) {
+            ++this.columns;
         }
-        this.jhg = i / 27;
-        if (i % 27 != 0) {
-            ++this.jhg;
+        this.rows = height / 27;
+        if (height % 27 != 0) {
+            ++this.rows;
         }
-        this.win = (short)(this.jwf * 27);
-        this.wih = (short)(this.jhg * 27);
-        this.eWB = this.jwf;
+        this.width = (short)(this.columns * 27);
+        this.height = (short)(this.rows * 27);
+        this.targetColumns = this.columns;
         this.time = 0L;
         this.lastTime = 0L;
-        this.wix = wix;
-        this.wiy = wiy;
-        if (this.POX == 0 && this.TEXT2 == 0) {
-            this.POX = POC[0];
-            this.TEXT2 = POD[0];
+        this.x = x;
+        this.y = y;
+        if (this.textColor == 0 && this.outlineColor == 0) {
+            this.textColor = textColors[0];
+            this.outlineColor = outlineColors[0];
         }
-        if (this.wit == 0 && this.wis == 0) {
-            this.wit = 25;
-            this.wis = 15;
+        if (this.marginX == 0 && this.marginY == 0) {
+            this.marginX = 25;
+            this.marginY = 15;
         }
-        this.wide = 0;
-        this.wip = 0;
+        this.textPos = 0;
+        this.shownPos = 0;
     }
-    final void POJ() {
-        this.POA |= 16777216;
+    final void closeWindow() {
+        this.flags |= 16777216;
         this.text = null;
         this.lastTime = this.time;
-        if ((this.POA & 16384) != 0) {
+        if ((this.flags & 16384) != 0) {
             for (int i = 0; i < 2; ++i) {
-                this.POB[i] = null;
+                this.portraitSprites[i] = null;
             }
         }
-        this.POA &= 0xe5fdfff7;
+        this.flags &= 0xe5fdfff7;
         for (int i = 60; i <= 66; ++i) {
-            wgHandle.releaseSprite(i);
+            imageBank.releaseSprite(i);
         }
         System.gc();
     }
 
-    final String POK(int n) {
+    final String loadMessage(int n) {
         String instring = null;
         String string = config.selected == 0 ? "1" : "";
         try {
@@ -181,99 +181,99 @@ final class Scene {
         } catch (Exception exception) {}
         return instring;
     }
-    final void POL() {
-        if (6 > POC.length) { return; }
-        this.POX = POC[6];
-        this.TEXT2 = POD[6];
+    final void useWhiteText() {
+        if (6 > textColors.length) { return; }
+        this.textColor = textColors[6];
+        this.outlineColor = outlineColors[6];
     }
     final void drawText() {
-        if ((this.POA & 0x1000000) != 0) {
+        if ((this.flags & 0x1000000) != 0) {
             return;
         }
 
         String str = this.text;
-        int n4 = this.POX;
-        int n5 = this.TEXT2;
-        int n6 = this.wide;
-        int wix = this.wix;
-        int wiy = this.wiy;
-        if ((this.POA & 2) != 0) {
-            wix += (Canvas.screenWidth - this.win) >> 1;
+        int n4 = this.textColor;
+        int n5 = this.outlineColor;
+        int n6 = this.textPos;
+        int x = this.x;
+        int y = this.y;
+        if ((this.flags & 2) != 0) {
+            x += (Canvas.screenWidth - this.width) >> 1;
         }
-        if ((this.POA & 4) != 0) {
-            wiy = (Canvas.screenHeight - (wiy + this.wih)) >> 1;
+        if ((this.flags & 4) != 0) {
+            y = (Canvas.screenHeight - (y + this.height)) >> 1;
         }
-        int n8 = this.wit + wix;
-        int n9 = this.wis + wiy;
-        int n10 = this.win + wix - (this.wit << 1);
-        int n11 = this.wih + wiy - this.wis;
+        int n8 = this.marginX + x;
+        int n9 = this.marginY + y;
+        int n10 = this.width + x - (this.marginX << 1);
+        int n11 = this.height + y - this.marginY;
 
 		// Draw the portrait cards
-        if ((this.POA & 16384) != 0 && this.POB[0] != null && this.POB[1] != null) {
+        if ((this.flags & 16384) != 0 && this.portraitSprites[0] != null && this.portraitSprites[1] != null) {
             int n14 = 0;
             while (n14 < 2) {
-                wgMain.decodeStep(this.POB[n14]);
-                final CardData2 magicCard = this.POB[n14];
-                final int n15 = this.POQ[n14];
+                cardRenderer.decodeStep(this.portraitSprites[n14]);
+                final CardData2 magicCard = this.portraitSprites[n14];
+                final int n15 = this.portraitX[n14];
                 final int senderID = Canvas.screenHeight;
                 if (magicCard != null) {
-                    wgHandle.setTint(0, 0, 0);
+                    imageBank.setTint(0, 0, 0);
                     if (magicCard.hitPoints > 1000) {
-                        wgHandle.drawSpriteFlags(magicCard.hitPoints - 1000, magicCard.rarity, n15 + magicCard.luck, senderID + magicCard.stamina, magicCard.power, 0);
+                        imageBank.drawSpriteFlags(magicCard.hitPoints - 1000, magicCard.rarity, n15 + magicCard.luck, senderID + magicCard.stamina, magicCard.power, 0);
                     } else {
-                        wgHandle.drawImageEx(magicCard.hitPoints, magicCard.rarity, magicCard.speed, magicCard.agility, n15+magicCard.luck, senderID+magicCard.stamina, magicCard.power, 0);
+                        imageBank.drawImageEx(magicCard.hitPoints, magicCard.rarity, magicCard.speed, magicCard.agility, n15+magicCard.luck, senderID+magicCard.stamina, magicCard.power, 0);
                     }
                 }
                 ++n14;
             }
         }
-        if ((this.POA & 0x20000) != 0) {
-            this.jwf = this.eWB;
+        if ((this.flags & 0x20000) != 0) {
+            this.columns = this.targetColumns;
         }
-        if ((this.POA & 64) != 0) {
-            this.jwf += 2;
-            if (this.jwf >= this.eWB) {
-                this.jwf = this.eWB;
+        if ((this.flags & 64) != 0) {
+            this.columns += 2;
+            if (this.columns >= this.targetColumns) {
+                this.columns = this.targetColumns;
             }
-            wix = (Canvas.screenWidth - this.jwf * 27 >> 1);
+            x = (Canvas.screenWidth - this.columns * 27 >> 1);
         }
-        if ((this.POA & 160) != 0) {
-            this.jwf += 2;
-            if (this.jwf >= this.eWB) {
-                this.jwf = this.eWB;
+        if ((this.flags & 160) != 0) {
+            this.columns += 2;
+            if (this.columns >= this.targetColumns) {
+                this.columns = this.targetColumns;
             }
         }
         int n16 = 0;
-        if ((this.POA & 512) != 0) {
+        if ((this.flags & 512) != 0) {
             n16 |= 8;
         }
-        if ((this.POA & 4096) != 0) {
+        if ((this.flags & 4096) != 0) {
             n16 |= 16;
         }
-        if ((this.POA & 8192) != 0) {
+        if ((this.flags & 8192) != 0) {
             n16 |= 2;
         }
-        if ((this.POA & 16384) != 0) {
-            POE(wix, wiy, this.jwf, this.jhg, 0);
+        if ((this.flags & 16384) != 0) {
+            drawWindow(x, y, this.columns, this.rows, 0);
         }
-        if ((this.POA & 134217728) != 0 || (this.POA & 256) != 0) {
-            POE(wix, wiy, this.jwf, this.jhg, n16);
+        if ((this.flags & 134217728) != 0 || (this.flags & 256) != 0) {
+            drawWindow(x, y, this.columns, this.rows, n16);
         } else {
-            POE(wix, wiy, this.jwf, this.jhg, n16);
+            drawWindow(x, y, this.columns, this.rows, n16);
         }
-        if (this.jwf < this.eWB) {
+        if (this.columns < this.targetColumns) {
             return;
         }
-        int n17 = this.jwf * 27;
+        int n17 = this.columns * 27;
 
 		// Draw the portrait name plates
-        if ((this.POA & 16384) != 0) {
+        if ((this.flags & 16384) != 0) {
             int[] portraits = {6, 41, 42, 43, 44, 45};
-            if (this.POB[0] != null && this.POB[1] != null) {
+            if (this.portraitSprites[0] != null && this.portraitSprites[1] != null) {
                 for (int i = 0; i < 2; ++i) {
-                    int index = portraits[this.POB[i].score / 10];
+                    int index = portraits[this.portraitSprites[i].score / 10];
                     int[] size = new int[2];
-                    SpriteData data = wgHandle.loadSprite(2, 0);
+                    SpriteData data = imageBank.loadSprite(2, 0);
                     if (data != null) {
                         if (data.frameAnchorX[index] == 0 && data.frameAnchorY[index] == 0) {
                             // Measure the bounding box of the sprite's parts once and cache it
@@ -291,7 +291,7 @@ final class Scene {
                                 int part = InputController.toUnsigned(parts[k]);
                                 if (part > 0) {
                                     if (part >= 128) {
-                                        ImageAsset image = wgHandle.loadTintedImage(InputController.toUnsigned(parts[k]) - 128 + 384, 0);
+                                        ImageAsset image = imageBank.loadTintedImage(InputController.toUnsigned(parts[k]) - 128 + 384, 0);
                                         if (image != null) {
                                             partW = image.getWidth();
                                             partH = image.getHeight();
@@ -333,7 +333,7 @@ final class Scene {
                             size[1] = data.frameAnchorY[index];
                         }
                     }
-                    wgHandle.drawSpriteFlags(2, portraits[this.POB[i].score / 10], this.POQ[i] - size[0] / 2, Canvas.screenHeight - 24, 0, 0);
+                    imageBank.drawSpriteFlags(2, portraits[this.portraitSprites[i].score / 10], this.portraitX[i] - size[0] / 2, Canvas.screenHeight - 24, 0, 0);
                 }
             }
         }
@@ -342,36 +342,36 @@ final class Scene {
         char[] mCH = str.toCharArray();
         int n19 = str.length();
         while (true) {
-            if (n6 > this.wip) {
-                if ((this.POA & 131072) != 0) {
-                    this.idldm = 0;
+            if (n6 > this.shownPos) {
+                if ((this.flags & 131072) != 0) {
+                    this.delayCounter = 0;
                 }
-                if (--this.idldm > 0) {
+                if (--this.delayCounter > 0) {
                     return;
                 }
-                this.idldm = this.idll;
-                this.wip = n6;
+                this.delayCounter = this.charDelay;
+                this.shownPos = n6;
             }
-            if ((this.POA & 67108864) != 0) {
-                this.POA &= ~131072;
-                if ((this.POA & 134217728) != 0) {
-                    n6 = this.wip;
-                    this.wide = n6;
-                    n8 = wix + this.wit;
-                    n9 = wiy + this.wis;
+            if ((this.flags & 67108864) != 0) {
+                this.flags &= ~131072;
+                if ((this.flags & 134217728) != 0) {
+                    n6 = this.shownPos;
+                    this.textPos = n6;
+                    n8 = x + this.marginX;
+                    n9 = y + this.marginY;
                     this.lastTime = this.time;
-                    this.POA &= 0xf3ffffff;
+                    this.flags &= 0xf3ffffff;
                 }
             }
-            if ((this.POA & 33554432) != 0) {
+            if ((this.flags & 33554432) != 0) {
                 break;
             }
-            if ((this.POA & 268435456) != 0) {
-                this.POA |= 131072;
+            if ((this.flags & 268435456) != 0) {
+                this.flags |= 131072;
             }
             char c = n6 < n19 ? mCH[n6] : '\u0000';
             if (c == '\u0000') {
-                this.POA |= 33554432;
+                this.flags |= 33554432;
                 continue;
             }
             switch (c) {
@@ -382,7 +382,7 @@ final class Scene {
                     break;
                 }
                 case '%': {
-                    this.idldm = 0;
+                    this.delayCounter = 0;
                     int n20 = n6 + 1;
                     if (n20 >= n19) {
                         return;
@@ -390,12 +390,12 @@ final class Scene {
                     switch (mCH[n20]) {
                         case 'N': 
                         case 'Q': {
-                            n8 = wix + this.wit;
-                            n9 += this.wid;
+                            n8 = x + this.marginX;
+                            n9 += this.lineHeight;
                             n6 += 2;
-                            if (n9 >= n11 - this.wid) {
-                                this.wip = n6;
-                                this.POA |= 67108864;
+                            if (n9 >= n11 - this.lineHeight) {
+                                this.shownPos = n6;
+                                this.flags |= 67108864;
                                 return;
                             }
                             break;
@@ -403,80 +403,80 @@ final class Scene {
                         case 'A': {
                             int n21 = mCH[n6 + 2] - '0';
                             if (n21 < 2) {
-                                this.POS[n21 + 1 & 1] = 1;
-                                this.POS[n21] = 0;
+                                this.choiceFlags[n21 + 1 & 1] = 1;
+                                this.choiceFlags[n21] = 0;
                             }
                             n6 += 3;
                             break;
                         }
                         case 'L': {
-                            this.POB[0].score = mCH[n6 + 3] - '0' + (mCH[n6 + 2] - '0') * 10;
+                            this.portraitSprites[0].score = mCH[n6 + 3] - '0' + (mCH[n6 + 2] - '0') * 10;
                             n6 += 4;
-                            this.wide = n6;
+                            this.textPos = n6;
                             break;
                         }
                         case 'R': {
-                            this.POB[1].score = mCH[n6 + 3] - '0' + (mCH[n6 + 2] - '0') * 10;
+                            this.portraitSprites[1].score = mCH[n6 + 3] - '0' + (mCH[n6 + 2] - '0') * 10;
                             n6 += 4;
-                            this.wide = n6;
+                            this.textPos = n6;
                             break;
                         }
                         case 'G': { // Add a portrait
                             int n24 = mCH[n6 + 2] - 48;
-                            if (this.POP[n24] == 1) {
+                            if (this.portraitShown[n24] == 1) {
                                 n6 += 3;
                                 break;
                             }
                             int n25 = 0;
                             if (n24 == 1) {
-                                POQ[n24] -= 20;
-                                if (POQ[n24] < Canvas.screenWidth - 52) {
-                                    POQ[n24] = Canvas.screenWidth - 52;
-                                    POP[n24] = 1;
+                                portraitX[n24] -= 20;
+                                if (portraitX[n24] < Canvas.screenWidth - 52) {
+                                    portraitX[n24] = Canvas.screenWidth - 52;
+                                    portraitShown[n24] = 1;
                                     n25 = 1;
                                 }
                             } else {
-                                POQ[n24] += 20;
-                                if (POQ[n24] > 52) {
-                                    POQ[n24] = 52;
-                                    POP[n24] = 1;
+                                portraitX[n24] += 20;
+                                if (portraitX[n24] > 52) {
+                                    portraitX[n24] = 52;
+                                    portraitShown[n24] = 1;
                                     n25 = 1;
                                 }
                             }
                             if (n25 == 1) {
                                 mCH[n20] = 'g';
                                 n6 += 3;
-                                this.wide = n6;
+                                this.textPos = n6;
                                 break;
                             }
                             return;
                         }
                         case 'O': { // Remove a portrait
                             int n26 = mCH[n6 + 2] - 48;
-                            if (this.POP[n26] == 0) {
+                            if (this.portraitShown[n26] == 0) {
                                 n6 += 3;
                                 break;
                             }
                             int n27 = 0;
                             if (n26 == 1) {
-                                POQ[n26] += 20;
-                                if (POQ[n26] > Canvas.screenWidth + 120) {
-                                    POQ[n26] = Canvas.screenWidth + 120;
-                                    POP[n26] = 0;
+                                portraitX[n26] += 20;
+                                if (portraitX[n26] > Canvas.screenWidth + 120) {
+                                    portraitX[n26] = Canvas.screenWidth + 120;
+                                    portraitShown[n26] = 0;
                                     n27 = 1;
                                 }
                             } else {
-                                POQ[n26] -= 20;
-                                if (POQ[n26] < -120) {
-                                    POQ[n26] = -120;
-                                    POP[n26] = 0;
+                                portraitX[n26] -= 20;
+                                if (portraitX[n26] < -120) {
+                                    portraitX[n26] = -120;
+                                    portraitShown[n26] = 0;
                                     n27 = 1;
                                 }
                             }
                             if (n27 == 1) {
                                 mCH[n20] = 'o';
                                 n6 += 3;
-                                this.wide = n6;
+                                this.textPos = n6;
                                 break;
                             }
                             return;
@@ -488,16 +488,16 @@ final class Scene {
                                 ++n6;
                             }
                             int n29 = mCH[n6] - 48;
-                            int n30 = POC[n29];
-                            int n31 = POD[n29];
+                            int n30 = textColors[n29];
+                            int n31 = outlineColors[n29];
                             ++n6;
-                            cg.delete(0, 32);
+                            nameBuffer.delete(0, 32);
                             while (true) {
                                 char c4 = mCH[n6];
                                 if (c4 == '.') {
                                     break;
                                 }
-                                cg.append(c4);
+                                nameBuffer.append(c4);
                                 ++n6;
                             }
                             ++n6;
@@ -513,8 +513,8 @@ final class Scene {
                         case 'I': {
                             mCH[n20] = 'i';
                             n6 += 2;
-                            n8 = wix + this.wit;
-                            this.POA |= 8;
+                            n8 = x + this.marginX;
+                            this.flags |= 8;
                             ++n6;
                             break;
                         }
@@ -530,18 +530,18 @@ final class Scene {
                             if (n6 + 2 >= n19) {
                                 return;
                             }
-                            n4 = POC[mCH[n6 + 2] - 48];
-                            n5 = POD[mCH[n6 + 2] - 48];
-                            this.POX = n4;
-                            this.TEXT2 = n5;
+                            n4 = textColors[mCH[n6 + 2] - 48];
+                            n5 = outlineColors[mCH[n6 + 2] - 48];
+                            this.textColor = n4;
+                            this.outlineColor = n5;
                             n6 += 3;
                             break;
                         }
                         case 'P': { // Wait for the next page
-                            if ((this.POA & 67108864) == 0) {
+                            if ((this.flags & 67108864) == 0) {
                                 n6 += 2;
-                                this.wip = n6;
-                                this.POA |= 67108864;
+                                this.shownPos = n6;
+                                this.flags |= 67108864;
                             }
                             return;
                         }
@@ -552,15 +552,15 @@ final class Scene {
                     break;
                 }
                 default: {
-					canvas.drawChar(c, n8, n9, n4, n5, this.bcol);
+					canvas.drawChar(c, n8, n9, n4, n5, this.textMode);
 					n6++;
 					final int n31 = canvas.charWidth(c);
-					if (n8 > ((this.POA & 16) != 0 ? n17 - 20 : n10)) {
-	                    n8 = wix + this.wit;
-	                    n9 += this.wid;
-	                    if (n9 >= n11 - this.wid) {
-                        	this.wip = n6;
-	                        this.POA |= 67108864;
+					if (n8 > ((this.flags & 16) != 0 ? n17 - 20 : n10)) {
+	                    n8 = x + this.marginX;
+	                    n9 += this.lineHeight;
+	                    if (n9 >= n11 - this.lineHeight) {
+                        	this.shownPos = n6;
+	                        this.flags |= 67108864;
 	                        return;
 	                    }
                 	} else {
@@ -572,10 +572,10 @@ final class Scene {
         }
 
 		// End of text reached
-        if ((this.POA & 2048) == 0) {
-            this.wip = this.wide;
+        if ((this.flags & 2048) == 0) {
+            this.shownPos = this.textPos;
         }
-        this.POA = this.POA & 0xfdffffff | 0x10020000;
+        this.flags = this.flags & 0xfdffffff | 0x10020000;
     }
 
 }
