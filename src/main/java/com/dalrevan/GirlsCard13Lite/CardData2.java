@@ -5,22 +5,22 @@ package com.dalrevan.GirlsCard13Lite;
  */
 final class CardData2
 {
-    short skillB;
-    short defense;
-    short attack;
-    short speed;
-    short skillA;
-    short agility;
-    short luck;
-    short stamina;
-    int score;
-    short hitPoints;
-    int goldCost;
-    int gemCost;
-    int cardId;
-    int power;
-    byte level;
-    byte rarity;
-    byte tier;
-    byte slot;
+    short scriptPos;
+    short srcY;
+    short srcX;
+    short width;
+    short scriptStart;
+    short height;
+    short offsetX;
+    short offsetY;
+    int script;
+    short image;
+    int lastSet;
+    int lastScript;
+    int scriptSet;
+    int drawFlags;
+    byte flags;
+    byte frame;
+    byte delay;
+    byte frameDelay;
 }

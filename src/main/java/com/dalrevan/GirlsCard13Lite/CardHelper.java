@@ -11,7 +11,7 @@ import java.util.Random;
  */
 final class CardHelper {
 
-    public static int pickedCount = 0;
+    public static int frameTimer = 0;
 
     /**
      * 99 marks a free slot, as selectFreeSlot reads it.
@@ -24,8 +24,8 @@ final class CardHelper {
     static int[] suitOf;
 
     static int freeSlot;
-    static int tempY;
-    static int tempX;
+    static int placedCount;
+    static int currentSeat;
     static int startY;
     static int frameCount;
     static int moveFlags;
@@ -91,7 +91,7 @@ final class CardHelper {
 
         // one sprite per row
         for (int i = 0; i < 3; i++) {
-            int ci = GameRenderer.cardCounts[i];
+            int ci = GameRenderer.opponentIds[i];
             // Counts 9..15 use the same sprite as 2..8, e.g. 9 becomes 2.
             if (ci > 8) ci -= 7;
             res.drawSprite(ci, 3, (Canvas.screenWidth >> 1) + 60 + i * 60, -xOff[i], 0);
@@ -101,7 +101,7 @@ final class CardHelper {
         for (int i = 0; i < 7; i++) {
             boolean found = false;
             for (int j = 0; j < 3; j++) {
-                if (GameRenderer.cardCounts[j] == i + 2 || GameRenderer.cardCounts[j] == i + 9) {
+                if (GameRenderer.opponentIds[j] == i + 2 || GameRenderer.opponentIds[j] == i + 9) {
                     // Setting j to 3 ends the inner loop at the first match.
                     found = true; j = 3;
                 }
@@ -148,7 +148,7 @@ final class CardHelper {
         // Works from a copy, because the row in decks is overwritten below.
         for (int i = total - 1; i >= 0; i--) scratch[i] = decks[rowIdx][i];
 
-        GameRenderer.dealer.analyze(scratch, total, total, idxOfSuit, counts, 20, aux, 0);
+        GameRenderer.solver.analyze(scratch, total, total, idxOfSuit, counts, 20, aux, 0);
 
         // Sort the cards of group 8 by rank
         int maxCount = counts[8];
@@ -159,16 +159,16 @@ final class CardHelper {
             quickSortPaired(perm, idxOfSuit[8], 0, maxCount - 1);
         }
         boolean isSpecial = (maxCount == total) &&
-                (counts[GameRenderer.cardSlotIndices[4]]
-                + counts[GameRenderer.cardSlotIndices[7]]
-                + counts[GameRenderer.cardSlotIndices[3]]) == 0;
+                (counts[GameRenderer.handTypeRows[4]]
+                + counts[GameRenderer.handTypeRows[7]]
+                + counts[GameRenderer.handTypeRows[3]]) == 0;
         if (!isSpecial) {
             // Classes are tried from 7 down, and the break after the switch means only the highest
             // non-empty class reorders the row.
             for (int cls = 7; cls >= 0; cls--) {
-                if (counts[GameRenderer.cardSlotIndices[cls]] <= 0) continue;
+                if (counts[GameRenderer.handTypeRows[cls]] <= 0) continue;
                 int len = GameRenderer.colorTable[cls];
-                int ci = GameRenderer.cardSlotIndices[cls];
+                int ci = GameRenderer.handTypeRows[cls];
 			switch (cls) {
 
 			case 0: /* group cards first, then the rest of group 8 */
@@ -395,8 +395,8 @@ final class CardHelper {
         // digits, so callers pass a magnitude.
         for (int k = 0; k < 10; k++) {
             int digit = remaining % 10;
-            // layoutOffsets needs at least 10 entries.
-            GameRenderer.layoutOffsets[len++] = digit;
+            // digitBuffer needs at least 10 entries.
+            GameRenderer.digitBuffer[len++] = digit;
             remaining /= 10;
             if (remaining == 0) break;
         }
@@ -405,7 +405,7 @@ final class CardHelper {
         int idxStart = 0;
         int idxRun = 0;
         while (idxRun <= len - 1) {
-            int srcX = GameRenderer.layoutOffsets[idxRun];
+            int srcX = GameRenderer.digitBuffer[idxRun];
             int srcW = style_width[style];
             int srcH = style_h[style];
             // Digit k lands at x minus offsets[k], so higher digits go left. Each style has only 7
@@ -473,134 +473,134 @@ final class CardHelper {
     boolean decodeStep(CardData2 cd) {
         try {
             byte[] data = scriptBytes;
-            int cardId = cd.cardId;
+            int scriptSet = cd.scriptSet;
 
             // A changed id clears all decoder state except the two ids, which forces the offset to
             // be recomputed.
-            if (cardId != cd.goldCost || cd.score != cd.gemCost) {
-                int score = cd.score;
+            if (scriptSet != cd.lastSet || cd.script != cd.lastScript) {
+                int script = cd.script;
                 resetDecoder(cd);
-                cd.cardId = cardId;
-                cd.score = score;
+                cd.scriptSet = scriptSet;
+                cd.script = script;
             }
 
-            cd.goldCost = cd.cardId;
-            cd.gemCost = cd.score;
+            cd.lastSet = cd.scriptSet;
+            cd.lastScript = cd.script;
 
             // Compute the script offset on first entry
-            if (cd.skillA == 0) {
-                // skillA = 0 means "not located yet". Example: a header value of 3 and a card
+            if (cd.scriptStart == 0) {
+                // scriptStart = 0 means "not located yet". Example: a header value of 3 and a card
                 // entry of 10 give off0 = 6 + 2 + 10 = 18.
-                short off0 = (short) ((InputController.readShort(data, 0) << 1) + 2 + InputController.readShort(data, 2 + (cd.cardId << 1)));
-                cd.skillA = (short) (off0 + InputController.readShort(data, (cd.score << 1) + off0));
+                short off0 = (short) ((InputController.readShort(data, 0) << 1) + 2 + InputController.readShort(data, 2 + (cd.scriptSet << 1)));
+                cd.scriptStart = (short) (off0 + InputController.readShort(data, (cd.script << 1) + off0));
                 // Left at 0, so the next call tries the lookup again.
-                if (cd.skillA == 0) {
-                    cd.skillB = 0;
+                if (cd.scriptStart == 0) {
+                    cd.scriptPos = 0;
                     return false;
                 }
-                cd.skillB = 0;
+                cd.scriptPos = 0;
             }
 
             // Wait while the delay counter runs
-            if (cd.tier > 0) {
-                cd.tier = (byte) (cd.tier - 1);
+            if (cd.delay > 0) {
+                cd.delay = (byte) (cd.delay - 1);
                 return true;
             }
 
             // Run commands until one ends this step
             while (true) {
                 byte[] pc = scriptBytes;
-                // Commands are read at skillA + skillB. Operands start at base + 2, and every
-                // command advances skillB by its full length.
-                int base = cd.skillA + cd.skillB;
+                // Commands are read at scriptStart + scriptPos. Operands start at base + 2, and every
+                // command advances scriptPos by its full length.
+                int base = cd.scriptStart + cd.scriptPos;
                 byte op = pc[base];
                 if (op == 0x77) {
                     // restart from the beginning
-                    cd.tier = cd.slot;
-                    cd.skillB = 0;
+                    cd.delay = cd.frameDelay;
+                    cd.scriptPos = 0;
                 } else if (op == 0x71) {
                     // repeat until the counter runs out
-                    cd.tier = (byte) (cd.tier - 1);
-                    // skillB is not advanced, so this loop counts tier down to 0 within this call,
+                    cd.delay = (byte) (cd.delay - 1);
+                    // scriptPos is not advanced, so this loop counts delay down to 0 within this call,
                     // and the next call reads the same command again.
-                    if (cd.tier > 0) continue;
-                    cd.tier = cd.slot;
-                    cd.level = (byte) (cd.level | 1);
+                    if (cd.delay > 0) continue;
+                    cd.delay = cd.frameDelay;
+                    cd.flags = (byte) (cd.flags | 1);
                 } else if (op == 0x70) {
                     // switch to another script
-                    cd.tier = cd.slot;
-                    // score now differs from gemCost, so the next call resets the decoder and
+                    cd.delay = cd.frameDelay;
+                    // script now differs from lastScript, so the next call resets the decoder and
                     // finds the new script's offset.
-                    cd.score = pc[base + 2];
-                    cd.skillB = 0;
-                    cd.level = (byte) (cd.level | 1);
+                    cd.script = pc[base + 2];
+                    cd.scriptPos = 0;
+                    cd.flags = (byte) (cd.flags | 1);
                 } else if (op == 0x03) {
                     // Reads the byte as unsigned, e.g. -1 becomes 255.
-                    cd.hitPoints = (short) ((pc[base + 2] + 256) & 0xFF);
-                    cd.speed = (short) ((pc[base + 3] + 256) & 0xFF);
-                    cd.agility = (short) ((pc[base + 4] + 256) & 0xFF);
-                    cd.skillB = (short) (cd.skillB + 5);
-                    cd.level = (byte) (cd.level & ~8);
+                    cd.image = (short) ((pc[base + 2] + 256) & 0xFF);
+                    cd.width = (short) ((pc[base + 3] + 256) & 0xFF);
+                    cd.height = (short) ((pc[base + 4] + 256) & 0xFF);
+                    cd.scriptPos = (short) (cd.scriptPos + 5);
+                    cd.flags = (byte) (cd.flags & ~8);
                     continue;
                 } else if (op == 0x04) {
-                    cd.rarity = pc[base + 2];
-                    cd.skillB = (short) (cd.skillB + 3);
+                    cd.frame = pc[base + 2];
+                    cd.scriptPos = (short) (cd.scriptPos + 3);
                     continue;
                 } else if (op == 0x05) {
-                    cd.slot = pc[base + 2];
-                    cd.tier = cd.slot;
-                    cd.skillB = (short) (cd.skillB + 3);
+                    cd.frameDelay = pc[base + 2];
+                    cd.delay = cd.frameDelay;
+                    cd.scriptPos = (short) (cd.scriptPos + 3);
                     continue;
                 } else if (op == 0x06) {
-                    cd.luck = InputController.readShort(pc, base + 2);
-                    cd.stamina = InputController.readShort(pc, base + 4);
-                    cd.skillB = (short) (cd.skillB + 6);
+                    cd.offsetX = InputController.readShort(pc, base + 2);
+                    cd.offsetY = InputController.readShort(pc, base + 4);
+                    cd.scriptPos = (short) (cd.scriptPos + 6);
                     continue;
                 } else if (op == 0x0b) {
                     // Adds 1000 to the signed operand (2000 for 0x0c).
-                    cd.hitPoints = (short) (pc[base + 2] + 1000);
-                    cd.speed = pc[base + 3];
-                    cd.agility = pc[base + 4];
-                    cd.skillB = (short) (cd.skillB + 5);
+                    cd.image = (short) (pc[base + 2] + 1000);
+                    cd.width = pc[base + 3];
+                    cd.height = pc[base + 4];
+                    cd.scriptPos = (short) (cd.scriptPos + 5);
                     continue;
                 } else if (op == 0x0c) {
-                    cd.hitPoints = (short) (pc[base + 2] + 2000);
-                    cd.speed = pc[base + 3];
-                    cd.agility = pc[base + 4];
-                    cd.skillB = (short) (cd.skillB + 5);
+                    cd.image = (short) (pc[base + 2] + 2000);
+                    cd.width = pc[base + 3];
+                    cd.height = pc[base + 4];
+                    cd.scriptPos = (short) (cd.scriptPos + 5);
                     continue;
                 } else if (op == 0x14) {
-                    cd.power = 0;
-                    cd.skillB = (short) (cd.skillB + 2);
+                    cd.drawFlags = 0;
+                    cd.scriptPos = (short) (cd.scriptPos + 2);
                     continue;
                 } else if (op == 0x15) {
-                    cd.power = 1;
-                    cd.skillB = (short) (cd.skillB + 2);
+                    cd.drawFlags = 1;
+                    cd.scriptPos = (short) (cd.scriptPos + 2);
                     continue;
                 } else if (op == 0x7f) {
                     // end of this step
-                    cd.tier = cd.slot;
-                    cd.skillB = (short) (cd.skillB + 2);
+                    cd.delay = cd.frameDelay;
+                    cd.scriptPos = (short) (cd.scriptPos + 2);
                 } else if (op == 0x1e) {
-                    cd.level = (byte) (cd.level & ~2);
-                    cd.skillB = (short) (cd.skillB + 2);
+                    cd.flags = (byte) (cd.flags & ~2);
+                    cd.scriptPos = (short) (cd.scriptPos + 2);
                     continue;
                 } else if (op == 0x1f) {
-                    cd.level = 2;
-                    cd.skillB = (short) (cd.skillB + 2);
+                    cd.flags = 2;
+                    cd.scriptPos = (short) (cd.scriptPos + 2);
                     continue;
                 } else if (op == 0x20) {
-                    cd.hitPoints = (short) ((pc[base + 2] + 256) & 0xFF);
-                    cd.attack = InputController.readShort(pc, base + 3);
-                    cd.defense = InputController.readShort(pc, base + 5);
-                    cd.speed = InputController.readShort(pc, base + 7);
-                    cd.agility = InputController.readShort(pc, base + 9);
-                    cd.skillB = (short) (cd.skillB + 11);
-                    cd.level = 8;
+                    cd.image = (short) ((pc[base + 2] + 256) & 0xFF);
+                    cd.srcX = InputController.readShort(pc, base + 3);
+                    cd.srcY = InputController.readShort(pc, base + 5);
+                    cd.width = InputController.readShort(pc, base + 7);
+                    cd.height = InputController.readShort(pc, base + 9);
+                    cd.scriptPos = (short) (cd.scriptPos + 11);
+                    cd.flags = 8;
                     continue;
                 } else {
                     // An unknown command restarts the script from its beginning.
-                    cd.skillB = 0;
+                    cd.scriptPos = 0;
                 }
                 break;
             }
@@ -612,26 +612,26 @@ final class CardHelper {
     }
 
     /**
-     * Zeroing skillA makes the next decodeStep look up the script offset again.
+     * Zeroing scriptStart makes the next decodeStep look up the script offset again.
      */
     void resetDecoder(CardData2 cd) {
-        cd.cardId = 0;
-        cd.score = 0;
-        cd.power = 0;
-        cd.level = 0;
-        cd.hitPoints = 0;
-        cd.rarity = 0;
-        cd.speed = 0;
-        cd.agility = 0;
-        cd.luck = 0;
-        cd.stamina = 0;
-        cd.slot = 0;
-        cd.tier = 0;
-        cd.attack = 0;
-        cd.defense = 0;
-        cd.goldCost = 0;
-        cd.gemCost = 0;
-        cd.skillA = 0;
-        cd.skillB = 0;
+        cd.scriptSet = 0;
+        cd.script = 0;
+        cd.drawFlags = 0;
+        cd.flags = 0;
+        cd.image = 0;
+        cd.frame = 0;
+        cd.width = 0;
+        cd.height = 0;
+        cd.offsetX = 0;
+        cd.offsetY = 0;
+        cd.frameDelay = 0;
+        cd.delay = 0;
+        cd.srcX = 0;
+        cd.srcY = 0;
+        cd.lastSet = 0;
+        cd.lastScript = 0;
+        cd.scriptStart = 0;
+        cd.scriptPos = 0;
     }
 }

@@ -24,7 +24,7 @@ final class CardSlot {
 		String[] zs = new String[1];
 		sb[0] = new StringBuffer(32);
 
-		int labelSet = CardDefs.slotTypes[playerAvatar - 2];
+		int labelSet = CardDefs.labelSets[playerAvatar - 2];
 		String[] source = CardDefs.labels[labelSet][lineOffset];
 		int validIdx = label18 % source.length;
 
@@ -65,8 +65,8 @@ final class CardSlot {
 		CardData2 cd = decoder;
 		// The id changes, so the next decodeStep on this decoder resets it. score is always 0
 		// here.
-		cd.cardId = value + 10;
-		cd.score = state;
+		cd.scriptSet = value + 10;
+		cd.script = state;
 	}
 
 	final boolean update() {

@@ -34,8 +34,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	static int screenHeight;
 	static int[] cardSuitOrder;
 	static int[] cardRankValue;
-	static boolean demoMode;
-	static int selectedIndex;
+	static boolean freeMatch;
+	static int creditsScroll;
 	public static Context appContext;
 	/** 1 when the player chose to save, 0 when declined. */
 	static int saveStatus;
@@ -59,40 +59,40 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	static ResultData pointer;
 	static ResultData[] popups;
 	static CardStack dealMarker;
-	static BoardSolver dealer;
+	static BoardSolver solver;
 	static CardHelper[] cardHelpers;
 	static CardData[][] cardDataGrid;
 	static CardData cardDataA;
 	static CardData cardDataB;
-	static int[] cardValues;
-	static int cursorIndex;
+	static int[] levelResults;
+	static int stakeArrow;
 	static int[] resultCursor;
 	static int[][] slideAnim;
 	static boolean gameOver;
-	static int[] cardCounts;
+	static int[] opponentIds;
 	static int[] cardCounts2;
 	static int bonusCounter;
-	static int[] bonusValues;
+	static int[] money;
 	static int[][] cardCounts3;
 	static final int[] rowLengths;
-	static final int[] cardSlotIndices;
+	static final int[] handTypeRows;
 	static final int[] colorTable;
 	static final int[] rowEndOffsets;
 	static int nextState;
 	static int subState;
 	static int stageIndex;
 	static int turnFlag;
-	static int[] layoutOffsets;
+	static int[] digitBuffer;
 	static byte[] configData;
 	static byte[] saveBuffer;
 	public static int homeScreen;
-	public static int cursorIndex2;
+	public static int playScene;
 	static int attemptCount;
 	static int levelIndex;
-	static int slotCount;
+	static int menuItemCount;
 	static int cursorPos;
-	static int extraCounter;
-	static String cachedText;
+	static int keyRepeatInterval;
+	static String siteUrl;
 	static int[] sharedOrder;
 	static final int highlightColor;
 	static final int shadowColor;
@@ -108,35 +108,35 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	int[][] workTable2;
 	int[] workValues2;
 	int[] workRanks;
-	boolean needsRedraw;
+	boolean loadSave;
 	int selectedCard;
 	int specialFlags;
 	int selectedCount;
 	int selectionIndex;
-	private AdManager engine;
+	private AdManager adManager;
 	public ProgressDialog loadingDialog;
 	int waitFrames;
 	GirlsCard13Lite activity;
-	public int animPhase;
+	public int lifecyclePhase;
 	public boolean ready;
 	public Handler handler;
 	int frame;
-	boolean isDirty;
-	byte savedOption;
+	boolean refreshStarted;
+	byte volumeSetting;
 	int index;
 	boolean dirty;
 	int count;
 	int currentVolume;
 	int volumeLevel;
 	int volumeStep;
-	float[] vertices;
-	int optionState;
+	float[] buttonScales;
+	int rulesState;
 	int optionScroll;
 	int optionTick;
 	float scale;
-	int optionCount;
-	int optionCursor;
-	boolean canDeal;
+	int rulesLineCount;
+	int rulesTopLine;
+	boolean padVisible;
 	int effectCount;
 	Button[] effects;
 	/**
@@ -149,7 +149,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	int[][] scoreList;
 	int scoreCount;
 	int[] savedState;
-	int[][] cardGrid;
+	int[][] rowScores;
 	int[] totalScores;
 	int[] pairBuffer;
 	Random random;
@@ -159,20 +159,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	boolean initialized;
 	boolean soundEnabled;
 	boolean canContinue;
-	ResultData buttonPanel;
-	TextPanel cardAssets;
-	TextPanel gameStateAlt;
+	ResultData stakes;
+	TextPanel topPanel;
+	TextPanel bottomPanel;
 	final int[] padDirections;
-	final int[] padAngles;
+	final int[] padTints;
 	final int[] padImageIds;
 	final int[] padOffsetX;
 	final int[] padOffsetY;
-	int layoutMode;
+	int controlMode;
 	int logoStep;
 	RandomSource fadeState;
 	boolean fading;
-	int delayTicks2;
-	int animPhase2;
+	int titleState;
+	int highlightedItem;
 	final int[] menuIconsSelected;
 	final int[] menuIcons;
 	int[] playerOrder;
@@ -186,17 +186,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	int menuY;
 	boolean animating;
 	int phaseStep;
-	int slotB;
-	int xCount;
+	int focusedSlot;
+	int chosenCount;
 	int[] buttonX;
 	int[] buttonY;
-	int[] buttonActions;
+	int[] slotOpponents;
 	int buttonIndex;
 	int badgeValue;
-	int[] buttonIcons;
+	int[] slotKeys;
 	final int[] seatX;
 	final int[] seatY;
-	int passCounter;
+	int dialogType;
 	int choice;
 	byte seatState;
 	final byte[] seatImages;
@@ -211,21 +211,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	int selectedIndexR1;
 	boolean solved;
 	boolean cancelled;
-	float alpha;
+	float endButtonScale;
 	boolean quitting;
 	int[] selected;
 	byte animState;
 	byte badgeType;
 	int cardIndex;
-	int cardIndex2;
+	int revealedPlayer;
 	int[] animValues;
-	int[] animSlots;
-	int[] cardKinds;
+	int[] badgeImages;
+	int[] playerSlots;
 	boolean inAnimation;
 	int delayTicks;
-	int networkState;
+	int networkUp;
 	int bannerHeight;
-	int bestScore;
+	int slowFrames;
 
 	static {
 		config = new AssetLanguage();
@@ -251,26 +251,26 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		pointer = new ResultData();
 		popups = new ResultData[5];
 		dealMarker = new CardStack();
-		dealer = new BoardSolver();
+		solver = new BoardSolver();
 		cardHelpers = new CardHelper[3];
 		cardDataGrid = new CardData[4][3];
 		cardDataA = new CardData();
 		cardDataB = new CardData();
-		cardValues = new int[12];
-		cursorIndex = 2;
+		levelResults = new int[12];
+		stakeArrow = 2;
 		resultCursor = new int[]{12, 0, 0, 0};
 		slideAnim = new int[4][3];
 		gameOver = false;
-		cardCounts = new int[3];
+		opponentIds = new int[3];
 		cardCounts2 = new int[4];
 		bonusCounter = 0;
-		bonusValues = new int[4];
+		money = new int[4];
 		cardCounts3 = new int[15][2];
 		// The row lengths add up to 13, one hand of cards.
 		rowLengths = new int[]{3, 5, 5};
 		// This holds each value 0-8 exactly once. It has nine entries, the same count as
 		// colorTable.
-		cardSlotIndices = new int[]{0, 5, 1, 4, 3, 6, 2, 7, 8};
+		handTypeRows = new int[]{0, 5, 1, 4, 3, 6, 2, 7, 8};
 		colorTable = new int[]{2, 4, 3, 5, 5, 5, 5, 5, 1};
 		// These are running totals of rowLengths: 3, 3+5 = 8, 8+5 = 13, which matches the 13
 		// entries of hands[n].
@@ -279,17 +279,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		subState = 0;
 		stageIndex = 0;
 		turnFlag = 0;
-		layoutOffsets = new int[10];
+		digitBuffer = new int[10];
 		configData = new byte[]{1, -1, 3};
 		saveBuffer = new byte[384];
 		homeScreen = 1;
-		cursorIndex2 = 8;
+		playScene = 8;
 		attemptCount = 0;
 		levelIndex = 0;
-		slotCount = 5;
+		menuItemCount = 5;
 		cursorPos = 0;
-		extraCounter = 2;
-		cachedText = "http://games.example";
+		keyRepeatInterval = 2;
+		siteUrl = "http://games.example";
 		sharedOrder = new int[]{0, 1, 2, 3};
 		highlightColor = Canvas.rgb(250, 216, 0);
 		shadowColor = Canvas.rgb(179, 44, 0);
@@ -298,7 +298,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public GameRenderer(Context context) {
-		animPhase = 1;
+		lifecyclePhase = 1;
 		ready = false;
 		// The no-argument Handler binds to the Looper of the thread that runs this constructor. So
 		// the renderer must be built on a thread with a Looper, and every case below runs on that
@@ -319,17 +319,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						break;
 					}
 					case 6:
-						// engine is set at the end of init(), which the constructor runs.
-						GameRenderer.this.engine.showBannerAsync();
+						// adManager is set at the end of init(), which the constructor runs.
+						GameRenderer.this.adManager.showBannerAsync();
 						break;
 					case 7:
-						GameRenderer.this.engine.hideBannerAsync();
+						GameRenderer.this.adManager.hideBannerAsync();
 						break;
 					case 8:
 						GameRenderer.this.processPending();
 						break;
 					case 10:
-						GameRenderer.this.engine.loadMediumBanner();
+						GameRenderer.this.adManager.loadMediumBanner();
 						break;
 					case 11:
 						// Message 11 needs loadingDialog to exist already, because this
@@ -343,22 +343,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 		};
 		frame = 0;
-		isDirty = false;
-		savedOption = 3;
+		refreshStarted = false;
+		volumeSetting = 3;
 		index = 0;
 		dirty = false;
 		count = 0;
 		currentVolume = 0;
 		volumeLevel = 0;
 		volumeStep = 0;
-		vertices = new float[]{1.0F, 1.0F};
-		optionState = 0;
+		buttonScales = new float[]{1.0F, 1.0F};
+		rulesState = 0;
 		optionScroll = 0;
 		optionTick = 0;
 		scale = 1.0F;
-		optionCount = 0;
-		optionCursor = 0;
-		canDeal = false;
+		rulesLineCount = 0;
+		rulesTopLine = 0;
+		padVisible = false;
 		effectCount = 0;
 		effects = new Button[64];
 		hands = new int[4][13];
@@ -368,7 +368,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		scoreList = new int[20][2];
 		scoreCount = 0;
 		savedState = new int[10];
-		cardGrid = new int[4][3];
+		rowScores = new int[4][3];
 		totalScores = new int[4];
 		pairBuffer = new int[2];
 		random = new Random();
@@ -379,26 +379,26 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		initialized = false;
 		soundEnabled = true;
 		canContinue = false;
-		buttonPanel = new ResultData();
-		cardAssets = new TextPanel();
-		gameStateAlt = new TextPanel();
+		stakes = new ResultData();
+		topPanel = new TextPanel();
+		bottomPanel = new TextPanel();
 		// The first four masks each join two of the single bits in the last four, for example 5 =
 		// 1|4 and 10 = 2|8.
 		padDirections = new int[]{5, 9, 10, 6, 1, 2, 4, 8};
 		// Each nonzero entry is a single bit: 2097152 = 1<<21, 4194304 = 1<<22, 8388608 = 1<<23.
-		padAngles = new int[]{0, 2097152, 4194304, 8388608, 0, 4194304, 8388608, 2097152};
+		padTints = new int[]{0, 2097152, 4194304, 8388608, 0, 4194304, 8388608, 2097152};
 		padImageIds = new int[]{53, 53, 53, 53, 52, 52, 52, 52};
 		// The eight direction arrays run in parallel. Entries 0-3 give diagonal steps (both
 		// offsets ±1) and share image 53. Entries 4-7 give straight steps (one offset 0) and share
 		// image 52.
 		padOffsetX = new int[]{-1, 1, 1, -1, 0, 0, -1, 1};
 		padOffsetY = new int[]{-1, -1, 1, 1, -1, 1, 0, 0};
-		layoutMode = 0;
+		controlMode = 0;
 		logoStep = 0;
 		fadeState = null;
 		fading = true;
-		delayTicks2 = 0;
-		animPhase2 = -1;
+		titleState = 0;
+		highlightedItem = -1;
 		// Paired by index with menuIcons; both arrays must keep the same length.
 		menuIconsSelected = new int[]{87, 88, 89, 76, 95};
 		menuIcons = new int[]{93, 92, 90, 77, 96};
@@ -413,20 +413,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		menuY = 0;
 		animating = false;
 		phaseStep = 0;
-		slotB = 0;
-		xCount = 0;
-		// buttonX, buttonY, buttonActions and buttonIcons are parallel arrays of seven entries.
+		focusedSlot = 0;
+		chosenCount = 0;
+		// buttonX, buttonY, slotOpponents and slotKeys are parallel arrays of seven entries.
 		// Four buttons sit at y=40 and three at y=140, spaced 80 apart horizontally.
 		buttonX = new int[]{20, 100, 180, 260, 50, 130, 210};
 		buttonY = new int[]{40, 40, 40, 40, 140, 140, 140};
-		buttonActions = new int[]{2, 3, 4, 5, 6, 7, 8};
+		slotOpponents = new int[]{2, 3, 4, 5, 6, 7, 8};
 		buttonIndex = 0;
 		badgeValue = 0;
-		buttonIcons = new int[]{10, 8, 9, 11, 14, 15, 16};
+		slotKeys = new int[]{10, 8, 9, 11, 14, 15, 16};
 		// seatX, seatY and seatImages each hold one entry per seat, for four seats.
 		seatX = new int[]{20, 180, 340, 180};
 		seatY = new int[]{110, 5, 110, 200};
-		passCounter = 0;
+		dialogType = 0;
 		choice = 0;
 		seatState = 0;
 		seatImages = new byte[]{3, 0, 4, 5};
@@ -441,22 +441,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		selectedIndexR1 = -1;
 		solved = false;
 		cancelled = false;
-		alpha = 0.7F;
+		endButtonScale = 0.7F;
 		quitting = false;
 		selected = new int[13];
 		animState = 0;
 		badgeType = 0;
-		cardIndex2 = 100;
+		revealedPlayer = 100;
 		animValues = new int[10];
 		// Holds each value 1-7 exactly once.
-		animSlots = new int[]{5, 4, 2, 1, 6, 7, 3};
+		badgeImages = new int[]{5, 4, 2, 1, 6, 7, 3};
 		// Holds each seat index 0-3 exactly once.
-		cardKinds = new int[]{3, 0, 1, 2};
+		playerSlots = new int[]{3, 0, 1, 2};
 		inAnimation = false;
 		delayTicks = 0;
-		networkState = 0;
+		networkUp = 0;
 		bannerHeight = 48;
-		bestScore = 0;
+		slowFrames = 0;
 		// appContext is set before init() so that init() can use it. Because the field is static,
 		// each new renderer replaces the context held for all of them.
 		appContext = context;
@@ -512,7 +512,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             soundEnabled = false;
         }
         AssetLanguage.selected = 1;
-        savedOption = data[2];
+        volumeSetting = data[2];
         soundPlayer.stop2();
         soundPlayer.setEnabled(soundEnabled);
         frameCounter.reset();
@@ -587,12 +587,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             CardDefs.header[k] = InputController.readShort(misc, headerOffset + headerPos);
             headerPos += 2;
         }
-        CardDefs.firstHeader = CardDefs.header[0];
+        CardDefs.bonusDealChance = CardDefs.header[0];
         short sizeOffset = InputController.readShort(misc, 2);
-        CardDefs.mapSizes = new int[12];
+        CardDefs.bonusRoundInterval = new int[12];
         int sizePos = 2;
         for (int k = 0; k < 12; k++) {
-            CardDefs.mapSizes[k] = InputController.readShort(misc, sizeOffset + sizePos);
+            CardDefs.bonusRoundInterval[k] = InputController.readShort(misc, sizeOffset + sizePos);
             sizePos += 2;
         }
         short pointOffset = InputController.readShort(misc, 8);
@@ -620,58 +620,58 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Same count encoding as the point table. Each item record is a tag of 70 plus five shorts
         // (12 bytes), so itemPos advances 3, 15, 27 and so on.
         int itemCount = misc[itemOffset + 2] + 256 & 0xff;
-        CardDefs.itemTable = new int[itemCount][3];
+        CardDefs.levelOpponents = new int[itemCount][3];
         CardDefs.firstScores = new int[itemCount];
         CardDefs.secondScores = new int[itemCount];
         int itemPos = 3;
         for (int k = 0; k < itemCount; k++) {
             short recordType = InputController.readShort(misc, itemOffset + itemPos);
             int dataPos = itemPos + 2;
-            // On an early stop, itemTable, firstScores and secondScores stay zero from this index
+            // On an early stop, levelOpponents, firstScores and secondScores stay zero from this index
             // on.
             if (recordType != 70) {
                 break;
             }
             int at = itemOffset + dataPos;
-            CardDefs.itemTable[k][0] = InputController.readShort(misc, at + 0);
-            CardDefs.itemTable[k][1] = InputController.readShort(misc, at + 2);
-            CardDefs.itemTable[k][2] = InputController.readShort(misc, at + 4);
+            CardDefs.levelOpponents[k][0] = InputController.readShort(misc, at + 0);
+            CardDefs.levelOpponents[k][1] = InputController.readShort(misc, at + 2);
+            CardDefs.levelOpponents[k][2] = InputController.readShort(misc, at + 4);
             CardDefs.firstScores[k] = InputController.readShort(misc, at + 6);
             CardDefs.secondScores[k] = InputController.readShort(misc, at + 8);
             itemPos = dataPos + 10;
         }
         short byteOffset = InputController.readShort(misc, 4);
-        CardDefs.slotTypes = new int[14];
+        CardDefs.labelSets = new int[14];
         int bytePos = 2;
         for (int k = 0; k < 14; k++) {
             // These bytes are stored without masking, so entries range from -128 to 127, unlike
             // the unsigned counts above.
-            CardDefs.slotTypes[k] = misc[byteOffset + bytePos];
+            CardDefs.labelSets[k] = misc[byteOffset + bytePos];
             bytePos++;
         }
         // the table at offset 6 is not used
         CardDefs.mainMessages = message.renderer.loadMessage(1);
         CardDefs.subMessages = message.renderer.loadMessage(2);
         message.renderer.loadMessage(3);
-        CardDefs.errorMessages = message.renderer.loadMessage(6);
+        CardDefs.rulesText = message.renderer.loadMessage(6);
         (CardDefs.menuItems = new String[2])[0] = message.renderer.loadMessage(5);
         CardDefs.menuItems[1] = message.renderer.loadMessage(6);
-        CardDefs.dateMessages = new String[20];
+        CardDefs.introMessages = new String[20];
         // Entries 0 and 1 stay null; entry k holds message k + 28, so entries 2..19 hold messages
         // 30..47.
-        for (int k = 2; k < CardDefs.dateMessages.length; k++) {
-            CardDefs.dateMessages[k] = message.renderer.loadMessage(k + 30 - 2);
+        for (int k = 2; k < CardDefs.introMessages.length; k++) {
+            CardDefs.introMessages[k] = message.renderer.loadMessage(k + 30 - 2);
         }
         // Each of the 4 rows has 15 slots, but only 14 entries are filled below, so slot 14 stays
         // null.
         CardDefs.labels = new String[4][15][];
         // Shared line buffer, reused for every entry; an entry may have at most 20 lines.
         String[] parts = new String[20];
-        CardDefs.aojutsu = new String[3][3];
+        CardDefs.badgeLines = new String[3][3];
         for (int k = 0; k < 3; k++) {
-            CardDefs.aojutsu[0][k] = message.renderer.loadMessage(k + 13);
-            CardDefs.aojutsu[1][k] = message.renderer.loadMessage(k + 16);
-            CardDefs.aojutsu[2][k] = message.renderer.loadMessage(k + 19);
+            CardDefs.badgeLines[0][k] = message.renderer.loadMessage(k + 13);
+            CardDefs.badgeLines[1][k] = message.renderer.loadMessage(k + 16);
+            CardDefs.badgeLines[2][k] = message.renderer.loadMessage(k + 19);
         }
         // split each text into entries at "%Q" and each entry into lines at "%N"
         for (int k = 0; k < 4; k++) {
@@ -748,10 +748,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         for (int k = 0; k < 104; k++) {
             boardTiles[k] = new BoardTile();
         }
-        TextPanel top = cardAssets;
+        TextPanel top = topPanel;
         top.painter = GameRenderer.canvas;
         top.resources = imageBank;
-        TextPanel bottom = this.gameStateAlt;
+        TextPanel bottom = this.bottomPanel;
         bottom.painter = GameRenderer.canvas;
         bottom.resources = imageBank;
         for (int k = 0; k < 5; k++) {
@@ -777,13 +777,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         nextState = 0;
         System.out.println("from start!");
-        // setupMenu dereferences engine, so it must not run before init has reached this line.
-        engine = GirlsCard13Lite.instance.adManager;
+        // setupMenu dereferences adManager, so it must not run before init has reached this line.
+        adManager = GirlsCard13Lite.instance.adManager;
     }
 
     /**
      * Writes the same three-byte layout that init reads: byte 0 is the sound flag (1 or 0), then
-     * byte 1, then savedOption.
+     * byte 1, then volumeSetting.
      */
     private void saveConfig() {
         InputController.ensureFile("cfg");
@@ -794,61 +794,61 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         byte[] data = GameRenderer.configData;
         data[1] = (byte) AssetLanguage.selected;
-        data[2] = savedOption;
+        data[2] = volumeSetting;
         InputController.writeFile(data, data.length);
     }
 
     static void drawCardImage(CardData2 cardData2, int x, int y, int tint, int colorMode) {
         // A null card draws nothing.
         if (cardData2 != null) {
-            short s = cardData2.hitPoints;
-            // Above 1000, hitPoints holds a sprite id offset by 1000. For example, 1005 draws
+            short s = cardData2.image;
+            // Above 1000, image holds a sprite id offset by 1000. For example, 1005 draws
             // sprite 5.
             if (s > 1000) {
                 if (tint > 0) {
                     imageBank.setTint(0, 0, 0);
-                    imageBank.drawSpriteFlags(cardData2.hitPoints - 1000, cardData2.rarity, cardData2.luck + x, cardData2.stamina + y, cardData2.power, 2);
+                    imageBank.drawSpriteFlags(cardData2.image - 1000, cardData2.frame, cardData2.offsetX + x, cardData2.offsetY + y, cardData2.drawFlags, 2);
                     return;
                 }
-                // colorMode 1 to 3 overwrites power on the card itself, so the change persists for
-                // later draws; any other mode keeps the current power.
+                // colorMode 1 to 3 overwrites drawFlags on the card itself, so the change persists for
+                // later draws; any other mode keeps the current drawFlags.
                 if (colorMode == 1) {
-                    cardData2.power = 2097152;
+                    cardData2.drawFlags = 2097152;
                 } else if (colorMode == 2) {
-                    cardData2.power = 4194304;
+                    cardData2.drawFlags = 4194304;
                 } else if (colorMode == 3) {
-                    cardData2.power = 8388608;
+                    cardData2.drawFlags = 8388608;
                 }
-                imageBank.drawSprite(s - 1000, cardData2.rarity, cardData2.luck + x, cardData2.stamina + y, cardData2.power);
+                imageBank.drawSprite(s - 1000, cardData2.frame, cardData2.offsetX + x, cardData2.offsetY + y, cardData2.drawFlags);
                 return;
-            } else if ((cardData2.level & 8) != 0) {
-                imageBank.drawImageWith(s, cardData2.attack, cardData2.defense, cardData2.speed, cardData2.agility, cardData2.luck + x, cardData2.stamina + y, cardData2.power);
+            } else if ((cardData2.flags & 8) != 0) {
+                imageBank.drawImageWith(s, cardData2.srcX, cardData2.srcY, cardData2.width, cardData2.height, cardData2.offsetX + x, cardData2.offsetY + y, cardData2.drawFlags);
                 return;
-            } else if ((cardData2.level & 2) == 0) {
-                imageBank.drawImageEx(s, cardData2.rarity, cardData2.speed, cardData2.agility, cardData2.luck + x, cardData2.stamina + y, 0, cardData2.power);
+            } else if ((cardData2.flags & 2) == 0) {
+                imageBank.drawImageEx(s, cardData2.frame, cardData2.width, cardData2.height, cardData2.offsetX + x, cardData2.offsetY + y, 0, cardData2.drawFlags);
                 return;
             } else {
-                short agility = cardData2.agility;
-                // The source offset is rarity times agility. For example, rarity 3 with agility 40
+                short height = cardData2.height;
+                // The source offset is frame times height. For example, frame 3 with height 40
                 // gives 120.
-                imageBank.drawImageWith(s, 0, cardData2.rarity * agility, cardData2.speed, agility, cardData2.luck + x, cardData2.stamina + y, cardData2.power);
+                imageBank.drawImageWith(s, 0, cardData2.frame * height, cardData2.width, height, cardData2.offsetX + x, cardData2.offsetY + y, cardData2.drawFlags);
                 return;
             }
         }
     }
 
     final void setupMenu() {
-        // Slots 0 to 3 receive subState, stageIndex, turnFlag and pickedCount, so savedState needs
+        // Slots 0 to 3 receive subState, stageIndex, turnFlag and frameTimer, so savedState needs
         // at least four entries.
         int[] saved = savedState;
         saved[0] = subState;
         saved[1] = stageIndex;
         saved[2] = turnFlag;
-        saved[3] = CardHelper.pickedCount;
+        saved[3] = CardHelper.frameTimer;
         buttonIndex = 0;
         subState = 8;
         cursorPos = 0;
-        canDeal = false;
+        padVisible = false;
         // Only the first four keys are set; the remaining five stay 0.
         int[] keys = new int[9];
         keys[0] = 8;
@@ -860,7 +860,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int[] ys = new int[10];
         int[] widths = new int[10];
         int[] heights = new int[10];
-        canDeal = false;
+        padVisible = false;
         // Slot 0 is a zero-size area at the origin, which leaves slots 1 to 4 for the buttons.
         xs[0] = -Canvas.screenWidth;
         ys[0] = Canvas.screenHeight;
@@ -894,9 +894,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         badgeValue = 0;
         this.quitting = false;
         cursorMoved = false;
-        alpha = 0.7F;
+        endButtonScale = 0.7F;
         selectedRow = 0;
-        AdManager adManager = engine;
         // The banner thread starts only once the ad manager reports it is initialized; otherwise
         // no thread is started.
         if (adManager.initialized) {
@@ -911,16 +910,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     final void updateSequence() {
         int cardId;
         int value;
-        int cardSlot = this.cardIndex2;
-        // A cardIndex2 of 100 means no card is shown, so nothing is drawn and only the state
+        int cardSlot = this.revealedPlayer;
+        // A revealedPlayer of 100 means no card is shown, so nothing is drawn and only the state
         // switch runs.
         if (cardSlot != 100) {
-            int kind = this.cardKinds[cardSlot];
+            int kind = this.playerSlots[cardSlot];
             int i = cardSlots[kind].value;
             if (this.animState >= 5) {
                 // badgeType counts from 1, so it must be at least 1 before the drawing states are
                 // reached.
-                int badge = this.animSlots[this.badgeType - 1];
+                int badge = this.badgeImages[this.badgeType - 1];
                 ImageAsset badgeImage = imageBank.loadImage(badge + 256);
                 ImageAsset titleImage = imageBank.loadImage(264);
                 ImageAsset bannerImage = imageBank.loadImage(278);
@@ -967,7 +966,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 this.animValues[0] = 0;
                 this.animValues[1] = Canvas.viewWidth + 100;
                 this.animValues[2] = Canvas.viewWidth - 230;
-                this.animValues[3] = this.cardKinds[this.cardIndex2];
+                this.animValues[3] = this.playerSlots[this.revealedPlayer];
                 this.inAnimation = true;
                 this.animState = 5;
                 return;
@@ -975,13 +974,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 this.animState = 3;
                 String[] strArr = new String[1];
                 if (this.badgeType == 1) {
-                    strArr[0] = CardDefs.aojutsu[0][randomIndex(3)];
+                    strArr[0] = CardDefs.badgeLines[0][randomIndex(3)];
                 } else if (this.badgeType == 7) {
-                    strArr[0] = CardDefs.aojutsu[1][randomIndex(3)];
+                    strArr[0] = CardDefs.badgeLines[1][randomIndex(3)];
                 } else if (this.badgeType == 2) {
-                    strArr[0] = CardDefs.aojutsu[2][randomIndex(3)];
+                    strArr[0] = CardDefs.badgeLines[2][randomIndex(3)];
                 }
-                this.cardAssets.show(strArr, 90, screenHeight - 120, Canvas.rgb(0, 0, 0), Canvas.rgb(255, 255, 255), 30, 24, 2, 10);
+                this.topPanel.show(strArr, 90, screenHeight - 120, Canvas.rgb(0, 0, 0), Canvas.rgb(255, 255, 255), 30, 24, 2, 10);
                 this.waitFrames = 25;
                 return;
             case 3:
@@ -1060,9 +1059,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 16:
                 if (!decrementWaitFrames()) {
                     // Only the first card of badge types 1, 2 and 7 goes on to the spoken line in
-                    // state 2. Each of those types has its own row in CardDefs.aojutsu.
+                    // state 2. Each of those types has its own row in CardDefs.badgeLines.
                     if (this.badgeType == 2 || this.badgeType == 7 || this.badgeType == 1) {
-                        if (this.cardIndex2 == 0) {
+                        if (this.revealedPlayer == 0) {
                             this.animState = 2;
                             return;
                         } else {
@@ -1098,8 +1097,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 
     final void initVolume() {
-        this.vertices[1] = 1.0f;
-        this.vertices[0] = 1.0f;
+        this.buttonScales[1] = 1.0f;
+        this.buttonScales[0] = 1.0f;
         this.index = 0;
         this.dirty = this.soundEnabled;
         this.count = AssetLanguage.selected;
@@ -1123,8 +1122,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     final void updateScene() {
         switch (this.bannerTick) {
             case 0:
-                cardRecords[0].cardId = 11;
-                cardRecords[0].score = 1;
+                cardRecords[0].scriptSet = 11;
+                cardRecords[0].script = 1;
                 messageRenderer.openWindow(CardDefs.mainMessages, 40, 20, Canvas.viewWidth - 100, Canvas.viewHeight - 20);
                 messageRenderer.textMode = 6;
                 if (6 <= Scene.textColors.length) {
@@ -1176,11 +1175,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 stageIndex = 2;
                 turnFlag = 0;
                 cursorPos = 0;
-                CardHelper.loadResult(imageBank, buttonPanel);
-                demoMode = false;
+                CardHelper.loadResult(imageBank, stakes);
+                freeMatch = false;
                 stepCounter = 0;
                 for (int i = 0; i < 3; i++) {
-                    cardCounts[i] = CardDefs.itemTable[levelIndex][i];
+                    opponentIds[i] = CardDefs.levelOpponents[levelIndex][i];
                     // 99 is stored in every cardCounts2 slot once the level's card counts are
                     // loaded.
                     cardCounts2[i] = 99;
@@ -1193,7 +1192,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Sets up input, button rects and the cards, and restores saved progress when needsRedraw is
+     * Sets up input, button rects and the cards, and restores saved progress when loadSave is
      * set.
      */
     final void initGame() {
@@ -1203,11 +1202,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         stageIndex = 0;
         turnFlag = 0;
         stepCounter = 0;
-        this.passCounter = 0;
+        this.dialogType = 0;
         this.workTable = new int[3][2];
         this.workValues = new int[1];
         saveStatus = 0;
-        this.canDeal = false;
+        this.padVisible = false;
         // Only the first three extra keys are set. The remaining six stay 0.
         int[] extraKeys = new int[9];
         extraKeys[0] = 10;
@@ -1219,7 +1218,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int[] rectWidth = new int[10];
         int[] rectHeight = new int[10];
 
-        this.canDeal = false;
+        this.padVisible = false;
 
         // Rect 0 is zero-sized and only marks the margin origin. Rects 1 and 2 are the two 54×20
         // buttons along the bottom.
@@ -1243,27 +1242,27 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         for (int i = 0; i < 3; i++) {
             cardRenderer.resetDecoder(cardSlots[i].decoder);
         }
-        if (needsRedraw) {
+        if (loadSave) {
             // Restore saved progress; a valid save starts with the marker byte 40
-            ResultData result = this.buttonPanel;
+            ResultData result = this.stakes;
             InputController.ensureFile("glc13save");
             InputController.readFile(saveBuffer, 271);
             int loaded = 0;
             // The save layout after marker byte 40 is 3 card counts, 4 bonus values, 15 first and
             // 15 second cardCounts3 entries, the two result ints, level, attempts, a demo byte, a
-            // bonus byte, 4 cardCounts2 ints, then one int per cardValues entry. The fixed part
-            // takes 183 bytes, so the 271-byte read holds at most 22 cardValues ints.
+            // bonus byte, 4 cardCounts2 ints, then one int per levelResults entry. The fixed part
+            // takes 183 bytes, so the 271-byte read holds at most 22 levelResults ints.
             if (saveBuffer[0] == 40) {
                 int offset = 1;
                 int slot = 0;
                 while (slot < 3) {
-                    cardCounts[slot] = InputController.readInt(saveBuffer, offset);
+                    opponentIds[slot] = InputController.readInt(saveBuffer, offset);
                     offset += 4;
                     slot++;
                 }
                 slot = 0;
                 while (slot < 4) {
-                    bonusValues[slot] = InputController.readInt(saveBuffer, offset);
+                    money[slot] = InputController.readInt(saveBuffer, offset);
                     offset += 4;
                     slot++;
                 }
@@ -1287,7 +1286,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 offset += 4;
                 attemptCount = InputController.readInt(saveBuffer, offset);
                 offset += 4;
-                demoMode = saveBuffer[offset] != 0;
+                freeMatch = saveBuffer[offset] != 0;
                 offset += 1;
                 // The byte is signed, so a stored count above 127 comes back negative.
                 bonusCounter = saveBuffer[offset];
@@ -1299,8 +1298,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     slot++;
                 }
                 slot = 0;
-                while (slot < cardValues.length) {
-                    cardValues[slot] = InputController.readInt(saveBuffer, offset);
+                while (slot < levelResults.length) {
+                    levelResults[slot] = InputController.readInt(saveBuffer, offset);
                     offset += 4;
                     slot++;
                 }
@@ -1314,28 +1313,28 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 return;
             }
         }
-        // Slot 3 is the bonus card. It always shows value 1 and takes bonusValues[0], while cards
-        // 0–2 take bonusValues[1..3].
+        // Slot 3 is the bonus card. It always shows value 1 and takes money[0], while cards
+        // 0–2 take money[1..3].
         cardSlots[3].value = 1;
         cardSlots[3].x = this.seatX[3];
         cardSlots[3].y = this.seatY[3];
         cardSlots[3].resetState();
         cardSlots[3].flags = 38;
-        cardSlots[3].iconId = bonusValues[0];
+        cardSlots[3].iconId = money[0];
         int resumeFlag = -1;
         for (int i2 = 0; i2 < 3; i2++) {
-            cardSlots[i2].value = cardCounts[i2];
+            cardSlots[i2].value = opponentIds[i2];
             cardSlots[i2].x = this.seatX[i2];
             cardSlots[i2].y = this.seatY[i2];
             cardSlots[i2].resetState();
             cardSlots[i2].flags = 38;
-            cardSlots[i2].iconId = bonusValues[i2 + 1];
-            if (findFreeSlot() > 0 && levelIndex > 0) {
+            cardSlots[i2].iconId = money[i2 + 1];
+            if (findBankruptSide() > 0 && levelIndex > 0) {
                 resumeFlag = 0;
             }
         }
         // A restored game goes straight to phase 10 and skips the start music.
-        if (needsRedraw) {
+        if (loadSave) {
             stageIndex = 10;
             return;
         }
@@ -1344,7 +1343,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         } else {
             // A new game with no free slot on the current level starts at phase 5 with the cursor
             // on the second item and a 10-frame wait.
-            CardHelper.pickedCount = 91;
+            CardHelper.frameTimer = 91;
             stageIndex = 5;
             cursorPos = 1;
             waitFrames = 10;
@@ -1399,7 +1398,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 board[3] = 0;
                 // The total includes every round up to and including levelIndex.
                 for (int round = 0; round <= levelIndex; round++) {
-                    spriteX[3] += cardValues[round];
+                    spriteX[3] += levelResults[round];
                 }
                 spriteX[4] = levelIndex + 1;
                 break;
@@ -1469,13 +1468,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     subState = 12;
                     // The current round's result is stored only here, before play resumes in state
                     // machine state 10.
-                    cardValues[levelIndex] = bonusValues[0];
+                    levelResults[levelIndex] = money[0];
                     stageIndex = 0;
                     bannerTick = 1;
                     roundState.step = 0;
                     badgeValue = 0;
                     layoutBoard();
-                    passCounter = 0;
+                    dialogType = 0;
                     waitFrames = 30;
                     screenManager.state = 10;
                 }
@@ -1533,12 +1532,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             ImageAsset lineEnd = imageBank.loadImage(65);
             target.drawImage(lineEnd, right - lineEnd.getWidth() - lineWidth * 12, lineY);
             if (difficulty == 0) {
-                CardHelper.drawInteger(DrawHelper.sum(Canvas.viewWidth, slide, -40, 9), rowY, cardValues[round], canvas, imageBank);
+                CardHelper.drawInteger(DrawHelper.sum(Canvas.viewWidth, slide, -40, 9), rowY, levelResults[round], canvas, imageBank);
             } else if (levelIndex == round) {
                 ImageAsset current = imageBank.loadImage(68);
                 canvas.drawImage(current, Canvas.viewWidth + slide - 70, rowY - 2);
             } else {
-                CardHelper.drawInteger(DrawHelper.sum(Canvas.viewWidth, slide, -40, 9), rowY, cardValues[round], canvas, imageBank);
+                CardHelper.drawInteger(DrawHelper.sum(Canvas.viewWidth, slide, -40, 9), rowY, levelResults[round], canvas, imageBank);
             }
             ImageAsset labels = imageBank.loadImage(188);
             canvas.drawFrame(labels, 0, 30, 29, DrawHelper.sum(Canvas.viewWidth, slide, -300, 9), lineY);
@@ -1586,7 +1585,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         // The pad shows only in state machine state 10. Touch points 0 to 4 are the pad centre and
         // the four buttons.
-        if (canDeal && screenManager.state == 10) {
+        if (padVisible && screenManager.state == 10) {
             int padX = Canvas.hitX[0];
             int padY = Canvas.hitY[0];
             int savedOffsetX = Canvas.viewLeft;
@@ -1612,7 +1611,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // entry's offset.
                     if ((InputController.dirMask & 15) == this.padDirections[dir]) {
                         ImageAsset imagr = imageBank.loadImage(this.padImageIds[dir]);
-                        canvas.drawFrame(imagr, 0, imagr.getWidth(), imagr.getHeight(), padX - (imagr.getWidth() / 2), padY - (imagr.getHeight() / 2), this.padAngles[dir]);
+                        canvas.drawFrame(imagr, 0, imagr.getWidth(), imagr.getHeight(), padX - (imagr.getWidth() / 2), padY - (imagr.getHeight() / 2), this.padTints[dir]);
                         stickX = this.padOffsetX[dir] * 2;
                         stickY = this.padOffsetY[dir] * 2;
                         break;
@@ -1633,7 +1632,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             int button4Y = Canvas.hitY[4];
 
             ImageAsset img;
-            if (this.layoutMode == 2) {
+            if (this.controlMode == 2) {
                 img = imageBank.loadImage(55);
             } else {
                 img = imageBank.loadImage(56);
@@ -1644,8 +1643,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 ImageAsset place = imageBank.loadImage(54);
                 canvas.drawImage(place, button1X - (place.getWidth() / 2), button1Y - (place.getHeight() / 2));
             }
-            // layoutMode 2 hides buttons 2 and 3 and uses other images for buttons 1 and 4.
-            if (this.layoutMode != 2) {
+            // controlMode 2 hides buttons 2 and 3 and uses other images for buttons 1 and 4.
+            if (this.controlMode != 2) {
                 ImageAsset img2 = imageBank.loadImage(57);
                 canvas.drawImage(img2, button2X - (img2.getWidth() / 2), button2Y - (img2.getHeight() / 2));
                 if ((InputController.dirMask & 32) != 0) {
@@ -1653,8 +1652,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     canvas.drawImage(place2, button2X - (place2.getWidth() / 2), button2Y - (place2.getHeight() / 2));
                 }
             }
-            if (this.layoutMode != 2) {
-                if (this.layoutMode == 0) {
+            if (this.controlMode != 2) {
+                if (this.controlMode == 0) {
                     img = imageBank.loadImage(59);
                 } else {
                     img = imageBank.loadImage(58);
@@ -1665,7 +1664,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     canvas.drawImage(place3, button3X - (place3.getWidth() / 2), button3Y - (place3.getHeight() / 2));
                 }
             }
-            if (this.layoutMode == 2) {
+            if (this.controlMode == 2) {
                 img = imageBank.loadImage(61);
             } else {
                 img = imageBank.loadImage(60);
@@ -1692,14 +1691,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     final void updateCredits() {
         switch (subState) {
             case 0:
-                // Credits end once selectedIndex drops below -5 × screenHeight; with a screenHeight
+                // Credits end once creditsScroll drops below -5 × screenHeight; with a screenHeight
                 // of 320, that is below -1600.
-                if (selectedIndex < 0 - screenHeight * 5) {
+                if (creditsScroll < 0 - screenHeight * 5) {
                     subState = 2;
                     waitFrames = 5;
                 } else {
                     // This adds to the 6 or 16 that drawCredits subtracts each frame.
-                    selectedIndex--;
+                    creditsScroll--;
                 }
                 break;
             case 2:
@@ -1721,14 +1720,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (current == 0 || current == 1) {
             int textWidth = Canvas.viewWidth - 20;
             int lines = canvas.countLines(CardDefs.menuItems[0], textWidth);
-            // The text starts at the bottom edge when selectedIndex is 0 and rises as
-            // selectedIndex falls, with a 10 pixel margin on each side.
-            canvas.drawTextLines(CardDefs.menuItems[0], Canvas.fontHeight, 430, 0, lines, (Canvas.viewWidth - textWidth) / 2, selectedIndex + Canvas.viewHeight, highlightColor);
+            // The text starts at the bottom edge when creditsScroll is 0 and rises as
+            // creditsScroll falls, with a 10 pixel margin on each side.
+            canvas.drawTextLines(CardDefs.menuItems[0], Canvas.fontHeight, 430, 0, lines, (Canvas.viewWidth - textWidth) / 2, creditsScroll + Canvas.viewHeight, highlightColor);
             // scroll faster while a key is held
             if (!inputController.isActive(12) && !inputController.isActive(23)) {
-                selectedIndex -= 6;
+                creditsScroll -= 6;
             } else {
-                selectedIndex -= 16;
+                creditsScroll -= 16;
             }
         } else if (current == 2) {
             // Subtraction binds tighter than >>, so both coordinates centre the caption.
@@ -1754,24 +1753,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         target.flags = source.flags;
         CardData2 to = target.card;
         CardData2 from = source.card;
-        to.cardId = from.cardId;
-        to.score = from.score;
-        to.power = from.power;
-        to.level = from.level;
-        to.tier = from.tier;
-        to.slot = from.slot;
-        to.luck = from.luck;
-        to.stamina = from.stamina;
-        to.speed = from.speed;
-        to.agility = from.agility;
-        to.goldCost = from.goldCost;
-        to.gemCost = from.gemCost;
-        to.attack = from.attack;
-        to.defense = from.defense;
-        to.skillA = from.skillA;
-        to.skillB = from.skillB;
-        to.cardId = from.cardId;
-        to.tier = from.tier;
+        to.scriptSet = from.scriptSet;
+        to.script = from.script;
+        to.drawFlags = from.drawFlags;
+        to.flags = from.flags;
+        to.delay = from.delay;
+        to.frameDelay = from.frameDelay;
+        to.offsetX = from.offsetX;
+        to.offsetY = from.offsetY;
+        to.width = from.width;
+        to.height = from.height;
+        to.lastSet = from.lastSet;
+        to.lastScript = from.lastScript;
+        to.srcX = from.srcX;
+        to.srcY = from.srcY;
+        to.scriptStart = from.scriptStart;
+        to.scriptPos = from.scriptPos;
+        to.scriptSet = from.scriptSet;
+        to.delay = from.delay;
     }
 
     final void clearEffects() {
@@ -1823,22 +1822,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // A negative slot follows selectedRow only while some effect has a card
                         // score of 13 and a dx of 0; if there is none, bit 0x100 stays set. The
                         // card id becomes selectedRow + 1001. Tier is 2 when that card is in one
-                        // of the three cardCounts, otherwise 7. Bit 0x800 is set only for card 0.
+                        // of the three opponentIds, otherwise 7. Bit 0x800 is set only for card 0.
                         if (slot < 0) {
                             for (int other = 0; other < effectCount; other++) {
-                                if (effects[other].card.score == 13 && effects[other].dx == 0) {
+                                if (effects[other].card.script == 13 && effects[other].dx == 0) {
                                     short flags = (short) (particle.flags & ~0x100);
                                     particle.flags = flags;
-                                    particle.card.cardId = selectedRow + 1 + 1000;
-                                    particle.card.tier = 7;
+                                    particle.card.scriptSet = selectedRow + 1 + 1000;
+                                    particle.card.delay = 7;
                                     if (selectedRow == 0) {
                                         particle.flags = (short) (flags | 0x800);
                                     } else {
                                         particle.flags = (short) (flags & ~0x800);
                                     }
                                     for (int k = 0; k < 3; k++) {
-                                        if (cardCounts[k] >= 0 && selectedRow == cardCounts[k]) {
-                                            particle.card.tier = 2;
+                                        if (opponentIds[k] >= 0 && selectedRow == opponentIds[k]) {
+                                            particle.card.delay = 2;
                                             break;
                                         }
                                     }
@@ -1846,21 +1845,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 }
                                 particle.flags |= 0x100;
                             }
-                        } else if (cardCounts[slot] < 0) {
+                        } else if (opponentIds[slot] < 0) {
                             particle.flags |= 0x100;
                         } else {
                             particle.flags &= ~0x100;
-                            particle.card.cardId = (short) (cardCounts[slot] + 1 + 1000);
+                            particle.card.scriptSet = (short) (opponentIds[slot] + 1 + 1000);
                         }
                         break;
                     }
                     case 5: {
                         particle.life++;
                         int owner = particle.dx;
-                        // && binds tighter than ||, so this reads as (owner is tempX and freeSlot
+                        // && binds tighter than ||, so this reads as (owner is currentSeat and freeSlot
                         // is 2) or the owner holds no cards. Here dx holds the owner and must be a
-                        // valid cardCounts index.
-                        if (owner == CardHelper.tempX && CardHelper.freeSlot == 2 || handSize[owner] == 0) {
+                        // valid opponentIds index.
+                        if (owner == CardHelper.currentSeat && CardHelper.freeSlot == 2 || handSize[owner] == 0) {
                             particle.life = -1;
                         }
                         break;
@@ -1918,7 +1917,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Card-picking phase: the player focuses one of seven slots and confirms it to toggle its card
-     * in cardCounts. A third card moves to step 4, where key 12 clears the picks and key 13
+     * in opponentIds. A third card moves to step 4, where key 12 clears the picks and key 13
      * leaves through steps 7 and 6.
      */
     final void updatePhase() {
@@ -1926,7 +1925,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 0:
                 badgeValue = 0;
                 clearEffects();
-                slotB = 0;
+                focusedSlot = 0;
                 // -1 matches no slot, so the first press after a reset only moves the focus and
                 // never toggles a card.
                 buttonIndex = -1;
@@ -1940,11 +1939,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 break;
             case 2: {
                 decrementWaitFrames();
-                // buttonIcons[i] selects slot i, so buttonIcons needs at least seven entries.
+                // slotKeys[i] selects slot i, so slotKeys needs at least seven entries.
                 for (int i = 0; i < 7; i++) {
-                    if (inputController.isPressedOnce(buttonIcons[i])) {
+                    if (inputController.isPressedOnce(slotKeys[i])) {
                         soundPlayer.playEffect(17);
-                        slotB = i;
+                        focusedSlot = i;
                         phaseStep++;
                     }
                 }
@@ -1953,19 +1952,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Pressing the focused slot again toggles its card. Pressing any other slot only moves
             // the focus, and both paths drop back to step 2 to wait for the next press.
             case 3: {
-                if (buttonIndex == slotB) {
+                if (buttonIndex == focusedSlot) {
                     int foundEquiv = -1;
-                    if (xCount > 0) {
-                        for (int j = 0; j < xCount; j++) {
-                            if (cardCounts[j] == buttonActions[slotB]) {
+                    if (chosenCount > 0) {
+                        for (int j = 0; j < chosenCount; j++) {
+                            if (opponentIds[j] == slotOpponents[focusedSlot]) {
                                 foundEquiv = -2;
-                                // Shift the later picks left so cardCounts stays packed in
-                                // 0..xCount-1, with -1 in the freed tail.
-                                for (int jj = j; jj < xCount - 1; jj++) {
-                                    cardCounts[jj] = cardCounts[jj + 1];
+                                // Shift the later picks left so opponentIds stays packed in
+                                // 0..chosenCount-1, with -1 in the freed tail.
+                                for (int jj = j; jj < chosenCount - 1; jj++) {
+                                    opponentIds[jj] = opponentIds[jj + 1];
                                 }
-                                cardCounts[xCount - 1] = -1;
-                                xCount--;
+                                opponentIds[chosenCount - 1] = -1;
+                                chosenCount--;
                                 phaseStep--;
                                 break;
                             }
@@ -1973,17 +1972,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                     // Append only when the card was not just removed and fewer than three are
                     // held. Reaching three moves on to step 4.
-                    if (xCount < 3 && foundEquiv == -1) {
-                        cardCounts[xCount] = buttonActions[slotB];
-                        xCount++;
-                        if (xCount == 3) {
+                    if (chosenCount < 3 && foundEquiv == -1) {
+                        opponentIds[chosenCount] = slotOpponents[focusedSlot];
+                        chosenCount++;
+                        if (chosenCount == 3) {
                             phaseStep++;
                         } else {
                             phaseStep--;
                         }
                     }
                 } else {
-                    buttonIndex = slotB;
+                    buttonIndex = focusedSlot;
                     phaseStep--;
                 }
                 break;
@@ -1994,8 +1993,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (inputController.isPressedOnce(12)) {
                     soundPlayer.playEffect(16);
                     badgeValue = 1;
-                    for (int k = 0; k < 3; k++) cardCounts[k] = -1;
-                    xCount = 0;
+                    for (int k = 0; k < 3; k++) opponentIds[k] = -1;
+                    chosenCount = 0;
                     phaseStep = 5;
                     waitFrames = 5;
                 }
@@ -2036,17 +2035,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     final void drawCardBoard() {
-        imageBank.drawSprite(buttonActions[slotB], 15, Canvas.viewWidth - 60, Canvas.viewHeight, 0);
+        imageBank.drawSprite(slotOpponents[focusedSlot], 15, Canvas.viewWidth - 60, Canvas.viewHeight, 0);
         ImageAsset arrowImg = imageBank.loadImage(102);
         int boardX = Canvas.viewWidth - arrowImg.getWidth() + 5;
         int boardY = 20;
         canvas.drawImage(arrowImg, boardX, boardY);
-        int specialFlags = buttonActions[slotB] - 2;
-        // When buttonActions[slotB] is 5, specialFlags is 3 and the label shifts 9 pixels left
+        int specialFlags = slotOpponents[focusedSlot] - 2;
+        // When slotOpponents[focusedSlot] is 5, specialFlags is 3 and the label shifts 9 pixels left
         // instead of 2.
         int cellX = boardX + 20 + (specialFlags != 3 ? -2 : -9);
         int cellY = 6;
-        imageBank.drawSprite(slotB + 2, 2, cellX, cellY, 0);
+        imageBank.drawSprite(focusedSlot + 2, 2, cellX, cellY, 0);
 
         ImageAsset borderA = imageBank.loadImage(81);
         canvas.drawImage(borderA, 0, 5);
@@ -2066,7 +2065,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Drawn after the seven markers (images 411..417) so the cursor sits on top of the focused
         // one.
         ImageAsset cursorImg = imageBank.loadImage(319);
-        canvas.drawImage(cursorImg, buttonX[slotB], buttonY[slotB]);
+        canvas.drawImage(cursorImg, buttonX[focusedSlot], buttonY[focusedSlot]);
 
         ImageAsset sectionA = imageBank.loadImage(177);
         canvas.drawImage(sectionA, 0, (Canvas.viewHeight >> 1) + 28 + 40);
@@ -2075,14 +2074,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // With viewHeight 320 the three rows sit at y = 228, 256 and 284. Row 0 shares its y
             // with sectionA.
             int ry = (Canvas.viewHeight >> 1) + 28 * (i + 1) + 40;
-            if (xCount > i) {
+            if (chosenCount > i) {
                 ImageAsset cellBg = imageBank.loadImage(320);
                 // A picked card's value minus 2 is the slot index into buttonX/buttonY, so
                 // stored values must be at least 2.
-                int idx = cardCounts[i] - 2;
+                int idx = opponentIds[i] - 2;
                 canvas.drawImage(cellBg, buttonX[idx], buttonY[idx]);
-                int off = cardCounts[i] != 6 ? 20 : 0;
-                imageBank.drawSprite(cardCounts[i], 2, 45 + off, ry + 1, 0);
+                int off = opponentIds[i] != 6 ? 20 : 0;
+                imageBank.drawSprite(opponentIds[i], 2, 45 + off, ry + 1, 0);
             } else {
                 ImageAsset cellBg = imageBank.loadImage(145);
                 canvas.drawImage(cellBg, 48, ry + 5);
@@ -2120,8 +2119,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Dialog flow: fade in, then either wait for key 10 and return to the title (passCounter 0) or
-     * ask a yes/no question (passCounter 1).
+     * Dialog flow: fade in, then either wait for key 10 and return to the title (dialogType 0) or
+     * ask a yes/no question (dialogType 1).
      */
     final void updateStage() {
         switch (stageIndex) {
@@ -2131,15 +2130,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 choice = 0;
                 break;
             case 1:
-                // dialogFade steps 2, 4, 6, 8 and is clamped at 10. Any passCounter other than 0 or
+                // dialogFade steps 2, 4, 6, 8 and is clamped at 10. Any dialogType other than 0 or
                 // 1 stays in this step.
                 dialogFade += 2;
                 if (dialogFade >= 10) {
                     dialogFade = 10;
-                    if (passCounter == 0) {
+                    if (dialogType == 0) {
                         waitFrames = 30;
                         stageIndex = 2;
-                    } else if (passCounter == 1) {
+                    } else if (dialogType == 1) {
                         stageIndex = 3;
                     }
                 }
@@ -2187,7 +2186,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     final void drawPurchaseDialog() {
         // Drawing starts only after the fade passes 6, i.e. from the fourth fade step.
         if (dialogFade > 6) {
-            if (passCounter == 0) {
+            if (dialogType == 0) {
                 Scene.drawWindowFrame((Canvas.viewWidth - 315) / 2,
                         (Canvas.viewHeight - 180) / 2, 15, 10, 0, 18);
                 textBuffer.delete(0, textBuffer.length());
@@ -2205,7 +2204,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         ((Canvas.viewHeight - Canvas.fontHeight * 2) >> 1) + Canvas.fontHeight,
                         Canvas.rgb(250, 250, 250), Canvas.rgb(20, 0, 200));
             }
-            if (passCounter == 1) {
+            if (dialogType == 1) {
                 CardHelper.drawTicks(canvas, imageBank);
                 textBuffer.delete(0, textBuffer.length());
                 textBuffer.append("\u662f\u5426\u8cfc\u8cb7\u5b8c\u6574\u7248");
@@ -2289,35 +2288,35 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     final void initFirstTurn() {
         animState = 1;
         badgeType = 5;
-        cardIndex2 = workTable[resultCursor[0]][0];
+        revealedPlayer = workTable[resultCursor[0]][0];
     }
 
     /**
      * Options menu state machine. It returns true only once state 100 is reached, after a confirm
      * press has grown the scale from 1.2 to at least 1.5.
      */
-    final boolean updateOptionState() {
-        switch (optionState) {
+    final boolean updateRulesScreen() {
+        switch (rulesState) {
             case 0:
-                optionState = 10;
+                rulesState = 10;
                 optionTick = 0;
                 optionScroll = 0;
-                optionCursor = 0;
+                rulesTopLine = 0;
                 break;
             case 10:
                 if (inputController.isPressedOnce(10)) {
-                    optionState = 80;
+                    rulesState = 80;
                     scale = 1.2f;
                 } else {
-                    if (inputController.isPressedOnce(8) && optionCursor > 0) optionCursor--;
-                    // The cursor can reach optionCount itself, so there are optionCount + 1
+                    if (inputController.isPressedOnce(8) && rulesTopLine > 0) rulesTopLine--;
+                    // The cursor can reach rulesLineCount itself, so there are rulesLineCount + 1
                     // positions.
-                    if (inputController.isPressedOnce(9) && optionCursor < optionCount) optionCursor++;
+                    if (inputController.isPressedOnce(9) && rulesTopLine < rulesLineCount) rulesTopLine++;
                 }
                 break;
             case 40:
                 if (inputController.isPressedOnce(10)) {
-                    optionState = 45;
+                    rulesState = 45;
                     scale = 1.2f;
                     soundPlayer.playEffect(16);
                 }
@@ -2325,7 +2324,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 45:
             case 80:
                 scale += 0.3f;
-                if (scale >= 1.5f) optionState = 100;
+                if (scale >= 1.5f) rulesState = 100;
                 break;
             case 100:
                 return true;
@@ -2337,7 +2336,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         soundPlayer.playEffect(7);
         animState = 1;
         badgeType = 6;
-        cardIndex2 = scoreList[scoreCount][0];
+        revealedPlayer = scoreList[scoreCount][0];
     }
 
     /**
@@ -2366,7 +2365,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     loser = other;
                 }
                 // The bonus depends only on the patterns found in the winner's hand.
-                dealer.analyze(BoardTile.frameTable[winner][column],
+                solver.analyze(BoardTile.frameTable[winner][column],
                         rowLengths[column], rowLengths[column],
                         temp, tempLens, temp[0].length, tempData, 0);
                 pairScores[0] = scores[winner];
@@ -2376,18 +2375,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 for (int side = 0; side < 2; side++) {
                     int ruleMode = CardHelper.freeSlot;
                     int bonus;
-                    if (ruleMode == 0 && tempLens[cardSlotIndices[2]] > 0) {
+                    if (ruleMode == 0 && tempLens[handTypeRows[2]] > 0) {
                         bonus = 3;
                     } else {
                         bonus = 0;
                     }
-                    if (ruleMode == 1 && tempLens[cardSlotIndices[5]] > 0) {
+                    if (ruleMode == 1 && tempLens[handTypeRows[5]] > 0) {
                         bonus++;
                     }
-                    if (tempLens[cardSlotIndices[6]] > 0) {
+                    if (tempLens[handTypeRows[6]] > 0) {
                         bonus += 4;
                     }
-                    if (tempLens[cardSlotIndices[7]] > 0) {
+                    if (tempLens[handTypeRows[7]] > 0) {
                         bonus += 5;
                     }
                     // Example: ruleMode 0 with patterns 2 and 6 present gives bonus 7, so the
@@ -2412,7 +2411,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * next number.
      */
     final void updateGameState() {
-        switch (delayTicks2) {
+        switch (titleState) {
             case 0: {
                 soundPlayer.play(9, true, false);
                 freeMemory();
@@ -2429,7 +2428,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // Set after the clearing loop above, which would otherwise overwrite it.
                 spriteX[2] = 24;
                 cursorPos = 0;
-                slotCount = 9;
+                menuItemCount = 9;
                 stageIndex = 1;
                 bonusCounter = 0;
                 // The sprites start off screen: sprite 0 past the right edge, sprite 1 above the
@@ -2440,14 +2439,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 playerOrder[0] = 8;
                 playerOrder[1] = 0;
                 playerOrder[2] = 1;
-                selectedIndex = 0;
+                creditsScroll = 0;
                 attemptCount = 0;
                 levelIndex = 0;
-                cardAssets.hide();
-                gameStateAlt.hide();
+                topPanel.hide();
+                bottomPanel.hide();
                 System.gc();
                 clearEffects();
-                delayTicks2 = 20;
+                titleState = 20;
                 break;
             }
             case 10000:
@@ -2456,21 +2455,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 break;
             // Waits one frame before 10000, which then clears isOver on every frame.
             case 9999:
-                delayTicks2 = 10000;
+                titleState = 10000;
                 break;
             case 80:
-                applyLayoutA();
+                applyHudLayout();
                 screenManager.start(2);
-                delayTicks2 = 81;
+                titleState = 81;
                 break;
             case 81:
                 if (screenManager.isFinished()) {
                     checkNetwork();
-                    delayTicks2 = 82;
+                    titleState = 82;
                 }
                 break;
             case 82:
-                changeScene(cursorIndex2, false);
+                changeScene(playScene, false);
                 cursorPos = 0;
                 nextState = 11;
                 subState = 0;
@@ -2483,7 +2482,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 stepCounter = 0;
                 break;
             case 85:
-                if (initialized) changeScene(cursorIndex2, false);
+                if (initialized) changeScene(playScene, false);
                 break;
             case 95:
                 // Proceeds once decrementWaitFrames returns false, then sets up the volume screen
@@ -2491,18 +2490,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (!decrementWaitFrames()) {
                     fading = true;
                     initVolume();
-                    delayTicks2 = 96;
+                    titleState = 96;
                 }
                 break;
             case 96:
-                if (updateState()) {
+                if (updateSoundSettings()) {
                     if (fading) {
                         changeScene(homeScreen, true);
                         nextState = 5;
                     } else {
-                        delayTicks2 = 20;
-                        applyLayoutA();
-                        canDeal = true;
+                        titleState = 20;
+                        applyHudLayout();
+                        padVisible = true;
                     }
                     delayTicks = 0;
                 }
@@ -2523,7 +2522,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         System.gc();
                         animSpeed = -1;
                         stepCounter = 0;
-                        delayTicks2 = 60;
+                        titleState = 60;
                     } else {
                         changeScene(homeScreen, true);
                         nextState = 5;
@@ -2534,7 +2533,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (inputController.isPressedOnce(8)) {
                     soundPlayer.playEffect(16);
                     animSpeed = 1;
-                    delayTicks2 = 61;
+                    titleState = 61;
                 }
                 break;
             default:
@@ -2566,7 +2565,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Counts the free (99) slots in each column of card set 0, sorts the counts, and solves hand 0
-     * with the count at index 2. It then places the dealer 20 px past the view's right edge and 20
+     * with the count at index 2. It then places the solver 20 px past the view's right edge and 20
      * px above its bottom.
      */
     final void resetRound() { 
@@ -2591,7 +2590,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         tempSlots1 = new int[3];
         CardHelper.quickSortPaired(tempSlots2, tempSlots1, 0, 2);
         
-        dealer.flags = dealer.analyze(
+        solver.flags = solver.analyze(
         			hands[cardType], 
         			tempSlots2[2], 
         			handSize[cardType], 
@@ -2600,44 +2599,44 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         			workTable[0].length, 
         			workRanks, 0);
         
-        dealer.flags &= ~0x800;
+        solver.flags &= ~0x800;
 
-        dealer.x = Canvas.viewWidth + 20;
-        dealer.y = Canvas.viewHeight - 20;
+        solver.x = Canvas.viewWidth + 20;
+        solver.y = Canvas.viewHeight - 20;
         
         pointer.second = 0;
         turnFlag = 1;
         
-        // Flag 0x800 follows CardHelper.tempY: it is set only when tempY is 0.
-        if (CardHelper.tempY == 0) 
-        	dealer.flags = dealer.flags | 0x800;
+        // Flag 0x800 follows CardHelper.placedCount: it is set only when placedCount is 0.
+        if (CardHelper.placedCount == 0) 
+        	solver.flags = solver.flags | 0x800;
         else 
-        	dealer.flags = dealer.flags & ~0x800;
+        	solver.flags = solver.flags & ~0x800;
         
-        dealer.refresh();
+        solver.refresh();
     }
 
 	/**
-	 * Menu state machine. State 0 sets up. State 5 waits until updateScore has grown the panel and
+	 * Menu state machine. State 0 sets up. State 5 waits until drawPauseMenu has grown the panel and
 	 * set cursorMoved. State 10 takes key presses. State 20 waits a few frames and then acts on
 	 * the chosen item.
 	 */
-	final void updateSelection() {
+	final void updatePauseMenu() {
         switch (buttonIndex) {
             case 0:
                 cursorPos = 0;
-                slotCount = 4;
+                menuItemCount = 4;
                 selectedRow = 0;
                 cursorMoved = false;
                 badgeValue = 0;
                 stepCounter = 0;
-                alpha = 0.7F;
+                endButtonScale = 0.7F;
                 buttonIndex = 5;
                 return;
             case 5:
                 if (cursorMoved) {
-                	if (engine.enabled)
-                		new BannerToggleThread(engine).start();
+                	if (adManager.enabled)
+                		new BannerToggleThread(adManager).start();
                 	
                     buttonIndex = 10;
                 }
@@ -2663,7 +2662,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 stepCounter++;
 
                 // Acts on the fourth frame in state 20. Frames 1 to 3 drive the growing highlight
-                // in updateScore.
+                // in drawPauseMenu.
                 if (stepCounter <= 3)
                 	return;
                 
@@ -2671,7 +2670,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 
                 switch (badgeValue) {
                 case 0:
-                	engine.resetMediumBanner();
+                	adManager.resetMediumBanner();
                 	
                 	cursorPos = -1;
                 	// savedState must hold at least four entries: sub state, phase, screen and
@@ -2679,14 +2678,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 	subState = savedState[0];
                 	stageIndex = savedState[1];
                 	turnFlag = savedState[2];
-                	CardHelper.pickedCount = savedState[3];
+                	CardHelper.frameTimer = savedState[3];
                 	if (turnFlag == 15 || turnFlag == 16) layoutResult(); else layoutSummary();
                 	checkNetwork();
                 	
                 	soundPlayer.playEffect(16);
                 	break;
                 case 1:
-                	engine.resetMediumBanner();
+                	adManager.resetMediumBanner();
                 	
                 	fading = false;
                 	initVolume();
@@ -2694,9 +2693,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 	soundPlayer.playEffect(16);
                 	break;
                 case 2:
-                	engine.resetMediumBanner();
+                	adManager.resetMediumBanner();
                 	
-                	canDeal = false;
+                	padVisible = false;
                 	
                     int[] extraKeys = new int[9];
                     extraKeys[0] = 10;
@@ -2709,7 +2708,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     int[] width = new int[10];
                     int[] height = new int[10];
 
-                    canDeal = false;
+                    padVisible = false;
 
                     // Area 0 is given zero size and an off-screen position. Only areas 0 to 3 are
                     // set, and the rest stay zero.
@@ -2741,11 +2740,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     canvas.setButtonRects(xPos, yPos, width, height);
                     inputController.setHitAreas(Canvas.hitX, Canvas.hitY, Canvas.hitW, Canvas.hitH);
                     
-                    optionCursor = 0;
+                    rulesTopLine = 0;
                     scale = 1.0F;
-                    optionState = 0;
+                    rulesState = 0;
                     optionScroll = 0;
-                    optionCount = canvas.countLines(CardDefs.errorMessages, Canvas.viewWidth - 20);
+                    rulesLineCount = canvas.countLines(CardDefs.rulesText, Canvas.viewWidth - 20);
                     optionTick = 0;
                     fading = false;
                     nextState = 11;
@@ -2753,7 +2752,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     soundPlayer.playEffect(16);
                     break;
                 case 3:
-                	engine.resetMediumBanner();
+                	adManager.resetMediumBanner();
                 	changeScene(homeScreen, true);
                 	soundPlayer.playEffect(16);
                 	nextState = 5;
@@ -2765,7 +2764,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    final void dealHand(int cardType) {
+    final void arrangeHand(int cardType) {
         
     	// A new deal is blocked while an earlier result is still pending, that is, while
     	// spriteY[1] is set.
@@ -2775,7 +2774,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     	int solveResult = 0;
 
     	// chance of using the alternative solving mode
-    	int oddCardWeight = CardDefs.pointTable[cardCounts[cardType-1]-2][1]; 
+    	int oddCardWeight = CardDefs.pointTable[opponentIds[cardType-1]-2][1]; 
 
         int seed = randomIndex(1000) % 100;
         
@@ -2819,7 +2818,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         workValues = new int[9];
         workRanks = new int[13];
         
-        solveResult = dealer.analyze(
+        solveResult = solver.analyze(
                                         hands[cardType], 
                                         5, 
                                         handSize[cardType],
@@ -2837,12 +2836,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             int isLast = 0;
             
             for (i = 7; i >= 0; --i) {
-                if (workValues[cardSlotIndices[i]] > 0) {
+                if (workValues[handTypeRows[i]] > 0) {
                 	
                     int rank = 
-                	rankCards(hands[cardType], 
+                	pickBestCandidate(hands[cardType], 
                 					 workTable, 
-                					 workValues[cardSlotIndices[i]],
+                					 workValues[handTypeRows[i]],
                 					 i,
                 					 tempSlots9, 
                 					 tempSlots10, 
@@ -3047,7 +3046,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 	// have replaced its contents.
                 	CardHelper.scoreHand(BoardTile.frameTable[cardType], i, 0);
                 	CardHelper.scoreHand(BoardTile.frameTable[cardType], j, 0);
-                	dealer.analyze(
+                	solver.analyze(
                                 BoardTile.frameTable[cardType][i], 
                                 rowLengths[i], 
                                 rowLengths[i], 
@@ -3057,7 +3056,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 workRanks, 
                                 0);
                 	
-                    dealer.analyze(
+                    solver.analyze(
                                 BoardTile.frameTable[cardType][j], 
                                 rowLengths[j], 
                                 rowLengths[j], 
@@ -3114,7 +3113,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-  final void updateScore() {
+  final void drawPauseMenu() {
         
 	  // dim the background
 	  canvas.setAlpha(200);
@@ -3131,7 +3130,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             int shown = selectedRow;
             
             // The panel grows by 2 per frame up to 14, so it takes 7 frames from 0. Reaching 14
-            // sets cursorMoved, which lets updateSelection leave state 5.
+            // sets cursorMoved, which lets updatePauseMenu leave state 5.
             if (shown + 2 >= 14) {
             	selectedRow = 14;
             	cursorMoved = true;
@@ -3155,9 +3154,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             
             if(cursorMoved) {
 	            
-            	// slotCount must not exceed the four entries of buttonFrames. Buttons appear only
+            	// menuItemCount must not exceed the four entries of buttonFrames. Buttons appear only
             	// once the panel has finished growing.
-            	for (int i = 0; i < slotCount; ++i) {
+            	for (int i = 0; i < menuItemCount; ++i) {
 	                int e = buttonFrames[i];
 	                
 	                if (badgeValue == i) {
@@ -3228,7 +3227,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // A column's candidates lie end to end in s_posTbl[k], with j entries each, so candidate n
         // starts at j * n. For example, a group of size 3 with candidate 4 reads entries 12 to 14.
         holci_tot = j * totalScore;
-        k = cardSlotIndices[index];
+        k = handTypeRows[index];
 
         // take the group's cards out of the hand, marking them with 99
         for (i = 0; i < j; ++i) {
@@ -3246,7 +3245,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // The remaining hand is checked with 5 at depth 1 and with 3 at deeper levels.
         int price = c_cnt[0] <= 1 ? 5 : 3;
 
-        int solved = dealer.analyze(
+        int solved = solver.analyze(
                                              totalCount, 
                                              price, 
                                              cnt, 
@@ -3327,7 +3326,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             
                 // Steps down from this column to the first one with candidates in the remaining
                 // hand. The i > 0 bound keeps it at column 0 or above.
-                for (i = index; i > 0 && tempSlots26[cardSlotIndices[i]] <= 0; --i) {
+                for (i = index; i > 0 && tempSlots26[handTypeRows[i]] <= 0; --i) {
                 }
 
                 int[] rankBuf1 = new int[60];
@@ -3336,14 +3335,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                 for (; i >= 0; --i) {
                 	
-                    if (tempSlots26[cardSlotIndices[i]] <= 0) {
+                    if (tempSlots26[handTypeRows[i]] <= 0) {
                         continue;
                     }
 
                     k = 
-                    	rankCards(s_cards, 
+                    	pickBestCandidate(s_cards, 
                     			  tempSlots23, 
-                    			  tempSlots26[cardSlotIndices[i]], 
+                    			  tempSlots26[handTypeRows[i]], 
                     			  i, 
                     			  rankBuf1, 
                     			  rankBuf2, 
@@ -3377,11 +3376,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
   	/**
-  	 * Runs only when animPhase is 2. GLSurfaceView.onPause stops rendering before the images and
+  	 * Runs only when lifecyclePhase is 2. GLSurfaceView.onPause stops rendering before the images and
   	 * sounds it uses are released.
   	 */
   	public final void onPause() {
-  		if (animPhase != 2) return;
+  		if (lifecyclePhase != 2) return;
   		
   			onPlayStateChange(0);
   			if(activity !=null) {
@@ -3400,7 +3399,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * Adds the marker button for row i, where i is 0..2, and may switch state. ai holds the
      * per-row limit: row 0 takes 3 cards, and rows 1 and 2 take 5.
      */
-    final void setLevel(int i)
+    final void chooseRow(int i)
     {
         int ai[] = {
             3, 5, 5
@@ -3414,8 +3413,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         buttonIndex = i;
         Button button;
         (button = new Button()).card = new CardData2();
-        button.card.cardId = 1;
-        button.card.score = 21;
+        button.card.scriptSet = 1;
+        button.card.script = 21;
         cardRenderer.decodeStep(button.card);
         button.x = ai1[i];
         button.y = ai2[i];
@@ -3438,11 +3437,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             {
                 stageIndex = 0;
                 turnFlag = 16;
-                BoardSolver tablesolver = dealer;
+                BoardSolver tablesolver = solver;
                 tablesolver.counts[0] = 1;
                 tablesolver.flags = 1;
                 pointer.first = 1;
-                dealer.x = Canvas.viewWidth;
+                solver.x = Canvas.viewWidth;
             }
         } else
         if (selectedCount >= 1 && ai[i] - CardHelper.countSlotCards(i) >= selectedCount)
@@ -3454,9 +3453,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     public final void resumeGame()
     {
-        // Only resumes when animPhase is 0. The surface view is touched only if both the activity
+        // Only resumes when lifecyclePhase is 0. The surface view is touched only if both the activity
         // and the view exist.
-        if (animPhase == 0)
+        if (lifecyclePhase == 0)
         {
             onPlayStateChange(2);
             if (activity != null && activity.surfaceView != null)
@@ -3467,7 +3466,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    final void resetCardSlots()
+    final void hidePlacedTiles()
     {
         // Resets the 13 slots from 52 to 64 inclusive, so cardSlots must hold at least 65 entries.
         for (int i = 64; i >= 52; i--)
@@ -3475,17 +3474,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             boardTiles[i].flags = 8;
         }
 
-        CardHelper.tempY = 0;
+        CardHelper.placedCount = 0;
     }
 
-    final void selectCard(int i)
+    final void showSpecialHand(int i)
     {
         layoutRow(i);
         handSize[i] = 0;
         animState = 1;
         badgeType = 1;
         selectedCard = i;
-        cardIndex2 = i;
+        revealedPlayer = i;
     }
 
     /**
@@ -3493,7 +3492,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * all three rows against each of the other three is the winner. Returns that hand, or -1 if
      * there is none.
      */
-    final int findWinningSuit()
+    final int findSweepWinner()
     {
         int wins[] = new int[4];
         for (int k = 0; k < scoreList.length; k++)
@@ -3568,10 +3567,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Settings screen state machine. 0 builds the hit areas, and 10 reads input. 11 saves and
-     * animates vertices[0] (state 90). 12 restores the saved settings and animates vertices[1]
+     * animates buttonScales[0] (state 90). 12 restores the saved settings and animates buttonScales[1]
      * (states 80 then 95). Returns true once state 100 is reached.
      */
-    final boolean updateState()
+    final boolean updateSoundSettings()
     {
         switch (index)
         {
@@ -3579,7 +3578,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             index = 10;
             // The touch that opened this screen must not move the volume slider
             InputController.touchX = -1;
-            canDeal = false;
+            padVisible = false;
             inputController.setExtraKeys(new int[] {
                 7, 8, 9, 10, 11, 12, 13, 14, 15
             });
@@ -3588,7 +3587,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             int areaY[] = new int[10];
             int areaW[] = new int[10];
             int areaH[] = new int[10];
-            canDeal = false;
+            padVisible = false;
             areaX[0] = -Canvas.screenWidth;
             areaY[0] = Canvas.screenHeight;
             areaH[0] = 0;
@@ -3675,10 +3674,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                         touchX -= 72;
                         // The touch x is clamped to 111..342, and shifted to 0..231 in volumeLevel,
-                        // which drawBoard reuses for the knob position. The volume is volumeLevel /
+                        // which drawSoundSettings reuses for the knob position. The volume is volumeLevel /
                         // volumeStep, so volumeStep must not be zero. For example, a touch at x=200
                         // gives volumeLevel 89. Stream 3 is the music stream.
-                        byte volume = savedOption = (byte)((volumeLevel = touchX - 39) / volumeStep);
+                        byte volume = volumeSetting = (byte)((volumeLevel = touchX - 39) / volumeStep);
                         GirlsCard13Lite.audioManager.setStreamVolume(3, volume, 0);
                     }
                 }
@@ -3706,23 +3705,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             }
             AssetLanguage.selected = count;
-            byte savedVolume = savedOption = (byte)currentVolume;
+            byte savedVolume = volumeSetting = (byte)currentVolume;
             GirlsCard13Lite.audioManager.setStreamVolume(3, savedVolume, 0);
             break;
 
         case 90:
-            // Grows by 0.2 per call and ends the screen once it passes 1.5. drawBoard uses this
+            // Grows by 0.2 per call and ends the screen once it passes 1.5. drawSoundSettings uses this
             // value as a scale.
-            vertices[0] = vertices[0] + 0.2F;
-            if (vertices[0] > 1.5F)
+            buttonScales[0] = buttonScales[0] + 0.2F;
+            if (buttonScales[0] > 1.5F)
             {
                 index = 100;
             }
             break;
 
         case 95:
-            vertices[1] = vertices[1] + 0.2F;
-            if (vertices[1] > 1.5F)
+            buttonScales[1] = buttonScales[1] + 0.2F;
+            if (buttonScales[1] > 1.5F)
             {
                 index = 100;
             }
@@ -3743,11 +3742,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int secondWins = 2;
         int hasHigh[] = new int[2];
         int pos;
-        // hasHigh marks a 5-card hand that holds any group in cardSlotIndices[3..7]. Shorter hands
+        // hasHigh marks a 5-card hand that holds any group in handTypeRows[3..7]. Shorter hands
         // never set it.
         for (pos = 3; pos < 8; pos++)
         {
-            int column = cardSlotIndices[pos];
+            int column = handTypeRows[pos];
             if (sizeA == 5 && countsA[column] > 0)
             {
                 hasHigh[0] = 1;
@@ -3759,15 +3758,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         int rank;
-        // Two 3-card hands: the highest of the low columns (cardSlotIndices[2] down to 0) that
+        // Two 3-card hands: the highest of the low columns (handTypeRows[2] down to 0) that
         // either hand holds is checked. The larger count returns at once; equal counts fall
         // through to the tie-break from rank 2.
         if (sizeA == 3 && sizeB == 3)
         {
             for (pos = 2; pos >= 0; pos--)
             {
-                int countA = countsA[cardSlotIndices[pos]];
-                int countB = countsB[cardSlotIndices[pos]];
+                int countA = countsA[handTypeRows[pos]];
+                int countB = countsB[handTypeRows[pos]];
                 if (countA + countB > 0)
                 {
                     if (countA > countB)
@@ -3796,8 +3795,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             {
                 for (pos = 2; pos >= 0; pos--)
                 {
-                    int countA = countsA[cardSlotIndices[pos]];
-                    int countB = countsB[cardSlotIndices[pos]];
+                    int countA = countsA[handTypeRows[pos]];
+                    int countB = countsB[handTypeRows[pos]];
                     if (countA + countB > 0)
                     {
                         if (countA > countB)
@@ -3836,8 +3835,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // columns still get a chance to decide.
                 for (pos = 2; pos >= 0; pos--)
                 {
-                    int countA = countsA[cardSlotIndices[pos]];
-                    int countB = countsB[cardSlotIndices[pos]];
+                    int countA = countsA[handTypeRows[pos]];
+                    int countB = countsB[handTypeRows[pos]];
                     if (countA + countB > 0)
                     {
                         if (countA > countB)
@@ -3855,7 +3854,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             rank = 7;
         } else
         {
-            // Any other size pairing compares only cardSlotIndices[0] before falling back to the
+            // Any other size pairing compares only handTypeRows[0] before falling back to the
             // whole-hand comparison.
             rank = 0;
         }
@@ -3872,7 +3871,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 result = 0;
                 break;
             }
-            int column = cardSlotIndices[rank];
+            int column = handTypeRows[rank];
             int countA = countsA[column];
             int countB = countsB[column];
             if (countA + countB > 0)
@@ -4142,7 +4141,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         return result != -1 ? result == -2 ? 1 : result != -3 && result != 0 ? pos : 0 : secondWins;
     }
 
-    final void drawBoard()
+    final void drawSoundSettings()
     {
         if (index == 0)
         {
@@ -4200,10 +4199,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         canvas.drawImage(imageasset, volumeLevel + left + 72, top - 109);
         imageasset = imageBank.loadImage(125);
         int bottomY = top - 40;
-        canvas.drawImageScaled(imageasset, left + 25, bottomY, vertices[0], vertices[0]);
+        canvas.drawImageScaled(imageasset, left + 25, bottomY, buttonScales[0], buttonScales[0]);
         imageasset = imageBank.loadImage(84);
         // This x works out to 322 for any screen width.
-        canvas.drawImageScaled(imageasset, screenWidth - (screenWidth - 402) - 80, bottomY, vertices[1], vertices[1]);
+        canvas.drawImageScaled(imageasset, screenWidth - (screenWidth - 402) - 80, bottomY, buttonScales[1], buttonScales[1]);
     }
 
     /**
@@ -4217,8 +4216,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int groupsB[][] = new int[9][30];
         int countsB[] = new int[9];
         int work[] = new int[13];
-        dealer.analyze(cardsA, size, size, groupsA, countsA, 20, work, 0);
-        dealer.analyze(cardsB, size, size, groupsB, countsB, 20, work, 0);
+        solver.analyze(cardsA, size, size, groupsA, countsA, 20, work, 0);
+        solver.analyze(cardsB, size, size, groupsB, countsB, 20, work, 0);
         return compareHands(groupsA, groupsB, countsA, countsB, cardsA, cardsB, size, size);
     }
 
@@ -4274,13 +4273,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         // While quitting, each call only advances the fade and returns, so no other state changes.
         if (this.quitting) {
-            if ((this.alpha += 0.1F) == 1.2F) {
+            if ((this.endButtonScale += 0.1F) == 1.2F) {
                 setupMenu();
             }
             return;
         }
         int current = turnFlag;
-        // This is the offset subtracted from an opponent id to index CardDefs.slotTypes. State 8
+        // This is the offset subtracted from an opponent id to index CardDefs.labelSets. State 8
         // changes it to 10 for ids above 8.
         int base = 2;
         // This starts at -1 so that the first sorted entry opens a header, as long as its group id
@@ -4293,18 +4292,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (current != 21) {
                         switch (current) {
                             case 5:
-                                // The result check runs only when CardHelper.tempY is 13 and the last
+                                // The result check runs only when CardHelper.placedCount is 13 and the last
                                 // filled row has no empty slot left. Otherwise play goes back to
                                 // selecting cards.
-                                if (CardHelper.tempY == 13 && CardHelper.tempX == 0) {
+                                if (CardHelper.placedCount == 13 && CardHelper.currentSeat == 0) {
                                     turnFlag = 15;
                                     stageIndex = 0;
-                                    BoardSolver handAnalyzer = dealer;
+                                    BoardSolver handAnalyzer = solver;
                                     handAnalyzer.counts[0] = 1;
                                     handAnalyzer.flags = 1;
                                     handAnalyzer.refresh();
                                     pointer.first = 1;
-                                    dealer.x = Canvas.viewWidth;
+                                    solver.x = Canvas.viewWidth;
                                     break;
                                 }
                                 selectedCount = 0;
@@ -4316,10 +4315,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 // This waits for CardHelper.frameCount to reach 0 before the cards are
                                 // gathered, redealt and analysed again from state 0.
                                 if (CardHelper.frameCount == 0) {
-                                    saveBoardState();
-                                    resetCardSlots();
+                                    gatherRows();
+                                    hidePlacedTiles();
                                     handSize[0] = 13;
-                                    drawBoard(hands, 0);
+                                    sortRow(hands, 0);
                                     CardHelper.freeSlot = 0;
                                     turnFlag = 0;
                                     frameCounter.reset();
@@ -4338,11 +4337,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             // the reveal starts with seat 1, row 0, and all four
                                             // point totals set to zero.
                                             setBanner(3);
-                                            resetCardSlots();
+                                            hidePlacedTiles();
                                             turnFlag = 8;
                                             stageIndex = 0;
                                             layoutOpponents();
-                                            CardHelper.tempX = 1;
+                                            CardHelper.currentSeat = 1;
                                             CardHelper.freeSlot = 0;
                                             for (int n = 3; n >= 0; n--) {
                                                 totalScores[n] = 0;
@@ -4350,12 +4349,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             System.gc();
                                             break;
                                         }
-                                        if (CardHelper.pickedCount == 1) {
+                                        if (CardHelper.frameTimer == 1) {
                                             setBanner(2);
                                         }
-                                        if (CardHelper.pickedCount >= 10) {
+                                        if (CardHelper.frameTimer >= 10) {
                                             int x = CardHelper.lastY - 26;
-                                            // Once CardHelper.pickedCount reaches 10, the banner keeps
+                                            // Once CardHelper.frameTimer reaches 10, the banner keeps
                                             // sliding until its right edge (x + 95) is no longer
                                             // on screen. Only then is it marked done.
                                             if (x + 95 > 0) {
@@ -4381,7 +4380,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     CardHelper.startY = center;
                                     CardHelper.lastY = center;
                                     stageIndex = step + 1;
-                                    CardHelper.pickedCount = 0;
+                                    CardHelper.frameTimer = 0;
                                     break;
                                 }
                             case 8:
@@ -4394,7 +4393,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         turnFlag = 11;
                                         stageIndex = 11;
                                         scoreList[scoreCount + 1][0] = special[0];
-                                        selectCard(special[0]);
+                                        showSpecialHand(special[0]);
                                         break;
                                     }
                                     workTable = null;
@@ -4428,17 +4427,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         soundPlayer.playEffect(18);
                                         animateCards();
                                         int shift = CardHelper.freeSlot > 0 ? 7 : 0;
-                                        CardHelper.scoreHand(BoardTile.frameTable[CardHelper.tempX], CardHelper.freeSlot, 0);
+                                        CardHelper.scoreHand(BoardTile.frameTable[CardHelper.currentSeat], CardHelper.freeSlot, 0);
                                         int[] nudgeX = {5, 0, -5, 0};
                                         int[] nudgeY = {0, 5, 0, -5};
                                         int[] spread = {3, 5, 9};
-                                        int seat = CardHelper.tempX;
+                                        int seat = CardHelper.currentSeat;
                                         int gap = seat > 0 ? spread[CardHelper.freeSlot] : 0;
                                         // When an opponent's row is revealed, the rest of that
                                         // seat's tiles are pushed right by 3, 5 or 9 pixels for
                                         // rows 0, 1 and 2. Seat 0 would get no spread, but
-                                        // CardHelper.tempX is at least 1 in this state.
-                                        for (int t = seat * 13; t < (CardHelper.tempX + 1) * 13 - rowEndOffsets[CardHelper.freeSlot]; t++) {
+                                        // CardHelper.currentSeat is at least 1 in this state.
+                                        for (int t = seat * 13; t < (CardHelper.currentSeat + 1) * 13 - rowEndOffsets[CardHelper.freeSlot]; t++) {
                                             boardTiles[t].posX += gap;
                                         }
                                         int col = 0;
@@ -4452,10 +4451,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             // + 1) * 13 + col - rowEndOffsets[row]. States 8, 9
                                             // and 11 all use this same formula, so a change to the
                                             // layout must be made in all three.
-                                            int t = (CardHelper.tempX + 1) * 13 + col - rowEndOffsets[row];
+                                            int t = (CardHelper.currentSeat + 1) * 13 + col - rowEndOffsets[row];
                                             boardTiles[t].flags &= ~0x10;
                                             boardTiles[t].flags |= 0x20;
-                                            int owner = CardHelper.tempX;
+                                            int owner = CardHelper.currentSeat;
                                             int card = BoardTile.frameTable[owner][row][col];
                                             boardTiles[t].spriteIndex = cardRankValue[card];
                                             boardTiles[t].angleIndex = cardSuitOrder[card];
@@ -4474,7 +4473,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                 if (n >= rowLengths[nextRow]) {
                                                     break;
                                                 }
-                                                int owner = CardHelper.tempX;
+                                                int owner = CardHelper.currentSeat;
                                                 int t = (owner + 1) * 13 + n - rowEndOffsets[nextRow];
                                                 // Per seat, the next row moves 5 px right (seat 1),
                                                 // 5 px down (seat 2) or 5 px left (seat 3). This is
@@ -4484,71 +4483,71 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                 n++;
                                             }
                                         }
-                                        int owner = CardHelper.tempX;
+                                        int owner = CardHelper.currentSeat;
                                         // Each row comparison is zero-sum. Whatever diff[0] one
                                         // side gains, the other side loses, so the totals in
-                                        // cardGrid for a row always add up to zero.
+                                        // rowScores for a row always add up to zero.
                                         if (resolveCardPairs(0, owner, owner + 1, CardHelper.freeSlot, totalScores, compareOut, diff) == 2) {
-                                            cardGrid[0][CardHelper.freeSlot] += diff[0];
-                                            cardGrid[CardHelper.tempX][CardHelper.freeSlot] -= diff[0];
+                                            rowScores[0][CardHelper.freeSlot] += diff[0];
+                                            rowScores[CardHelper.currentSeat][CardHelper.freeSlot] -= diff[0];
                                         } else {
-                                            cardGrid[0][CardHelper.freeSlot] -= diff[0];
-                                            cardGrid[CardHelper.tempX][CardHelper.freeSlot] += diff[0];
+                                            rowScores[0][CardHelper.freeSlot] -= diff[0];
+                                            rowScores[CardHelper.currentSeat][CardHelper.freeSlot] += diff[0];
                                         }
-                                        if (CardHelper.tempX == 3) {
+                                        if (CardHelper.currentSeat == 3) {
                                             // the opponents are also compared with each other
                                             for (int first = 1; first < 3; first++) {
                                                 for (int second = first + 1; second < 4; second++) {
                                                     if (resolveCardPairs(first, second, second + 1, CardHelper.freeSlot, totalScores, compareOut, diff) == 2) {
-                                                        cardGrid[first][CardHelper.freeSlot] += diff[0];
-                                                        cardGrid[second][CardHelper.freeSlot] -= diff[0];
+                                                        rowScores[first][CardHelper.freeSlot] += diff[0];
+                                                        rowScores[second][CardHelper.freeSlot] -= diff[0];
                                                     } else {
-                                                        cardGrid[first][CardHelper.freeSlot] -= diff[0];
-                                                        cardGrid[second][CardHelper.freeSlot] += diff[0];
+                                                        rowScores[first][CardHelper.freeSlot] -= diff[0];
+                                                        rowScores[second][CardHelper.freeSlot] += diff[0];
                                                     }
                                                 }
                                             }
                                         }
                                         int currentRow = CardHelper.freeSlot;
-                                        dealer.analyze(BoardTile.frameTable[CardHelper.tempX][currentRow], rowLengths[currentRow],
+                                        solver.analyze(BoardTile.frameTable[CardHelper.currentSeat][currentRow], rowLengths[currentRow],
                                                 rowLengths[currentRow], workTable, workValues, 20, workRanks, 0);
                                         int rank = 7;
-                                        // Hand ranks are scanned from cardSlotIndices[7] down to
-                                        // cardSlotIndices[0]. The first one with a positive count
+                                        // Hand ranks are scanned from handTypeRows[7] down to
+                                        // handTypeRows[0]. The first one with a positive count
                                         // in workValues sets the reaction: 0 if none is found,
                                         // otherwise 1 to 8.
-                                        while (rank >= 0 && workValues[cardSlotIndices[rank]] <= 0) {
+                                        while (rank >= 0 && workValues[handTypeRows[rank]] <= 0) {
                                             rank--;
                                         }
                                         int reaction = rank < 0 ? 0 : rank + 1;
-                                        CardHelper.pickedCount = 0;
+                                        CardHelper.frameTimer = 0;
                                         turnFlag++;
-                                        if (runState.place(CardHelper.tempX) > 0) {
-                                            int speaker = CardHelper.tempX - 1;
-                                            // Opponent ids above 8 index CardDefs.slotTypes with
+                                        if (runState.place(CardHelper.currentSeat) > 0) {
+                                            int speaker = CardHelper.currentSeat - 1;
+                                            // Opponent ids above 8 index CardDefs.labelSets with
                                             // an offset of 10 instead of 2. This applies only when
                                             // runState.place for this seat is positive; the other
                                             // branch always subtracts 2.
-                                            if (cardCounts[speaker] > 8) {
+                                            if (opponentIds[speaker] > 8) {
                                                 base = 10;
                                             }
                                             // A random one of the reaction's line variants is shown.
-                                            cardSlots[speaker].drawLabel(speaker, reaction, cardAssets, cardCounts[speaker],
-                                                    textDuration(CardDefs.labels[CardDefs.slotTypes[cardCounts[speaker] - base]][reaction].length),
+                                            cardSlots[speaker].drawLabel(speaker, reaction, topPanel, opponentIds[speaker],
+                                                    pickLineVariant(CardDefs.labels[CardDefs.labelSets[opponentIds[speaker] - base]][reaction].length),
                                                     messageWait);
                                         } else {
-                                            int speaker = CardHelper.tempX - 1;
-                                            cardSlots[speaker].drawLabel(speaker, reaction, cardAssets, cardCounts[speaker],
-                                                    textDuration(CardDefs.labels[CardDefs.slotTypes[cardCounts[speaker] - 2]][reaction].length),
+                                            int speaker = CardHelper.currentSeat - 1;
+                                            cardSlots[speaker].drawLabel(speaker, reaction, topPanel, opponentIds[speaker],
+                                                    pickLineVariant(CardDefs.labels[CardDefs.labelSets[opponentIds[speaker] - 2]][reaction].length),
                                                     messageWait);
                                         }
-                                        dealer.flags = 1;
+                                        solver.flags = 1;
                                         break;
                                     }
                                     int row = CardHelper.freeSlot;
-                                    dealer.analyze(BoardTile.frameTable[0][row], rowLengths[row], rowLengths[row], workTable, workValues, 20,
+                                    solver.analyze(BoardTile.frameTable[0][row], rowLengths[row], rowLengths[row], workTable, workValues, 20,
                                             workRanks, 0);
-                                    CardHelper.pickedCount = 0;
+                                    CardHelper.frameTimer = 0;
                                     stageIndex = 1;
                                     // first tile index of each row
                                     int start = (new int[]{0, 3, 8})[CardHelper.freeSlot];
@@ -4562,13 +4561,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         boardTiles[t].posY -= 10;
                                     }
                                     soundPlayer.playEffect(18);
-                                    // dealer.flags records 0 if runState.place(0) is positive,
+                                    // solver.flags records 0 if runState.place(0) is positive,
                                     // or 1 if not. State 11 reads it to choose its branch.
                                     if (runState.place(0) > 0) {
-                                        dealer.flags = 0;
+                                        solver.flags = 0;
                                         break;
                                     }
-                                    dealer.flags = 1;
+                                    solver.flags = 1;
                                     break;
                                 }
                             case 9:
@@ -4576,16 +4575,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     int step = stageIndex;
                                     if (step != 0) {
                                         // After the balloon closes, the flow waits until
-                                        // CardHelper.pickedCount reaches messageWait before moving on.
-                                        if (step != 1 || CardHelper.pickedCount < messageWait) {
+                                        // CardHelper.frameTimer reaches messageWait before moving on.
+                                        if (step != 1 || CardHelper.frameTimer < messageWait) {
                                             break;
                                         }
-                                        int seat = CardHelper.tempX;
+                                        int seat = CardHelper.currentSeat;
                                         // Seat 3 is the last opponent. After it, all three
                                         // opponents' row tiles are parked off-screen on the right,
                                         // and their sortKey goes back to the tile index.
                                         if (seat == 3) {
-                                            CardHelper.tempX = 1;
+                                            CardHelper.currentSeat = 1;
                                             for (int owner = 1; owner < 4; owner++) {
                                                 int n = 0;
                                                 while (true) {
@@ -4621,33 +4620,33 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             // in state 10 and then reveal the next row.
                                             if (row == 2) {
                                                 scoreCount = 0;
-                                                findWinningSuit();
+                                                findSweepWinner();
                                                 specialFlags = 0;
                                                 turnFlag = 12;
                                                 stageIndex = 0;
                                                 break;
                                             }
-                                            CardHelper.pickedCount = 25;
+                                            CardHelper.frameTimer = 25;
                                             turnFlag = 10;
                                             break;
                                         }
-                                        CardHelper.tempX = seat + 1;
+                                        CardHelper.currentSeat = seat + 1;
                                         turnFlag = 8;
                                         stageIndex = 1;
                                         break;
                                     }
                                     // The next step starts only when the current opponent's
                                     // balloon has closed.
-                                    if (cardSlots[CardHelper.tempX - 1].state == 0) {
+                                    if (cardSlots[CardHelper.currentSeat - 1].state == 0) {
                                         stageIndex = 1;
-                                        CardHelper.pickedCount = 0;
+                                        CardHelper.frameTimer = 0;
                                     }
                                     break;
                                 }
                             case 10:
-                                // This advances when CardHelper.pickedCount reaches 30. CardHelper.pickedCount was set
+                                // This advances when CardHelper.frameTimer reaches 30. CardHelper.frameTimer was set
                                 // to 25 on entry.
-                                if (CardHelper.pickedCount == 30) {
+                                if (CardHelper.frameTimer == 30) {
                                     turnFlag = 8;
                                     stageIndex = 0;
                                     CardHelper.freeSlot++;
@@ -4660,7 +4659,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             int[] rowStarts = {0, 3, 8};
                                             if (!decrementWaitFrames()) {
                                                 int start = rowStarts[CardHelper.freeSlot];
-                                                if (dealer.flags == 0) {
+                                                if (solver.flags == 0) {
                                                     stageIndex = 1;
                                                     turnFlag = 8;
                                                     for (; cardIndex < rowLengths[CardHelper.freeSlot]; cardIndex++) {
@@ -4669,14 +4668,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         boardTiles[t].sortKey = t + 70;
                                                     }
                                                 } else {
-                                                    CardHelper.pickedCount = 26;
+                                                    CardHelper.frameTimer = 26;
                                                     turnFlag = 9;
                                                     while (true) {
                                                         int row = CardHelper.freeSlot;
                                                         if (cardIndex >= rowLengths[row]) {
                                                             break;
                                                         }
-                                                        int t = (CardHelper.tempX + 1) * 13 + cardIndex - rowEndOffsets[row];
+                                                        int t = (CardHelper.currentSeat + 1) * 13 + cardIndex - rowEndOffsets[row];
                                                         boardTiles[t].flags |= 1;
                                                         boardTiles[t].flags &= ~8;
                                                         cardIndex++;
@@ -4776,12 +4775,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             int seat = workTable[cursor[0]][0];
                                             if (seat > 0) {
                                                 int speaker = workTable[cursor[0]][0] - 1;
-                                                int length = cardDataGrid[CardDefs.slotTypes[cardCounts[speaker] - 2]][cursor[1] == 0 ? 1 : base]
+                                                int length = cardDataGrid[CardDefs.labelSets[opponentIds[speaker] - 2]][cursor[1] == 0 ? 1 : base]
                                                         .next();
                                                 if (resultCursor[1] == 0) {
-                                                    cardSlots[speaker].drawLabel(speaker, 11, cardAssets, cardCounts[speaker], length, messageWait);
+                                                    cardSlots[speaker].drawLabel(speaker, 11, topPanel, opponentIds[speaker], length, messageWait);
                                                 } else {
-                                                    cardSlots[speaker].drawLabel(speaker, 12, cardAssets, cardCounts[speaker], length, messageWait);
+                                                    cardSlots[speaker].drawLabel(speaker, 12, topPanel, opponentIds[speaker], length, messageWait);
                                                 }
                                             } else {
                                                 dialogFade = 1;
@@ -4798,8 +4797,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                 totalScores[seat] -= 6;
                                             }
                                             stageIndex = 8;
-                                            CardHelper.pickedCount = 0;
-                                            setCursor(30);
+                                            CardHelper.frameTimer = 0;
+                                            setWaitFrames(30);
                                             break;
                                         }
                                     case 8:
@@ -4892,7 +4891,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         }
                                         break;
                                     }
-                                    setCursor(5);
+                                    setWaitFrames(5);
                                     stageIndex = 1;
                                     break;
                                 }
@@ -4908,15 +4907,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             }
                                             pointer.second = 1;
                                             // count the empty slots (99) of the chosen row
-                                            CardHelper.tempX = 0;
+                                            CardHelper.currentSeat = 0;
                                             int size = rowLengths[CardHelper.freeSlot];
                                             for (int n = 0; n < size; n++) {
                                                 if (BoardTile.frameTable[0][CardHelper.freeSlot][n] == 99) {
-                                                    CardHelper.tempX++;
+                                                    CardHelper.currentSeat++;
                                                 }
                                             }
                                             if (stageIndex == 1) {
-                                                if (CardHelper.tempX >= rowLengths[CardHelper.freeSlot]) {
+                                                if (CardHelper.currentSeat >= rowLengths[CardHelper.freeSlot]) {
                                                     break;
                                                 }
                                                 int n;
@@ -4933,7 +4932,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                     this.selected[n] = 0;
                                                 }
                                                 handSize[0] += n;
-                                                drawBoard(hands, 0);
+                                                sortRow(hands, 0);
                                                 int m = 0;
                                                 while (true) {
                                                     int row = CardHelper.freeSlot;
@@ -4962,14 +4961,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             // The cards are placed only when the row has at least
                                             // CardDefs.header[1] empty slots. Otherwise this
                                             // state does nothing and is retried on the next call.
-                                            if (CardDefs.header[1] > CardHelper.tempX) {
+                                            if (CardDefs.header[1] > CardHelper.currentSeat) {
                                                 break;
                                             }
                                             turnFlag = 5;
                                             for (int n = 0; n < 5; n++) {
                                                 popups[n].second = 1;
                                             }
-                                            int empty = CardHelper.tempX;
+                                            int empty = CardHelper.currentSeat;
                                             int slot;
                                             if (empty == 0) {
                                                 slot = 0;
@@ -5006,14 +5005,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                 BoardTile.frameTable[0][CardHelper.freeSlot][n] = 99;
                                                 n++;
                                             }
-                                            // CardHelper.tempX now holds the number of slots still
+                                            // CardHelper.currentSeat now holds the number of slots still
                                             // empty in the row. State 5 reads it to decide whether
                                             // the arrangement is complete.
-                                            CardHelper.tempX = sizes[row] - slot;
-                                            drawBoard(hands, 0);
+                                            CardHelper.currentSeat = sizes[row] - slot;
+                                            sortRow(hands, 0);
                                             CardHelper.scoreHand(BoardTile.frameTable[0], CardHelper.freeSlot, slot);
                                             layoutSprites();
-                                            // The pile size is reduced only after drawBoard, so the
+                                            // The pile size is reduced only after sortRow, so the
                                             // sort still sees the old length, including the slots
                                             // just marked 99.
                                             handSize[0] -= moved;
@@ -5032,10 +5031,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                             if (choice == 1) {
                                                                 // Choice 1 gathers and redeals the cards and starts
                                                                 // the arrangement again with a 13-card pile.
-                                                                saveBoardState();
-                                                                resetCardSlots();
+                                                                gatherRows();
+                                                                hidePlacedTiles();
                                                                 handSize[0] = 13;
-                                                                drawBoard(hands, 0);
+                                                                sortRow(hands, 0);
                                                                 resetRound();
                                                                 layoutSummary();
                                                                 selectedCount = 0;
@@ -5045,9 +5044,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 workTable2 = new int[9][20];
                                                                 workValues2 = new int[9];
                                                                 workRanks = new int[13];
-                                                                dealer.analyze(BoardTile.frameTable[0][0], rowLengths[0], rowLengths[0], workTable,
+                                                                solver.analyze(BoardTile.frameTable[0][0], rowLengths[0], rowLengths[0], workTable,
                                                                         workValues, workTable[0].length, workRanks, 0);
-                                                                dealer.analyze(BoardTile.frameTable[0][1], rowLengths[1], rowLengths[1], workTable2,
+                                                                solver.analyze(BoardTile.frameTable[0][1], rowLengths[1], rowLengths[1], workTable2,
                                                                         workValues2, workTable2[0].length, workRanks, 0);
                                                                 // Row 0 (3 cards) is checked against row 1 (5 cards)
                                                                 // first. A result of 1 sends the hand to the
@@ -5059,7 +5058,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                     // 0. Row 0 is only needed for the first compareHands,
                                                                     // so it is free again once that comparison returns
                                                                     // anything other than 1.
-                                                                    dealer.analyze(BoardTile.frameTable[0][2], 5, rowLengths[2], workTable,
+                                                                    solver.analyze(BoardTile.frameTable[0][2], 5, rowLengths[2], workTable,
                                                                             workValues, workTable[0].length, workRanks, 0);
                                                                     // Argument order is swapped here because workTable
                                                                     // now holds row 2 and workTable2 still holds row 1.
@@ -5116,7 +5115,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                 pointer.second = 0;
                                                 // The analysis panel is moved to 62 px from the
                                                 // right edge while the popup shows.
-                                                dealer.x = Canvas.viewWidth - 62;
+                                                solver.x = Canvas.viewWidth - 62;
                                                 stageIndex = step + 1;
                                                 stepCounter = 0;
                                                 layoutResult();
@@ -5139,7 +5138,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                             turnFlag = 14;
                                                             stageIndex = 1;
                                                             layoutSummary();
-                                                            setCursor(5);
+                                                            setWaitFrames(5);
                                                             break;
                                                         }
                                                         if (choice == 1) {
@@ -5183,7 +5182,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             pointer.second = 0;
                                             stageIndex = step + 1;
                                             stepCounter = 0;
-                                            dealer.x = Canvas.viewWidth - 62;
+                                            solver.x = Canvas.viewWidth - 62;
                                             layoutResult();
                                             break;
                                         }
@@ -5213,7 +5212,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             } else {
                 solved = false;
                 cancelled = false;
-                int flags = dealer.flags;
+                int flags = solver.flags;
                 // A pile flagged with 0x600 bits by the analysis goes straight to scoring, with no
                 // manual arrangement. Entry 0 is set to -1 and entry 1 to group 0.
                 if ((flags & 0x600) != 0) {
@@ -5223,7 +5222,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     specialFlags = flags;
                     turnFlag = 11;
                     stageIndex = 11;
-                    selectCard(0);
+                    showSpecialHand(0);
                 } else {
                     if (inputController.isRepeating(10, 2)) {
                         // The pile is scanned from the last tile down, so the tile drawn on top
@@ -5252,22 +5251,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                     if (inputController.isRepeating(8, 2)) {
                         soundPlayer.playEffect(18);
-                        setLevel(0);
+                        chooseRow(0);
                     }
                     if (inputController.isRepeating(9, 2)) {
                         soundPlayer.playEffect(18);
-                        setLevel(1);
+                        chooseRow(1);
                     }
                     if (inputController.isRepeating(11, 2)) {
                         soundPlayer.playEffect(18);
-                        setLevel(2);
+                        chooseRow(2);
                     }
                 }
             }
         } else {
             // State 0 analyses the player's whole pile for 5-card combinations. The table has room
             // for 200 results per rank, and all selections are cleared.
-            CardHelper.tempX = 0;
+            CardHelper.currentSeat = 0;
             workTable = null;
             workValues = null;
             workValues2 = null;
@@ -5276,15 +5275,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             workValues = new int[9];
             workValues2 = new int[1];
             workRanks = new int[13];
-            dealer.reset();
-            BoardSolver handAnalyzer = dealer;
+            solver.reset();
+            BoardSolver handAnalyzer = solver;
             int[][] table = workTable;
             handAnalyzer.flags = handAnalyzer.analyze(hands[0], 5, handSize[0], table, workValues, table[0].length, workRanks, 0);
             for (int n = 0; n < 13; n++) {
                 this.selected[n] = 0;
             }
             // The analyzer's counts is the same array as workValues, not a copy.
-            dealer.counts = workValues;
+            solver.counts = workValues;
             selectedCount = 0;
             buttonIndex = -1;
             turnFlag = 1;
@@ -5332,13 +5331,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		switch (nextState) {
 			case 0:
 				// Runs each frame while logoStep is 3. It frees all images and creates a fresh
-				// buttonPanel before the main state machine starts.
+				// stakes before the main state machine starts.
 				if(logoStep==3){
 					System.out.println("first init");
 					imageBank.releaseAll();
 					imageBank.clearImages();
 					System.gc();
-					buttonPanel = new ResultData();
+					stakes = new ResultData();
 					fadeState = null;
 					initialized = true;
 				}
@@ -5365,8 +5364,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		            	switch (turnFlag) {
 				            case 0: {
 				                // Show the stage intro text
-				            	final int stageId = CardDefs.itemTable[levelIndex][0];
-								final String hint = CardDefs.dateMessages[stageId];
+				            	final int stageId = CardDefs.levelOpponents[levelIndex][0];
+								final String hint = CardDefs.introMessages[stageId];
 								messageRenderer.openWindow( hint, 80, 30, Canvas.viewWidth-160, Canvas.viewHeight-20);
 				    			messageRenderer.textMode = 6;
 				    			messageRenderer.useWhiteText();
@@ -5397,10 +5396,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				            	break;
 				            }
 				            case 3: {
-				            	if(demoMode) {
-				            		cursorIndex = 0;
+				            	if(freeMatch) {
+				            		stakeArrow = 0;
 				            	}else{
-				            		cursorIndex = 2;
+				            		stakeArrow = 2;
 				            	}
 				            	layoutMenu();
 				            	animating = false;
@@ -5411,15 +5410,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				            }
 				            case 4: {
 				            	// Arrow keys adjust the two values in steps of 100 and 10
-				            	if(demoMode) {
+				            	if(freeMatch) {
 				            		if(inputController.isRepeating( 8, 3)) {
 				            			soundPlayer.playEffect( 16 );
-				            			cursorIndex = 0;
+				            			stakeArrow = 0;
 				            			// Coarse is raised only while below 10000 and lowered only
 				            			// while above 100. Fine is raised only while below 10000
 				            			// and lowered only while above 10.
-				            			if(buttonPanel.first < 10000){
-				            				buttonPanel.first += 100;
+				            			if(stakes.first < 10000){
+				            				stakes.first += 100;
 				            			}
 				            			// An adjust key sets turnFlag to 5 with animating still
 				            			// false. Case 5 then waits four frames and drops back to
@@ -5429,27 +5428,27 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				            		}
 				            		if(inputController.isRepeating( 9, 3)) {
 				            			soundPlayer.playEffect( 16 );
-				            			cursorIndex = 2;
-				            			if( buttonPanel.second < 10000){
-				            				buttonPanel.second += 10;
+				            			stakeArrow = 2;
+				            			if( stakes.second < 10000){
+				            				stakes.second += 10;
 				            			}
 				            			turnFlag++;
 				            			stepCounter=0;
 				            		}
 				            		if(inputController.isRepeating( 11, 3)) {
 				            			soundPlayer.playEffect( 16 );
-				            			cursorIndex = 1;
-				            			if( buttonPanel.first > 100){
-				            				buttonPanel.first -= 100;
+				            			stakeArrow = 1;
+				            			if( stakes.first > 100){
+				            				stakes.first -= 100;
 				            			}
 				            			turnFlag++;
 				            			stepCounter=0;
 				            		}
 				            		if(inputController.isRepeating( 13, 3)) {
 				            			soundPlayer.playEffect( 16 );
-				            			cursorIndex = 3;
-				            			if( buttonPanel.second > 10 ){
-				            				buttonPanel.second -= 10;
+				            			stakeArrow = 3;
+				            			if( stakes.second > 10 ){
+				            				stakes.second -= 10;
 				            			}
 				            			turnFlag++;
 				            			stepCounter=0;
@@ -5468,7 +5467,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				            	break;
 				            }
 				            case 5: {
-				            	if(demoMode && !animating) {
+				            	if(freeMatch && !animating) {
 				            		if(++stepCounter>3) {
 				            			stepCounter=0;
 				            			turnFlag--;
@@ -5486,15 +5485,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				            case 6: {
 				            	animating = false;
 				            	// With cursorPos 0, the coarse value is copied to all four
-				            	// entries of bonusValues.
+				            	// entries of money.
 				            	if(cursorPos == 0) {
 				            		for(int i=0;i<4;i++){
-				            			bonusValues[i] = buttonPanel.first;
+				            			money[i] = stakes.first;
 				            		}
 				            	}
-				            	needsRedraw = false;
+				            	loadSave = false;
 				            	initGame();
-				            	selectedIndex =0;
+				            	creditsScroll =0;
 				            	saveStatus =0;
 				            	break;
 				            }
@@ -5509,8 +5508,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		            	turnFlag = 0;
 		            	saveStatus = 0;
 		            	for(int i=0;i<3;i++){
-		            		// -1 in all three cardCounts marks them unset before the next phase.
-		            		cardCounts[i] = -1;
+		            		// -1 in all three opponentIds marks them unset before the next phase.
+		            		opponentIds[i] = -1;
 		            	}
 		            	break;
 		            }
@@ -5521,19 +5520,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				            	break;
 				            }
 				            case 1: {
-				            	if(CardHelper.pickedCount==10){
+				            	if(CardHelper.frameTimer==10){
 				            		turnFlag++;
 				                }
 				                break;
 				            }
-				            // Goes back to subState 1 at turnFlag 3 with demoMode on, so the
+				            // Goes back to subState 1 at turnFlag 3 with freeMatch on, so the
 				            // value menu with arrow-key adjustment is shown next.
 				            case 2: {
 				                subState = 1;
 				                turnFlag = 3;
 				                cursorPos = 0;
-				                demoMode = true;
-					            CardHelper.loadResult(imageBank, buttonPanel);
+				                freeMatch = true;
+					            CardHelper.loadResult(imageBank, stakes);
 				                break;
 				            }
 				            case 3:  {
@@ -5553,7 +5552,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						break;
 		            }
 		            case 11:{
-		            	tickStateMachine();
+		            	updateRecords();
 		            	break;
 		            }
 		            case 12: {
@@ -5565,8 +5564,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						break;
 		            }
 					case 15:{
-						if(updateOptionState() ) {
-							// savedState holds subState, stageIndex, turnFlag and pickedCount in
+						if(updateRulesScreen() ) {
+							// savedState holds subState, stageIndex, turnFlag and frameTimer in
 							// slots 0 to 3. State 12, case 18 reads all four back.
 							if(!fading) {
 								// Save the current position and switch to state 12
@@ -5575,7 +5574,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 								subState = saved[0];
 								stageIndex = saved[1];
 								turnFlag = saved[2];
-								saved[3]=CardHelper.pickedCount ;
+								saved[3]=CardHelper.frameTimer ;
 								if (turnFlag == 15 || turnFlag == 16) layoutResult(); else layoutSummary();
 								break;
 							}
@@ -5596,8 +5595,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 								bannerTick = 1;
 								resetTable();
 								resetPlayers();
-								cardAssets.hide();
-								gameStateAlt.hide();
+								topPanel.hide();
+								bottomPanel.hide();
 								// All 104 sprites are reset, not just the 52 dealt, so leftovers
 								// from a previous round do not show.
 								for (int i = 0; i < 104; i++) {
@@ -5623,12 +5622,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 									i++;
 									seat++;
 								}
-								CardSlot.initSlots(cardSlots, cardCounts);
-								dealer.x = Canvas.viewWidth - 40;
-								dealer.y = Canvas.viewHeight - 20;
+								CardSlot.initSlots(cardSlots, opponentIds);
+								solver.x = Canvas.viewWidth - 40;
+								solver.y = Canvas.viewHeight - 20;
 								pointer.second = 1;
-								CardHelper.tempY = 0;
-								dealer.flags = 0;
+								CardHelper.placedCount = 0;
+								solver.flags = 0;
 								stageIndex = 1;
 								break;
 							}
@@ -5681,16 +5680,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 								for (int i = 0; i < 4; i++) {
 									specialFlags = 0;
 									for (int j = 0; j < 3; j++) {
-										cardGrid[i][j] = 0;
+										rowScores[i][j] = 0;
 									}
 								}
 								BoardTile.counter = 52;
 								CardHelper.shuffleDeck(deck);
-								CardSlot.initSlots(cardSlots, cardCounts);
+								CardSlot.initSlots(cardSlots, opponentIds);
 								// The bonus deal happens when the next round is a multiple of the
 								// stage's rounds-per-stage, or when a 0 to 99 roll falls below
-								// CardDefs.firstHeader.
-								int special = (attemptCount + 1) % CardDefs.mapSizes[levelIndex] == 0 || randomIndex(100) < CardDefs.firstHeader ? 1 : 0;
+								// CardDefs.bonusDealChance.
+								int special = (attemptCount + 1) % CardDefs.bonusRoundInterval[levelIndex] == 0 || randomIndex(100) < CardDefs.bonusDealChance ? 1 : 0;
 								int seat = BoardTile.cursor;
 								int column = 3;
 								int endSeat;
@@ -5705,10 +5704,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 									int slot = seat % 4;
 									int seatType;
 									// Seat 0 always counts as type 1. Seats 1 to 3 take their type
-									// from cardCounts[0..2].
+									// from opponentIds[0..2].
 									if (slot > 0) {
 										slot--;
-										seatType = cardCounts[slot];
+										seatType = opponentIds[slot];
 									} else {
 										seatType = 1;
 									}
@@ -5818,7 +5817,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 									boardTiles[index].flags = 8;
 									boardTiles[index].sortKey = index + 60;
 								}
-								CardHelper.tempX = 0;
+								CardHelper.currentSeat = 0;
 								for (int index = 0; index < 52; index++) {
 									BoardTile sprite = boardTiles[index];
 									// Card code is suit*13+rank. Example: suit 2, rank 5 gives 31.
@@ -5901,9 +5900,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 											}
 											boardTiles[j].speedX = 0;
 										}
-										dealHand(i);
+										arrangeHand(i);
 									} else {
-										drawBoard(hands, i);
+										sortRow(hands, i);
 									}
 								}
 								stageIndex++;
@@ -5941,7 +5940,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							pos[1] = 0;
 							subState = 7;
 							turnFlag = 0;
-							CardHelper.tempY = 0;
+							CardHelper.placedCount = 0;
 							for (int i = 0; i < 3; i++) {
 								for (int j = 0; j < 5; j++) {
 									BoardTile.frameTable[0][i][j] = 99;
@@ -5957,19 +5956,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						break;
 					}
 					case 8:
-						updateSelection();
+						updatePauseMenu();
 						break;
 					case 18: {
-						// This is the inverse of the save in state 11, case 15. pickedCount is
+						// This is the inverse of the save in state 11, case 15. frameTimer is
 						// restored from slot 3 along with the three state values.
-						if (updateState()) {
+						if (updateSoundSettings()) {
 							// Restore the saved position
 							cursorPos = -1;
 							int[] saved = savedState;
 							subState = saved[0];
 							stageIndex = saved[1];
 							turnFlag = saved[2];
-							CardHelper.pickedCount = saved[3];
+							CardHelper.frameTimer = saved[3];
 							if (turnFlag == 15 || turnFlag == 16) layoutResult(); else layoutSummary();
 						}
 						break;
@@ -6014,7 +6013,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             nextState = 5;
                                         }
                                     } else {
-                                        cardAssets.style = 8;
+                                        topPanel.style = 8;
                                         int i = animSpeed += 2;
                                         // number of rows that fit on the screen
                                         int i1 = (Canvas.viewHeight - 126) / 21;
@@ -6061,18 +6060,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (inputController.isPressedOnce(8)) {
                     buttonIndex = 1;
                     soundPlayer.playEffect(16);
-                    // With needsRedraw or demo mode, nothing is written and state 5 restarts the
+                    // With loadSave or demo mode, nothing is written and state 5 restarts the
                     // level instead of going through the transition.
-                    if (!needsRedraw && !demoMode) {
-                        ResultData buttonPanel = this.buttonPanel;
+                    if (!loadSave && !freeMatch) {
+                        ResultData stakes = this.stakes;
                         saveBuffer[0] = 40;
                         int i = 1;
                         for (int i1 = 0; i1 < 3; i1++) {
-                            InputController.writeInt(cardCounts[i1], saveBuffer, i);
+                            InputController.writeInt(opponentIds[i1], saveBuffer, i);
                             i += 4;
                         }
                         for (int i1 = 0; i1 < 4; i1++) {
-                            InputController.writeInt(bonusValues[i1], saveBuffer, i);
+                            InputController.writeInt(money[i1], saveBuffer, i);
                             i += 4;
                         }
                         for (int i1 = 0; i1 < 15; i1++) {
@@ -6083,15 +6082,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             InputController.writeInt(cardCounts3[i1][1], saveBuffer, i);
                             i += 4;
                         }
-                        InputController.writeInt(buttonPanel.first, saveBuffer, i);
+                        InputController.writeInt(stakes.first, saveBuffer, i);
                         int i1 = i + 4;
-                        InputController.writeInt(buttonPanel.second, saveBuffer, i1);
+                        InputController.writeInt(stakes.second, saveBuffer, i1);
                         int i2 = i1 + 4;
                         InputController.writeInt(levelIndex, saveBuffer, i2);
                         int i3 = i2 + 4;
                         InputController.writeInt(attemptCount, saveBuffer, i3);
                         int i4 = i3 + 4;
-                        if (demoMode) {
+                        if (freeMatch) {
                             saveBuffer[i4] = 1;
                         } else {
                             saveBuffer[i4] = 0;
@@ -6105,7 +6104,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                         int i7 = 0;
                         while (true) {
-                            int[] is = cardValues;
+                            int[] is = levelResults;
                             if (i7 >= is.length) {
                                 break;
                             }
@@ -6114,12 +6113,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             i7++;
                         }
                         InputController.ensureFile("glc13save");
-                        // Layout: byte 0 is 40; 3 cardCounts at 1; 4 bonusValues at 13; 15
+                        // Layout: byte 0 is 40; 3 opponentIds at 1; 4 money at 13; 15
                         // cardCounts3[][0] at 29; 15 cardCounts3[][1] at 89; then
-                        // buttonPanel.first, buttonPanel.second, levelIndex and attemptCount at
+                        // stakes.first, stakes.second, levelIndex and attemptCount at
                         // 149, 153, 157 and 161; two flag bytes at 165 and 166; 4 cardCounts2 at
-                        // 167; cardValues from 183. Only 271 bytes are saved, which holds 22
-                        // cardValues entries.
+                        // 167; levelResults from 183. Only 271 bytes are saved, which holds 22
+                        // levelResults entries.
                         InputController.writeFile(saveBuffer, 271);
                         GameRenderer.turnFlag = 2;
                     } else {
@@ -6146,7 +6145,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 if (stageIndex != 8) {
                                     if (stageIndex != 10) {
                                         if (stageIndex == 11) {
-                                            CardHelper.pickedCount = 89;
+                                            CardHelper.frameTimer = 89;
                                             GameRenderer.stageIndex = 5;
                                             cursorPos = 1;
                                         }
@@ -6161,7 +6160,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 }
                             } else {
                                 // wait for the fade, then move on to the queued state
-                                int level = CardHelper.pickedCount;
+                                int level = CardHelper.frameTimer;
                                 // cursorPos serves twice: it becomes stageIndex while the timer is
                                 // in 30–60 and turnFlag once it reaches 90. A start of 20 lies
                                 // below that window, while 85 and 89 lie past it and only take the
@@ -6174,7 +6173,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 }
                             }
                         } else {
-                            CardHelper.pickedCount = 85;
+                            CardHelper.frameTimer = 85;
                             GameRenderer.stageIndex = 5;
                             cursorPos = 1;
                         }
@@ -6185,7 +6184,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 } else {
                     GameRenderer.stageIndex = 5;
                     cursorPos = 3;
-                    CardHelper.pickedCount = 20;
+                    CardHelper.frameTimer = 20;
                 }
             } else {
                 buttonIndex = 0;
@@ -6200,7 +6199,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         workTable[i1][0] = 0;
                     }
                 }
-                CardHelper.pickedCount = 20;
+                CardHelper.frameTimer = 20;
                 GameRenderer.stageIndex = 5;
                 cursorPos = 2;
                 stepCounter = 0;
@@ -6211,9 +6210,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     /**
      * Draws one frame. Returns at once while paused. Otherwise it resets the per-frame canvas
      * state, draws the screen picked by nextState and subState (or the logo sequence until
-     * initialized), then refreshes the banner when networkState is non-zero.
+     * initialized), then refreshes the banner when networkUp is non-zero.
      */
-    public final void onDrawFrame2(GL10 gl) {
+    public final void renderFrame(GL10 gl) {
         if (paused) {
             return;
         }
@@ -6233,7 +6232,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (!paused) {
             if (initialized) {
                 if (canContinue) {
-                    int dt = this.delayTicks2;
+                    int dt = this.titleState;
                     // 9999 draws nothing here. It only clears cursorMoved, and only when no fade
                     // is running.
                     if (dt == 9999) {
@@ -6241,7 +6240,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             cursorMoved = false;
                         }
                     } else if (dt == 96) {
-                        drawBoard();
+                        drawSoundSettings();
                     } else if (dt >= 60 && dt < 70) {
                         ImageAsset bgImg = imageBank.loadImage(407);
                         canvas.drawImage(bgImg, 0, 0);
@@ -6255,7 +6254,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             canvas.drawImage(logoImg, 347, screenHeight - 42);
                         }
                         // "Connecting to" dialog with the target name below it
-                        if (animSpeed == 0 && this.delayTicks2 == 61) {
+                        if (animSpeed == 0 && this.titleState == 61) {
                             // The panel height in 18-pixel units covers two text lines plus 108
                             // pixels. For example, Canvas.fontHeight 20 gives (40 + 108) / 18 = 8
                             // units (144 px), and boxY centres that height.
@@ -6266,9 +6265,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             int textY = boxY + 21;
                             canvas.drawString("\u6b63\u5728\u9023\u7dda\u81f3", textX, textY, Canvas.rgb(250, 250, 250),
                                     Canvas.rgb(0, 0, 0));
-                            // The second line is cachedText, centred one Canvas.fontHeight below
+                            // The second line is siteUrl, centred one Canvas.fontHeight below
                             // the heading.
-                            String msg = cachedText;
+                            String msg = siteUrl;
                             canvas.drawString(msg, (Canvas.viewWidth - canvas.stringWidth(msg)) / 2, textY + Canvas.fontHeight,
                                     Canvas.rgb(250, 250, 250), Canvas.rgb(0, 0, 0));
                         }
@@ -6324,7 +6323,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     stageIndex = 3;
                                 }
                                 if (turnFlag < 3) {
-                                    int[] ids = cardCounts;
+                                    int[] ids = opponentIds;
                                     int portrait;
                                     int row;
                                     // Ids above 8 use row 22 with the portrait moved down by 7, so
@@ -6374,15 +6373,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     // below is never drawn while turnFlag is under 3.
                                     break;
                                 }
-                                CardHelper.drawResultScreen(canvas, imageBank, buttonPanel, demoMode);
-                                // One cursor position per choice, indexed by cursorIndex, which
+                                CardHelper.drawResultScreen(canvas, imageBank, stakes, freeMatch);
+                                // One cursor position per choice, indexed by stakeArrow, which
                                 // must stay within 0..3.
                                 int[] cursorX = {82, 234, 82, 234};
                                 int[] cursorY = {104, 103, 179, 178};
-                                if (demoMode && buttonIndex == 0) {
+                                if (freeMatch && buttonIndex == 0) {
                                     ImageAsset cursor = imageBank.loadImage(134);
                                     DrawHelper.fadeAlpha(stepCounter, 80, 255, canvas);
-                                    int index = cursorIndex;
+                                    int index = stakeArrow;
                                     float pulse = stepCounter * 0.2F + 1.0F;
                                     canvas.drawImageScaled(cursor, index, cursorX[index], cursorY[index] - 23, pulse, pulse);
                                     canvas.setAlpha(255);
@@ -6410,7 +6409,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 break;
                             case 15: {
                                 // At progress 100 this screen draws nothing.
-                                if (optionState == 100) {
+                                if (rulesState == 100) {
                                     break;
                                 }
                                 ImageAsset background = imageBank.loadImage(11);
@@ -6426,12 +6425,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 ImageAsset frame = imageBank.loadImage(53);
                                 canvas.drawFrame(frame, 0, 21, 25, 6, 9);
                                 canvas.drawFrame(frame, 1, 21, 25, 6, screenHeight - 16 - 11);
-                                canvas.drawTextLines(CardDefs.errorMessages, Canvas.fontHeight + 1, 300, optionCursor, 20,
+                                canvas.drawTextLines(CardDefs.rulesText, Canvas.fontHeight + 1, 300, rulesTopLine, 20,
                                         textLeft + 20, 50, Canvas.rgb(248, 174, 0));
                                 break;
                             }
                             case 10:
-                                updateBoardCards();
+                                drawLobby();
                                 break;
                             case 11:
                                 drawRecords();
@@ -6525,7 +6524,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 // scoreX has three entries, so CardHelper.freeSlot must be at most
                                 // 2.
                                 for (int player = 0; player < CardHelper.freeSlot + 1; player++) {
-                                    int[][] scores = cardGrid;
+                                    int[][] scores = rowScores;
                                     // Negative values are passed as their magnitude with arguments
                                     // 4, 3 instead of 3, 1. The same applies to the total below.
                                     if (scores[0][player] >= 0) {
@@ -6544,24 +6543,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 }
                             }
                         }
-                        cardAssets.draw();
-                        gameStateAlt.draw();
+                        topPanel.draw();
+                        bottomPanel.draw();
                         if (turnFlag == 15) {
-                            dealer.drawSolution(canvas, imageBank, solved, cancelled, 0, stepCounter);
+                            solver.drawSolution(canvas, imageBank, solved, cancelled, 0, stepCounter);
                         }
                         if (turnFlag == 16) {
-                            dealer.drawSolution(canvas, imageBank, solved, cancelled, 1, stepCounter);
+                            solver.drawSolution(canvas, imageBank, solved, cancelled, 1, stepCounter);
                         }
                         if (subState == 7 && !gameOver) {
                             ImageAsset endBtn = imageBank.loadImage(60);
-                            float buttonScale = this.alpha;
+                            float buttonScale = this.endButtonScale;
                             canvas.drawImageScaled(endBtn, screenWidth - endBtn.getWidth(), 3, buttonScale, buttonScale);
                         }
                         CardHelper.drawFlyingCoin(canvas, imageBank);
                         if (turnFlag == 11) {
                             int stage = stageIndex;
                             // Entries in scoreList above 0 are 1-based indices into cardSlots and
-                            // cardCounts. 0 means no one speaks and bannerTick is set. Both stages
+                            // opponentIds. 0 means no one speaks and bannerTick is set. Both stages
                             // end at stage 9 after 30 wait frames.
                             if (stage != 12) {
                                 if (stage == 13) {
@@ -6573,8 +6572,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         totalScores[seat] += seat == order[index][0] ? 18 : -6;
                                     }
                                     if (order[index][0] > 0) {
-                                        cardSlots[order[index][0] - 1].drawLabel(order[index][0] - 1, 13, cardAssets,
-                                                cardCounts[order[index][0] - 1], 0, -1);
+                                        cardSlots[order[index][0] - 1].drawLabel(order[index][0] - 1, 13, topPanel,
+                                                opponentIds[order[index][0] - 1], 0, -1);
                                     } else {
                                         bannerTick = 1;
                                     }
@@ -6587,8 +6586,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 // inside scoreList.
                                 int next = scoreCount + 1;
                                 if (order[next][0] > 0) {
-                                    cardSlots[order[next][0] - 1].drawLabel(order[next][0] - 1, 9, cardAssets,
-                                            cardCounts[order[next][0] - 1], 0, -1);
+                                    cardSlots[order[next][0] - 1].drawLabel(order[next][0] - 1, 9, topPanel,
+                                            opponentIds[order[next][0] - 1], 0, -1);
                                 } else {
                                     bannerTick = 1;
                                 }
@@ -6607,7 +6606,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 }
                                 // Restarted here. Every frame then adds one at the end of this
                                 // method.
-                                CardHelper.pickedCount = 0;
+                                CardHelper.frameTimer = 0;
                                 stageIndex = 9;
                             }
                         }
@@ -6637,13 +6636,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (step != 0) {
                     if (step != 1) {
                         if (step == 2 && (RandomSource.flags & 1) != 0) {
-                            engine.loadInterstitial();
-                            engine.loadMediumBanner();
+                            adManager.loadInterstitial();
+                            adManager.loadMediumBanner();
                             this.logoStep++;
                         }
                     } else {
                         soundPlayer.play(13, false, false);
-                        AdManager ads = engine;
+                        AdManager ads = adManager;
                         if (ads.initialized && ads.ready && !AdManager.loaderStarted) {
                             AdManager.loaderStarted = true;
                             new AdLoaderThread(ads).start();
@@ -6657,7 +6656,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     RandomSource.state = 0;
                     RandomSource.flags = 0;
                     RandomSource.alpha = 255;
-                    AdManager ads = engine;
+                    AdManager ads = adManager;
                     // initStarted guards against a second AdsInitThread.
                     if (!ads.initStarted) {
                         ads.initStarted = true;
@@ -6743,21 +6742,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (nextState == 12) {
                 int sub = subState;
                 if (sub == 8) {
-                    updateScore();
+                    drawPauseMenu();
                 } else if (sub == 18) {
-                    drawBoard();
+                    drawSoundSettings();
                 }
             }
             screenManager.update();
         }
-        CardHelper.pickedCount++;
+        CardHelper.frameTimer++;
         drawTouchPad();
-        if (networkState != 0) {
-            bannerHeight = engine.bannerHeight;
+        if (networkUp != 0) {
+            bannerHeight = adManager.bannerHeight;
             // Refreshes when the seconds since the last refresh, taken modulo 60, exceed 10. 75 s
             // gives 15 and refreshes; 65 s gives 5 and waits.
             if ((System.currentTimeMillis() - lastRefreshTime) / 1000L % 60L > 10L) {
-                AdManager ads = engine;
+                AdManager ads = adManager;
                 // While initialized with a medium ad shown, nothing is refreshed and
                 // lastRefreshTime keeps its old value.
                 if (!ads.initialized || !ads.mediumShown) {
@@ -6772,16 +6771,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     lastRefreshTime = System.currentTimeMillis();
                 }
             }
-            if (engine.isBannerReady()) {
-                // While the banner is ready, bestScore counts frames under 8 fps and wraps to 0
+            if (adManager.isBannerReady()) {
+                // While the banner is ready, slowFrames counts frames under 8 fps and wraps to 0
                 // once past 30.
                 if (frameCounter.getFps() < 8) {
-                    bestScore++;
+                    slowFrames++;
                 }
-                if (bestScore > 30) {
-                    bestScore = 0;
+                if (slowFrames > 30) {
+                    slowFrames = 0;
                 }
-                AdManager ads = engine;
+                AdManager ads = adManager;
                 if (ads.adLoadState < 3) {
                     canvas.setAdHeight(bannerHeight);
                 } else {
@@ -6798,9 +6797,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	public final void onDrawFrame(GL10 gl) {
 		if (!paused) {
 			frameCounter.update();
-			// Input and game logic run only while the canvas is not suspended and animPhase is 2;
+			// Input and game logic run only while the canvas is not suspended and lifecyclePhase is 2;
 			// otherwise only the frame counter advances.
-			if (!Canvas.suspended && animPhase == 2) {
+			if (!Canvas.suspended && lifecyclePhase == 2) {
 				InputController input = inputController;
 				long now = FrameCounter.lastFrameTime;
 				int[] keyMap = InputController.touchHitMap;
@@ -6885,7 +6884,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				{
 					if (canContinue) {
 						// Menu input is read only while tick is exactly 20.
-						if (delayTicks2 == 20) {
+						if (titleState == 20) {
 							boolean decide;
 							if (fading) {
 								// Logical key for each slot 0..6. A key for a slot that is not
@@ -6899,8 +6898,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 										continue;
 									}
 									cursorPos = slot;
-									if (animPhase2 != slot) {
-										animPhase2 = slot;
+									if (highlightedItem != slot) {
+										highlightedItem = slot;
 										soundPlayer.playEffect(14);
 									} else {
 										soundPlayer.playEffect(15);
@@ -6916,33 +6915,33 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 								} else {
 									decide = false;
 								}
-								// Wraps at both ends, so slotCount must be at least 1 here.
-								if ((inputController.isRepeating(21, extraCounter) || inputController.isRepeating(11, extraCounter)) && --cursorPos < 0) {
-									cursorPos = slotCount - 1;
+								// Wraps at both ends, so menuItemCount must be at least 1 here.
+								if ((inputController.isRepeating(21, keyRepeatInterval) || inputController.isRepeating(11, keyRepeatInterval)) && --cursorPos < 0) {
+									cursorPos = menuItemCount - 1;
 								}
-								if ((inputController.isRepeating(22, extraCounter) || inputController.isRepeating(13, extraCounter)) && ++cursorPos > slotCount - 1) {
+								if ((inputController.isRepeating(22, keyRepeatInterval) || inputController.isRepeating(13, keyRepeatInterval)) && ++cursorPos > menuItemCount - 1) {
 									cursorPos = 0;
 								}
 							} else {
-								if (!inputController.isRepeating(19, extraCounter) && !inputController.isRepeating(9, extraCounter)) {
-									if (inputController.isRepeating(20, extraCounter) || inputController.isRepeating(15, extraCounter)) {
-										// Adding slotCount before the modulo keeps the result in
-										// range when it drops below 0; a slotCount of 0 would
+								if (!inputController.isRepeating(19, keyRepeatInterval) && !inputController.isRepeating(9, keyRepeatInterval)) {
+									if (inputController.isRepeating(20, keyRepeatInterval) || inputController.isRepeating(15, keyRepeatInterval)) {
+										// Adding menuItemCount before the modulo keeps the result in
+										// range when it drops below 0; a menuItemCount of 0 would
 										// throw.
-										cursorPos = (cursorPos + 1 + slotCount) % slotCount;
+										cursorPos = (cursorPos + 1 + menuItemCount) % menuItemCount;
 										cursorMoved = true;
 									}
 								} else {
-									cursorPos = (cursorPos - 1 + slotCount) % slotCount;
+									cursorPos = (cursorPos - 1 + menuItemCount) % menuItemCount;
 									cursorMoved = true;
 								}
 								decide = false;
 							}
 							if (!fading) {
-								// Key 10 goes back to scene cursorIndex2 and skips the decide
+								// Key 10 goes back to scene playScene and skips the decide
 								// handling this frame.
 								if (inputController.isPressedOnce(10)) {
-									changeScene(cursorIndex2, false);
+									changeScene(playScene, false);
 									cursorMoved = true;
 									break menu;
 								}
@@ -6957,27 +6956,27 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 									// gives action 5. Slot 6 has no entry on the menu and no action.
 									int actionId = (new int[]{0, 5, 1, 2, 3, 4, -1})[cursorPos];
 									if (actionId == 0) {
-										for (int k = 0; k < cardValues.length; k++) {
-											cardValues[k] = 0;
+										for (int k = 0; k < levelResults.length; k++) {
+											levelResults[k] = 0;
 										}
 										subState = 2;
 										stageIndex = 0;
 										turnFlag = 0;
-										demoMode = false;
-										needsRedraw = false;
+										freeMatch = false;
+										loadSave = false;
 										delayTicks = 1;
-										delayTicks2 = 80;
+										titleState = 80;
 									} else if (actionId == 1) {
-										changeScene(cursorIndex2, true);
-										demoMode = false;
-										needsRedraw = true;
+										changeScene(playScene, true);
+										freeMatch = false;
+										loadSave = true;
 										initGame();
 									} else if (actionId == 2) {
-										delayTicks2 = 95;
+										titleState = 95;
 										delayTicks = 1;
 										waitFrames = 2;
 									} else if (actionId == 3) {
-										delayTicks2 = 60;
+										titleState = 60;
 										stepCounter = 0;
 										animSpeed = -1;
 										layoutButtons();
@@ -6989,21 +6988,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 										subState = 4;
 										stageIndex = 5;
 										turnFlag = 0;
-										demoMode = true;
-										needsRedraw = false;
-										changeScene(cursorIndex2, true);
+										freeMatch = true;
+										loadSave = false;
+										changeScene(playScene, true);
 										cursorPos = 0;
 										nextState = 11;
 										subState = 5;
 										stageIndex = 0;
 										for (int k = 0; k < 3; k++) {
-											cardCounts[k] = -1;
+											opponentIds[k] = -1;
 										}
-										xCount = 0;
-										slotB = 0;
+										chosenCount = 0;
+										focusedSlot = 0;
 										buttonIndex = 0;
 										waitFrames = 10;
-										canDeal = false;
+										padVisible = false;
 										int[] extraKeys = new int[10];
 										extraKeys[0] = 10;
 										extraKeys[1] = 8;
@@ -7084,7 +7083,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							if (resultType == 20) {
 								resultType = 0;
 								changeScene(homeScreen, false);
-							} else if ((inputController.isPressedOnce(23) || inputController.isPressedOnce(17)) && canDeal) {
+							} else if ((inputController.isPressedOnce(23) || inputController.isPressedOnce(17)) && padVisible) {
 								resultType = 20;
 								delayTicks = 1;
 							}
@@ -7092,7 +7091,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					}
 				}
 				update();
-				onDrawFrame2(gl);
+				renderFrame(gl);
 				// Cleared only after update and drawing, the last readers of this frame's input.
 				inputController.clearDirtyFlags();
 			}
@@ -7114,10 +7113,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		screenWidth = Canvas.viewWidth;
 		screenHeight = Canvas.viewHeight;
 		try {
-			if (engine != null) {
+			if (adManager != null) {
 				canvas.setAdHeight(0);
-				if (engine.isBannerReady()) {
-					AdManager banner = engine;
+				if (adManager.isBannerReady()) {
+					AdManager banner = adManager;
 					// Once adLoadState reaches 3, the banner is hidden and the ad height set to 0;
 					// before that, it is bannerHeight.
 					if (banner.adLoadState >= 3) {
@@ -7140,12 +7139,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		canvas.resetProjection();
 		screenWidth = Canvas.viewWidth;
 		screenHeight = Canvas.viewHeight;
-		if (animPhase == 1) {
+		if (lifecyclePhase == 1) {
 			onPlayStateChange(2);
-			// isDirty is never cleared here, so at most one 17 ms timer is started per instance,
+			// refreshStarted is never cleared here, so at most one 17 ms timer is started per instance,
 			// even if the surface is recreated.
-			if (!isDirty) {
-				isDirty = true;
+			if (!refreshStarted) {
+				refreshStarted = true;
 				new Timer().schedule(new RefreshTask(this), 0L, 17L);
 			}
 		}
@@ -7156,7 +7155,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 * behind. hands[0] must hold the sum of rowLengths, and animValues must have an entry for every
 	 * column index used.
 	 */
-	final void saveBoardState() {
+	final void gatherRows() {
 		int pickedCardIndex = 0;
 		for (int row = 0; row < 3; row++) {
 			for (int col = 0; col < rowLengths[row]; col++) {
@@ -7173,7 +7172,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 * their key, so they sort after real ranks below 99. A row may hold at most 13 cards because
 	 * sortKeys has 13 entries.
 	 */
-	final void drawBoard(int[][] cardIds, int rowIdx) {
+	final void sortRow(int[][] cardIds, int rowIdx) {
 		int[] sortKeys = new int[13];
 		int outerIdx = 0;
 		for (int j = 0; j < cardIds[rowIdx].length; j++) {
@@ -7209,8 +7208,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		layoutRow(rowIdx);
 	}
 
-	final void applyLayoutA() {
-		layoutMode = 2;
+	final void applyHudLayout() {
+		controlMode = 2;
 		int[] localHitX = new int[10];
 		int[] localHitY = new int[10];
 		int[] localHitW = new int[10];
@@ -7283,7 +7282,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	final void layoutSummary() {
-		canDeal = false;
+		padVisible = false;
 		int[] extraKeys = new int[9];
 		extraKeys[0] = 10;
 		extraKeys[1] = 8;
@@ -7329,7 +7328,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * Uses slots from 52 on, after the four 13-slot rows. CardHelper.tempY ends as the count of
+	 * Uses slots from 52 on, after the four 13-slot rows. CardHelper.placedCount ends as the count of
 	 * non-empty entries. Empty entries (99) are still indexed into cardRankValue and
 	 * cardSuitOrder, so both need an entry at 99.
 	 */
@@ -7337,11 +7336,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		int[] rowX = {(Canvas.viewWidth >> 1) - 50, 100, 250};
 		int[] rowY = {53, 133, 133};
 		int cardIndex = 52;
-		CardHelper.tempY = 0;
+		CardHelper.placedCount = 0;
 		for (int candIdx = 0; candIdx < 3; candIdx++) {
 			for (int k = 0; k < rowLengths[candIdx]; k++) {
 				if (BoardTile.frameTable[0][candIdx][k] != 99) {
-					CardHelper.tempY++;
+					CardHelper.placedCount++;
 				}
 				boardTiles[cardIndex].flags = 32;
 				boardTiles[cardIndex].spriteIndex = cardRankValue[BoardTile.frameTable[0][candIdx][k]];
@@ -7356,10 +7355,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
     final void layoutMenu() {
-        canDeal = false;
+        padVisible = false;
         int[] keys = new int[9];
         keys[0] = 10;
-        if (demoMode) {
+        if (freeMatch) {
             keys[1] = 8;
             keys[2] = 9;
             keys[3] = 11;
@@ -7382,7 +7381,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         ys[1] = Canvas.viewHeight + top - 23;
         widths[1] = 75;
         heights[1] = 23;
-        if (demoMode) {
+        if (freeMatch) {
             // Example: with viewLeft 0 the left column sits at x 65 and the right one at 245. The
             // rows are at viewTop+90 and viewTop+165.
             left += 20;
@@ -7450,7 +7449,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     final void layoutResult() {
-        canDeal = false;
+        padVisible = false;
         int[] keys = new int[9];
         keys[0] = 10;
         keys[1] = 8;
@@ -7497,7 +7496,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     final void layoutBoard() {
-        canDeal = false;
+        padVisible = false;
         int[] keys = new int[9];
         keys[0] = 10;
         keys[1] = 8;
@@ -7525,30 +7524,30 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     final void checkNetwork() {
-        AdManager manager = engine;
+        AdManager manager = adManager;
         // The banner height is read even when the network turns out to be down, so it holds the
         // last value given by the manager.
         bannerHeight = manager.bannerHeight;
-        bestScore = 0;
+        slowFrames = 0;
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) manager.activity.getSystemService("connectivity"))
                 .getActiveNetworkInfo();
         // A null result means no active network. All three checks must pass before the banner is
         // shown; otherwise the ad height is set to 0.
         if (!(activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable())) {
             canvas.setAdHeight(0);
-            engine.hideBannerAsync();
-            networkState = 0;
+            adManager.hideBannerAsync();
+            networkUp = 0;
             return;
         }
-        networkState = 1;
+        networkUp = 1;
         // The refresh time is recorded only when the banner is shown.
         lastRefreshTime = System.currentTimeMillis();
         canvas.setAdHeight(bannerHeight);
-        engine.showBannerAsync();
+        adManager.showBannerAsync();
     }
 
     final void layoutDialog() {
-        canDeal = false;
+        padVisible = false;
         int[] keys = new int[9];
         // Unused key slots stay 0 because a new int array starts zeroed.
         keys[0] = 10;
@@ -7621,7 +7620,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     final void changeScene(int scene, boolean fading) {
-        this.layoutMode = 2;
+        this.controlMode = 2;
         this.cursorMoved = true;
         this.fading = fading;
         cursorPos = 0;
@@ -7629,15 +7628,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.stepCounter = 0;
         // Re-entering the current scene only resets the delay counters and leaves the layout,
         // canContinue and isOver untouched.
-        if (scene == cursorIndex2) {
-            this.delayTicks2 = 9999;
+        if (scene == playScene) {
+            this.titleState = 9999;
             this.delayTicks = 0;
             return;
         }
         this.canContinue = true;
         if (fading) {
-            this.animPhase2 = 0;
-            this.canDeal = false;
+            this.highlightedItem = 0;
+            this.padVisible = false;
             int[] keys = new int[10];
             keys[0] = 12;
             keys[1] = 10;
@@ -7671,25 +7670,25 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             heights[6] = 20;
             canvas.setButtonRects(xs, ys, widths, heights);
             inputController.setHitAreas(Canvas.hitX, Canvas.hitY, Canvas.hitW, Canvas.hitH);
-            this.delayTicks2 = 0;
+            this.titleState = 0;
             cursorPos = 0;
-            slotCount = 7;
-            extraCounter = 2;
+            menuItemCount = 7;
+            keyRepeatInterval = 2;
         } else {
             // The scene is not faded, so a load is flagged and a 20-tick delay is set instead of a
             // new button layout.
             isOver = true;
             this.cursorMoved = false;
-            this.delayTicks2 = 20;
-            extraCounter = 2;
+            this.titleState = 20;
+            keyRepeatInterval = 2;
         }
     }
 
     // Draws the visible entries from the last added to the first.
     final void drawEntries() {
-        int animPhase = this.effectCount - 1;
-        for (; animPhase >= 0; animPhase--) {
-            Button entry = this.effects[animPhase];
+        int i = this.effectCount - 1;
+        for (; i >= 0; i--) {
+            Button entry = this.effects[i];
             if (entry != null && (entry.flags & 0x100) == 0) {
                 int x = entry.x;
                 int y = entry.y;
@@ -7698,7 +7697,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 int offsetY;
                 // Only in state 11/6, ids 1001..1014 are shifted down: 1001 by 4, or by 20 when it
                 // sits below mid-view; 1002..1014 by 20. Every other entry gets no shift.
-                if (nextState == 11 && subState == 6 && (id = entry.card.hitPoints) >= 1001 && id <= 1014) {
+                if (nextState == 11 && subState == 6 && (id = entry.card.image) >= 1001 && id <= 1014) {
                     offsetY = 20;
                     int firstOffset;
                     if (id == 1001) {
@@ -7749,12 +7748,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Returns 1 when bonusValues[0] <= 0, 2 when any of entries 1..3 is <= 0, and 0 when all
+     * Returns 1 when money[0] <= 0, 2 when any of entries 1..3 is <= 0, and 0 when all
      * four are positive.
      */
-    final int findFreeSlot() {
+    final int findBankruptSide() {
         for (int i = 0; i < 4; i++) {
-            if (bonusValues[i] <= 0) {
+            if (money[i] <= 0) {
                 return i == 0 ? 1 : 2;
             }
         }
@@ -7768,7 +7767,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         return (random.nextInt() & 0x7FFFFFFF) % bound;
     }
 
-    final void setCursor(int waitFrames) {
+    final void setWaitFrames(int waitFrames) {
         this.waitFrames = waitFrames;
     }
 
@@ -7786,9 +7785,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GameRenderer.this.selectedCard = card;
             for (int i = 0; i < 4; i++) {
                 int side = i >= 2 ? CardHelper.freeSlot : i;
-                // The slots array is read through cardSlotIndices, so cardSlotIndices needs at
+                // The slots array is read through handTypeRows, so handTypeRows needs at
                 // least 8 entries.
-                if (GameRenderer.this.workValues[GameRenderer.cardSlotIndices[slots[i]]] > 0
+                if (GameRenderer.this.workValues[GameRenderer.handTypeRows[slots[i]]] > 0
                         && CardHelper.freeSlot == side) {
                     GameRenderer.stageIndex = 0;
                     GameRenderer.turnFlag = 11;
@@ -7796,22 +7795,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         GameRenderer.soundPlayer.playEffect(7);
                         GameRenderer game = GameRenderer.this;
                         game.badgeType = 3;
-                        game.cardIndex2 = game.selectedCard;
+                        game.revealedPlayer = game.selectedCard;
                     } else if (i == 1) {
                         GameRenderer.soundPlayer.playEffect(7);
                         GameRenderer game = GameRenderer.this;
                         game.badgeType = 4;
-                        game.cardIndex2 = game.selectedCard;
+                        game.revealedPlayer = game.selectedCard;
                     } else if (i == 2) {
                         GameRenderer.soundPlayer.playEffect(7);
                         GameRenderer game = GameRenderer.this;
                         game.badgeType = 2;
-                        game.cardIndex2 = game.selectedCard;
+                        game.revealedPlayer = game.selectedCard;
                     } else {
                         GameRenderer.soundPlayer.playEffect(7);
                         GameRenderer game = GameRenderer.this;
                         game.badgeType = 7;
-                        game.cardIndex2 = game.selectedCard;
+                        game.revealedPlayer = game.selectedCard;
                     }
                     GameRenderer game = GameRenderer.this;
                     game.animState = 1;
@@ -7824,12 +7823,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Records the lifecycle phase in animPhase: 0 paused, 1 created, 2 running, 3 stopped. Logic
+     * Records the lifecycle phase in lifecyclePhase: 0 paused, 1 created, 2 running, 3 stopped. Logic
      * runs only while it is 2. Pausing also pauses the sound and running resumes it; the callers
      * of 3 stop all sound themselves.
      */
     public final void onPlayStateChange(int phase) {
-        animPhase = phase;
+        lifecyclePhase = phase;
         if (phase == 0) {
             soundPlayer.pause();
         } else if (phase == 2) {
@@ -7842,7 +7841,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * phase 0 before it shows and its callback reports 2 when the ad closes.
      */
     final void processPending() {
-        engine.showInterstitial();
+        adManager.showInterstitial();
     }
 
     /**
@@ -7866,11 +7865,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Touch layout of the info screen (delayTicks2 60): area 1 is the 120x36 BACK image drawn at
+     * Touch layout of the info screen (titleState 60): area 1 is the 120x36 BACK image drawn at
      * (347, viewHeight - 42) and gives key 8. Area 0 is the usual empty pad area.
      */
     final void layoutButtons() {
-        canDeal = false;
+        padVisible = false;
         int[] keys = new int[9];
         keys[0] = 8;
         inputController.setExtraKeys(keys);
@@ -7900,7 +7899,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         clearEffects();
         animState = 0;
-        cardIndex2 = 100;
+        revealedPlayer = 100;
         inAnimation = false;
     }
 
@@ -7971,13 +7970,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Picks which candidate of pattern column col the AI tries: the one whose cards have the
-     * highest rank sum, the ace counting 14. Candidate k is posTbl[cardSlotIndices[col]][j * k ..
+     * highest rank sum, the ace counting 14. Candidate k is posTbl[handTypeRows[col]][j * k ..
      * j * k + j - 1] with j = colorTable[col]; the entries are indices into hand. b1 and b2 are
      * scratch for the keys and candidate numbers; hand and posTbl are left unchanged.
      */
-    final int rankCards(int[] hand, int[][] posTbl, int count, int col, int[] b1, int[] b2, int[] b3) {
+    final int pickBestCandidate(int[] hand, int[][] posTbl, int count, int col, int[] b1, int[] b2, int[] b3) {
         int size = colorTable[col];
-        int[] cells = posTbl[cardSlotIndices[col]];
+        int[] cells = posTbl[handTypeRows[col]];
         for (int k = 0; k < count; k++) {
             int key = 0;
             for (int i = 0; i < size; i++) {
@@ -7995,7 +7994,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * Picks one of the given number of line variants at random for a speech balloon; the balloon
      * wraps the value around its variant count.
      */
-    final int textDuration(int variants) {
+    final int pickLineVariant(int variants) {
         return randomIndex(variants);
     }
 
@@ -8029,7 +8028,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         for (int seat = 1; seat < 4; seat++) {
             handSize[seat] = 13;
-            dealHand(seat);
+            arrangeHand(seat);
             layoutRow(seat);
         }
     }
@@ -8040,7 +8039,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      */
     final void recordResult() {
         for (int seat = 0; seat < 4; seat++) {
-            bonusValues[seat] += totalScores[seat] * buttonPanel.second;
+            money[seat] += totalScores[seat] * stakes.second;
         }
     }
 
@@ -8051,13 +8050,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * the last level. Otherwise the lobby between hands offers to save and then deals again.
      */
     final void leaveGame() {
-        needsRedraw = false;
-        int out = demoMode ? 0 : findFreeSlot();
+        loadSave = false;
+        int out = freeMatch ? 0 : findBankruptSide();
         if (out == 1) {
             startStage(1);
         } else if (out == 2) {
-            cardValues[levelIndex] = bonusValues[0];
-            if (levelIndex + 1 < CardDefs.itemTable.length) {
+            levelResults[levelIndex] = money[0];
+            if (levelIndex + 1 < CardDefs.levelOpponents.length) {
                 levelIndex++;
                 nextState = 11;
                 subState = 0;
@@ -8095,16 +8094,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * Record screen (subState 11, set up by resetGame): the seats and their points stay shown
      * until key 8, the prompt at the bottom left, goes on to the lobby.
      */
-    final void tickStateMachine() {
+    final void updateRecords() {
         if (inputController.isPressedOnce(8)) {
             soundPlayer.playEffect(16);
-            needsRedraw = false;
+            loadSave = false;
             initGame();
         }
     }
 
     final void drawRecords() {
-        updateBoardCards();
+        drawLobby();
         canvas.drawRegion(imageBank.loadImage(10), 0, 30, 108, 30, 0, Canvas.viewHeight - 30);
     }
 
@@ -8113,7 +8112,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * its no (key 10, left) and yes (key 8, right) buttons while turnFlag is 1 or 2. Without a
      * save to continue (turnFlag 4) only the message box is drawn, growing to animSpeed rows.
      */
-    final void updateBoardCards() {
+    final void drawLobby() {
         if (turnFlag == 4) {
             if (stageIndex >= 2) {
                 Scene.drawWindowFrame((Canvas.viewWidth - 252) / 2, 63, 12, animSpeed, 0, 18);

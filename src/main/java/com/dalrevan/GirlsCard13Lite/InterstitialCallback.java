@@ -8,13 +8,13 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 final class InterstitialCallback extends FullScreenContentCallback
 {
     /**
-     * Resumes play (state 2), resets bestScore and preloads the next ad.
+     * Resumes play (state 2), resets slowFrames and preloads the next ad.
      */
     public final void onAdDismissedFullScreenContent() {
         Log.d("GameAds", "The ad was dismissed.");
         if (this.manager.gameListener != null) {
             this.manager.gameListener.onPlayStateChange(2);
-            this.manager.gameListener.bestScore = 0;
+            this.manager.gameListener.slowFrames = 0;
         }
         this.manager.loadInterstitial();
     }

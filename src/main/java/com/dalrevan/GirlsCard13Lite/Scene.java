@@ -218,10 +218,10 @@ final class Scene {
                 final int senderID = Canvas.screenHeight;
                 if (magicCard != null) {
                     imageBank.setTint(0, 0, 0);
-                    if (magicCard.hitPoints > 1000) {
-                        imageBank.drawSpriteFlags(magicCard.hitPoints - 1000, magicCard.rarity, n15 + magicCard.luck, senderID + magicCard.stamina, magicCard.power, 0);
+                    if (magicCard.image > 1000) {
+                        imageBank.drawSpriteFlags(magicCard.image - 1000, magicCard.frame, n15 + magicCard.offsetX, senderID + magicCard.offsetY, magicCard.drawFlags, 0);
                     } else {
-                        imageBank.drawImageEx(magicCard.hitPoints, magicCard.rarity, magicCard.speed, magicCard.agility, n15+magicCard.luck, senderID+magicCard.stamina, magicCard.power, 0);
+                        imageBank.drawImageEx(magicCard.image, magicCard.frame, magicCard.width, magicCard.height, n15+magicCard.offsetX, senderID+magicCard.offsetY, magicCard.drawFlags, 0);
                     }
                 }
                 ++n14;
@@ -271,7 +271,7 @@ final class Scene {
             int[] portraits = {6, 41, 42, 43, 44, 45};
             if (this.portraitSprites[0] != null && this.portraitSprites[1] != null) {
                 for (int i = 0; i < 2; ++i) {
-                    int index = portraits[this.portraitSprites[i].score / 10];
+                    int index = portraits[this.portraitSprites[i].script / 10];
                     int[] size = new int[2];
                     SpriteData data = imageBank.loadSprite(2, 0);
                     if (data != null) {
@@ -333,7 +333,7 @@ final class Scene {
                             size[1] = data.frameAnchorY[index];
                         }
                     }
-                    imageBank.drawSpriteFlags(2, portraits[this.portraitSprites[i].score / 10], this.portraitX[i] - size[0] / 2, Canvas.screenHeight - 24, 0, 0);
+                    imageBank.drawSpriteFlags(2, portraits[this.portraitSprites[i].script / 10], this.portraitX[i] - size[0] / 2, Canvas.screenHeight - 24, 0, 0);
                 }
             }
         }
@@ -410,13 +410,13 @@ final class Scene {
                             break;
                         }
                         case 'L': {
-                            this.portraitSprites[0].score = mCH[n6 + 3] - '0' + (mCH[n6 + 2] - '0') * 10;
+                            this.portraitSprites[0].script = mCH[n6 + 3] - '0' + (mCH[n6 + 2] - '0') * 10;
                             n6 += 4;
                             this.textPos = n6;
                             break;
                         }
                         case 'R': {
-                            this.portraitSprites[1].score = mCH[n6 + 3] - '0' + (mCH[n6 + 2] - '0') * 10;
+                            this.portraitSprites[1].script = mCH[n6 + 3] - '0' + (mCH[n6 + 2] - '0') * 10;
                             n6 += 4;
                             this.textPos = n6;
                             break;

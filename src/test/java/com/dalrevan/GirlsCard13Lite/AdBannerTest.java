@@ -15,8 +15,8 @@ public class AdBannerTest {
      */
     @Test
     public void bannerShowsInPlayAndGivesWayToTheMediumRectangleWhileThePauseMenuIsOpen() {
-        final String[] out = StartExample.run(StoryRoundTest.TO_PLAY + "print engine\n" + PauseMenuTest.item(54)
-                + "print subState engine\n").split("> print ");
+        final String[] out = StartExample.run(StoryRoundTest.TO_PLAY + "print adManager\n" + PauseMenuTest.item(54)
+                + "print subState adManager\n").split("> print ");
         assertTrue(out[2], out[2].contains("adLoadState=2,") && out[2].contains("bannerShown=true,")
                 && out[2].contains("mediumShown=false,"));
         assertTrue(out[3], out[3].contains("subState=8\n") && out[3].contains("mediumShown=true,")

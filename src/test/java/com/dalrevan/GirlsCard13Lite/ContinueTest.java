@@ -26,12 +26,12 @@ public class ContinueTest {
         // a later run continues (with nothing of the first kept but the file): the saved game's lobby asks
         // again, and "no" goes on to its next deal
         Arrays.fill(GameRenderer.saveBuffer, (byte) 0);
-        Arrays.fill(GameRenderer.cardCounts, 0);
-        Arrays.fill(GameRenderer.bonusValues, 0);
-        final String later = StartExample.run(CONTINUE + "print subState turnFlag needsRedraw cardCounts bonusValues\n"
+        Arrays.fill(GameRenderer.opponentIds, 0);
+        Arrays.fill(GameRenderer.money, 0);
+        final String later = StartExample.run(CONTINUE + "print subState turnFlag loadSave opponentIds money\n"
                 + "tap 64 297\nframes 100\nprint nextState\n");
-        assertTrue(later, later.contains("subState=10\nturnFlag=1\nneedsRedraw=true\ncardCounts=[2, 3, 4]\n"
-                + "bonusValues=[1000, 1000, 1000, 1000]\n"));
+        assertTrue(later, later.contains("subState=10\nturnFlag=1\nloadSave=true\nopponentIds=[2, 3, 4]\n"
+                + "money=[1000, 1000, 1000, 1000]\n"));
         assertTrue(later, later.contains("nextState=12\n"));
     }
 }

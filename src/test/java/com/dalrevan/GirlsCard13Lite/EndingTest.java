@@ -15,14 +15,14 @@ public class EndingTest {
     public void twoWonLevelsLeadToTheEndingTheFinalBoardAndTheTitle() {
         // level 1 won: level 2's intro, its text and values, "no" to saving, and its deal
         final String out = StartExample.run(StoryRoundTest.TO_PLAY, hands(new int[] {1, 2},
-                "frames 2000\nprint nextState subState levelIndex cardCounts cardValues\nframes 100\ntap 390 290\nframes 100\n"
+                "frames 2000\nprint nextState subState levelIndex opponentIds levelResults\nframes 100\ntap 390 290\nframes 100\n"
                         + "tap 405 297\nframes 60\ntap 64 297\nframes 60\ntap 64 297\nframes 100\nprint turnFlag hands\n",
                 "frames 100\nprint nextState\n".repeat(25)
-                        + "print subState stageIndex difficulty cardValues\ntap 90 290\nframes 100\nprint nextState canContinue\n"));
-        assertTrue(out, out.contains("nextState=11\nsubState=1\nlevelIndex=1\ncardCounts=[5, 6, 7]\ncardValues=["));
+                        + "print subState stageIndex difficulty levelResults\ntap 90 290\nframes 100\nprint nextState canContinue\n"));
+        assertTrue(out, out.contains("nextState=11\nsubState=1\nlevelIndex=1\nopponentIds=[5, 6, 7]\nlevelResults=["));
         // level 2 won: the ending's credits, then the final board of both levels, whose tap goes to the title
         assertTrue(out, out.contains("nextState=13\n"));
-        final int[] levels = StoryRoundTest.numbers(out, "difficulty=0\ncardValues=");
+        final int[] levels = StoryRoundTest.numbers(out, "difficulty=0\nlevelResults=");
         assertTrue(out, levels[0] > 0 && levels[1] > 0 && levels[2] == 0);
         assertTrue(out, out.contains("subState=14\nstageIndex=20\ndifficulty=0\n"));
         assertTrue(out, out.endsWith("nextState=5\ncanContinue=true\nfinished: running\n"));
@@ -38,7 +38,7 @@ public class EndingTest {
             if (done[0] == seats.length || seen.split("\nhands=").length - 1 == done[0]) {
                 return null;
             }
-            GameRenderer.bonusValues[seats[done[0]]] = -1000;
+            GameRenderer.money[seats[done[0]]] = -1000;
             final String last = seen.substring(seen.lastIndexOf("turnFlag="));
             final String taps = StoryRoundTest.arrange(last);
             return (last.startsWith("turnFlag=1\n") ? taps.substring(0, taps.indexOf("frames 2000")) : "")

@@ -11,9 +11,9 @@ public class LeaveTest {
 
     @Test
     public void backAsksNoPlaysOnYesSavesAndFinishes() {
-        String out = StartExample.run("frames 300\nkey BACK\nframes 3\nprint animPhase\ndialog NEGATIVE\nframes 3\n"
-                + "print animPhase\nkey BACK\nframes 3\ndialog POSITIVE\nfiles\n");
-        assertTrue(out, out.contains("animPhase=0\n> dialog NEGATIVE\n> frames 3\n> print animPhase\nanimPhase=2\n"));
+        String out = StartExample.run("frames 300\nkey BACK\nframes 3\nprint lifecyclePhase\ndialog NEGATIVE\nframes 3\n"
+                + "print lifecyclePhase\nkey BACK\nframes 3\ndialog POSITIVE\nfiles\n");
+        assertTrue(out, out.contains("lifecyclePhase=0\n> dialog NEGATIVE\n> frames 3\n> print lifecyclePhase\nlifecyclePhase=2\n"));
         // the settings are written anew (3 bytes over the 1024 made at start)
         assertTrue(out, out.endsWith("> files\ncfg 3\nfinished: finishing\n"));
     }

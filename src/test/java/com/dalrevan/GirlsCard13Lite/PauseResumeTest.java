@@ -15,10 +15,10 @@ public class PauseResumeTest {
 
     @Test
     public void pauseReleasesAndResumeDrawsOnWhereItWas() {
-        String out = StartExample.run("frames 300\ndraws\npause\nprint animPhase soundPlayer\nresume\nframes 1\n"
-                + "print animPhase delayTicks2 soundPlayer\ndraws\n");
-        assertTrue(out, out.matches("(?s).*animPhase=0\nsoundPlayer=SoundPlayer\\{[^\n]*paused=true}\n.*"));
-        assertTrue(out, out.matches("(?s).*animPhase=2\ndelayTicks2=20\nsoundPlayer=SoundPlayer\\{[^\n]*paused=false}\n.*"));
+        String out = StartExample.run("frames 300\ndraws\npause\nprint lifecyclePhase soundPlayer\nresume\nframes 1\n"
+                + "print lifecyclePhase titleState soundPlayer\ndraws\n");
+        assertTrue(out, out.matches("(?s).*lifecyclePhase=0\nsoundPlayer=SoundPlayer\\{[^\n]*paused=true}\n.*"));
+        assertTrue(out, out.matches("(?s).*lifecyclePhase=2\ntitleState=20\nsoundPlayer=SoundPlayer\\{[^\n]*paused=false}\n.*"));
         // released images and textures are loaded again: the frame draws as before the pause
         Matcher draws = Pattern.compile("draws=[1-9].*").matcher(out);
         assertTrue(out, draws.find());

@@ -44,8 +44,8 @@ public class RulesTest {
     private int order(int[] a, int size, int[] b) {
         int[][] ga = new int[9][20], gb = new int[9][20];
         int[] ca = new int[9], cb = new int[9];
-        GameRenderer.dealer.analyze(a, size, size, ga, ca, 20, new int[13], 0);
-        GameRenderer.dealer.analyze(b, 5, 5, gb, cb, 20, new int[13], 0);
+        GameRenderer.solver.analyze(a, size, size, ga, ca, 20, new int[13], 0);
+        GameRenderer.solver.analyze(b, 5, 5, gb, cb, 20, new int[13], 0);
         return game.compareHands(ga, gb, ca, cb, a, b, size, 5);
     }
 
@@ -122,14 +122,14 @@ public class RulesTest {
         seat(2, "Qs Qh 2d", "2s 2h 3d 3c 4s", "5s 5h 5d 6c 6s");
         seat(3, "Js Jh 3d", "8s 8h 9d 9c Ts", "4s 4h 4d 8c 8d");
         game.scoreCount = 0;
-        assertEquals(0, game.findWinningSuit());
+        assertEquals(0, game.findSweepWinner());
         assertEquals(5, game.scoreCount);
         // seat 1 takes the front row from seat 0: four sweeps, no winner
         int[] front = BoardTile.frameTable[0][0];
         BoardTile.frameTable[0][0] = BoardTile.frameTable[1][0];
         BoardTile.frameTable[1][0] = front;
         game.scoreCount = 0;
-        assertEquals(-1, game.findWinningSuit());
+        assertEquals(-1, game.findSweepWinner());
         assertEquals(4, game.scoreCount);
     }
 
@@ -141,7 +141,7 @@ public class RulesTest {
         game.workValues = new int[9];
         game.workRanks = new int[13];
         // opponent id 2 reads row 0 of the weights; a weight of 100 always takes the solver's other mode
-        GameRenderer.cardCounts = new int[] {2, 2, 2};
+        GameRenderer.opponentIds = new int[] {2, 2, 2};
         CardDefs.pointTable = new int[][] {{0, 0, 0}};
         for (int deal = 0; deal < 200; deal++) {
             for (int i = 51; i > 0; i--) {
@@ -154,7 +154,7 @@ public class RulesTest {
                 game.hands[seat] = Arrays.copyOfRange(deck, seat * 13, seat * 13 + 13);
                 game.handSize[seat] = 13;
                 game.spriteY[1] = 0;
-                game.dealHand(seat);
+                game.arrangeHand(seat);
                 if (game.spriteY[1] > 0) {
                     continue; // a special hand (dragon, six pairs, three flushes) is not arranged
                 }
@@ -177,12 +177,12 @@ public class RulesTest {
     @Test
     public void computerKeepsTheSplitWithTheMostGroups() {
         // a weight of 100 always takes the solver's other mode, which keeps a split with the most groups
-        GameRenderer.cardCounts = new int[] {2, 2, 2};
+        GameRenderer.opponentIds = new int[] {2, 2, 2};
         CardDefs.pointTable = new int[][] {{0, 100, 0}};
         game.hands[1] = new int[] {35, 41, 6, 45, 5, 15, 48, 23, 13, 49, 42, 30, 36};
         game.handSize[1] = 13;
         game.spriteY[1] = 0;
-        game.dealHand(1);
+        game.arrangeHand(1);
         int[][] rows = BoardTile.frameTable[1];
         // a pair of tens, two pairs (threes and sevens), three jacks
         assertEquals(Arrays.deepToString(rows), "[1, 2, 3]", Arrays.toString(new int[] {StoryRoundTest.strength(Arrays.copyOf(rows[0], 3)) / 16,
@@ -202,32 +202,32 @@ public class RulesTest {
 
     @Test
     public void anOpponentsFigureIsResetOnceAndThenAnimates() {
-        CardSlot.initSlots(GameRenderer.cardSlots, GameRenderer.cardCounts);
+        CardSlot.initSlots(GameRenderer.cardSlots, GameRenderer.opponentIds);
         CardSlot slot = GameRenderer.cardSlots[0];
         slot.update();
         // the figure's script switches, as its command 0x70 does
-        slot.decoder.score = 3;
+        slot.decoder.script = 3;
         slot.update();
-        assertEquals(3, slot.decoder.score);
+        assertEquals(3, slot.decoder.script);
     }
 
     @Test
     public void saveIsReadBack() throws Exception {
         int[] ints = new int[45];
         for (int i = 0; i < ints.length; i++) ints[i] = 1000 * i + 7;
-        GameRenderer.cardCounts = Arrays.copyOfRange(ints, 0, 3);
-        GameRenderer.bonusValues = Arrays.copyOfRange(ints, 3, 7);
+        GameRenderer.opponentIds = Arrays.copyOfRange(ints, 0, 3);
+        GameRenderer.money = Arrays.copyOfRange(ints, 3, 7);
         for (int i = 0; i < 15; i++) GameRenderer.cardCounts3[i] = new int[] {ints[7 + i], ints[22 + i]};
-        game.buttonPanel.first = 37;
-        game.buttonPanel.second = 38;
+        game.stakes.first = 37;
+        game.stakes.second = 38;
         GameRenderer.levelIndex = 3;
         GameRenderer.attemptCount = 2;
         GameRenderer.bonusCounter = 99;
         GameRenderer.cardCounts2 = Arrays.copyOfRange(ints, 37, 41);
-        for (int i = 0; i < GameRenderer.cardValues.length; i++) GameRenderer.cardValues[i] = i % 3;
+        for (int i = 0; i < GameRenderer.levelResults.length; i++) GameRenderer.levelResults[i] = i % 3;
         String saved = fields();
-        game.needsRedraw = false;
-        GameRenderer.demoMode = false;
+        game.loadSave = false;
+        GameRenderer.freeMatch = false;
         GameRenderer.turnFlag = 1;
         GameRenderer.inputController.pressCount[8] = 1;
         GameRenderer.inputController.state[8] = 1;
@@ -236,22 +236,22 @@ public class RulesTest {
         assertEquals(271, file.length);
         assertEquals(40, file[0]);
 
-        GameRenderer.cardCounts = new int[3];
-        GameRenderer.bonusValues = new int[4];
+        GameRenderer.opponentIds = new int[3];
+        GameRenderer.money = new int[4];
         GameRenderer.cardCounts3 = new int[15][2];
-        game.buttonPanel.first = game.buttonPanel.second = 0;
+        game.stakes.first = game.stakes.second = 0;
         GameRenderer.levelIndex = GameRenderer.attemptCount = GameRenderer.bonusCounter = 0;
         GameRenderer.cardCounts2 = new int[4];
-        GameRenderer.cardValues = new int[GameRenderer.cardValues.length];
-        game.needsRedraw = true;
+        GameRenderer.levelResults = new int[GameRenderer.levelResults.length];
+        game.loadSave = true;
         game.initGame();
         assertEquals(saved, fields());
     }
 
     private String fields() {
-        return Arrays.toString(GameRenderer.cardCounts) + Arrays.toString(GameRenderer.bonusValues)
-                + Arrays.deepToString(GameRenderer.cardCounts3) + game.buttonPanel.first + "," + game.buttonPanel.second
+        return Arrays.toString(GameRenderer.opponentIds) + Arrays.toString(GameRenderer.money)
+                + Arrays.deepToString(GameRenderer.cardCounts3) + game.stakes.first + "," + game.stakes.second
                 + "," + GameRenderer.levelIndex + "," + GameRenderer.attemptCount + "," + GameRenderer.bonusCounter
-                + "," + GameRenderer.demoMode + Arrays.toString(GameRenderer.cardCounts2) + Arrays.toString(GameRenderer.cardValues);
+                + "," + GameRenderer.freeMatch + Arrays.toString(GameRenderer.cardCounts2) + Arrays.toString(GameRenderer.levelResults);
     }
 }

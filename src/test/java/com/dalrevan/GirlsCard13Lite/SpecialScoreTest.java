@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SpecialScoreTest {
 
-    static final String RESULT = "frames 600\nprint subState totalScores bonusValues\n";
+    static final String RESULT = "frames 600\nprint subState totalScores money\n";
 
     @Test
     public void aSpecialHandAndSweepsArePaidByTheOtherSeats() {
@@ -25,7 +25,7 @@ public class SpecialScoreTest {
                 return RESULT + "tap 64 297\nframes 60\ntap 64 297\nframes 100\nprint subState turnFlag\n";
             }
             if (seen.indexOf("totalScores=") == seen.lastIndexOf("totalScores=")) {
-                // next round, scored as findWinningSuit leaves it: seat 2 sweeps the three others (a home run)
+                // next round, scored as findSweepWinner leaves it: seat 2 sweeps the three others (a home run)
                 game.scoreCount = 3;
                 game.scoreList = new int[][] {{2, 0}, {2, 1}, {2, 3}, {2, 0}, {0, 0}};
                 GameRenderer.turnFlag = 11;
@@ -35,7 +35,7 @@ public class SpecialScoreTest {
             return null;
         });
         // the dragon's 108 are paid a third by each other seat; then 6 a sweep and 6 from each for the home run
-        assertTrue(out, out.contains("subState=10\ntotalScores=[108, -36, -36, -36]\nbonusValues=[2080, 640, 640, 640]\n"));
-        assertTrue(out, out.contains("subState=10\ntotalScores=[-12, -12, 36, -12]\nbonusValues=[1960, 520, 1000, 520]\n"));
+        assertTrue(out, out.contains("subState=10\ntotalScores=[108, -36, -36, -36]\nmoney=[2080, 640, 640, 640]\n"));
+        assertTrue(out, out.contains("subState=10\ntotalScores=[-12, -12, 36, -12]\nmoney=[1960, 520, 1000, 520]\n"));
     }
 }

@@ -13,8 +13,8 @@ public class StartTest {
     @Test
     public void startPassesTheLogoAndReachesTheTitleMenu() {
         // the story entry is highlighted from the start, so one tap opens it
-        String out = StartExample.run("frames 300\nprint animPhase canContinue\ndraws\ntap 390 50\nframes 60\nprint canContinue nextState subState\ndraws\n");
-        assertTrue(out, out.contains("animPhase=2\n"));
+        String out = StartExample.run("frames 300\nprint lifecyclePhase canContinue\ndraws\ntap 390 50\nframes 60\nprint canContinue nextState subState\ndraws\n");
+        assertTrue(out, out.contains("lifecyclePhase=2\n"));
         assertTrue(out, out.contains("canContinue=true\n"));
         assertTrue(out, out.matches("(?s).*draws=[1-9].*"));
         assertTrue(out, out.matches("(?s).*canContinue=false\nnextState=11\nsubState=0\n.*draws=[1-9].*"));

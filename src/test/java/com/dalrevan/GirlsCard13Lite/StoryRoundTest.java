@@ -26,8 +26,8 @@ public class StoryRoundTest {
         assertTrue(out, out.contains("turnFlag=11\nhands=") || out.contains("turnFlag=6\n") && out.contains("turnFlag=7\n"));
         assertTrue(out, out.contains("nextState=11\nsubState=10\nturnFlag=1\n"));
         final int[] total = numbers(out, "totalScores=");
-        final int[] rows = numbers(out, "cardGrid=");
-        final int[] money = numbers(out, "bonusValues=");
+        final int[] rows = numbers(out, "rowScores=");
+        final int[] money = numbers(out, "money=");
         // rows and sweeps are zero-sum; a sweep moves 6 points
         assertEquals(out, 0, total[0] + total[1] + total[2] + total[3]);
         assertEquals(out, 0, (total[0] - rows[0] - rows[1] - rows[2]) % 6);
@@ -59,7 +59,7 @@ public class StoryRoundTest {
             }
             script.append("tap 406 120\nframes 20\nprint turnFlag\nframes 60\n");
         }
-        return script.append("frames 2000\nprint nextState subState turnFlag totalScores cardGrid bonusValues\n"
+        return script.append("frames 2000\nprint nextState subState turnFlag totalScores rowScores money\n"
                 + "tap 64 297\nframes 60\ntap 64 297\nframes 100\nprint nextState subState\n").toString();
     }
 
