@@ -350,16 +350,16 @@ public final class InputController{
 				InputController.dirMask |= 0x1;
 			}
 			if ((InputController.dirMask & 0x8) != 0x0) {
-				this.addFlag(InputController.touchHitMap[15], (byte)1);
+				this.addFlag(InputController.touchHitMap[15] - 0, (byte)1);
 			}
 			if ((InputController.dirMask & 0x4) != 0x0) {
-				this.addFlag(InputController.touchHitMap[14], (byte)1);
+				this.addFlag(InputController.touchHitMap[14] - 0, (byte)1);
 			}
 			if ((InputController.dirMask & 0x1) != 0x0) {
-				this.addFlag(InputController.touchHitMap[12], (byte)1);
+				this.addFlag(InputController.touchHitMap[12] - 0, (byte)1);
 			}
 			if ((InputController.dirMask & 0x2) != 0x0) {
-				this.addFlag(InputController.touchHitMap[13], (byte)1);
+				this.addFlag(InputController.touchHitMap[13] - 0, (byte)1);
 			}
 		}
 
@@ -373,7 +373,7 @@ public final class InputController{
 			final int bth = InputController.halfHeights[i];
 
 			if (x >= (btx - btw) && y >= (bty - bth) && x < (btx + btw) && y < (bty + bth)) {
-				this.addFlag(InputController.touchHitMap[(i + 20)], (byte)1);
+				this.addFlag(InputController.touchHitMap[(i + 20)] - 0, (byte)1);
 				InputController.dirMask |= 16 << i - 1;
 			}
 
@@ -386,25 +386,25 @@ public final class InputController{
 	 * appear twice in the map are simply OR-ed twice.
 	 */
 	public final void sendAllKeys() {
-		this.addFlag(InputController.touchHitMap[0], (byte)2);
-		this.addFlag(InputController.touchHitMap[1], (byte)2);
-		this.addFlag(InputController.touchHitMap[2], (byte)2);
-		this.addFlag(InputController.touchHitMap[3], (byte)2);
-		this.addFlag(InputController.touchHitMap[4], (byte)2);
-		this.addFlag(InputController.touchHitMap[5], (byte)2);
-		this.addFlag(InputController.touchHitMap[6], (byte)2);
-		this.addFlag(InputController.touchHitMap[7], (byte)2);
-		this.addFlag(InputController.touchHitMap[8], (byte)2);
-		this.addFlag(InputController.touchHitMap[9], (byte)2);
-		this.addFlag(InputController.touchHitMap[10], (byte)2);
-		this.addFlag(InputController.touchHitMap[11], (byte)2);
-		this.addFlag(InputController.touchHitMap[12], (byte)2);
-		this.addFlag(InputController.touchHitMap[13], (byte)2);
-		this.addFlag(InputController.touchHitMap[14], (byte)2);
-		this.addFlag(InputController.touchHitMap[15], (byte)2);
-		this.addFlag(InputController.touchHitMap[16], (byte)2);
-		this.addFlag(InputController.touchHitMap[17], (byte)2);
-		this.addFlag(InputController.touchHitMap[18], (byte)2);
+		this.addFlag(InputController.touchHitMap[0] - 0, (byte)2);
+		this.addFlag(InputController.touchHitMap[1] - 0, (byte)2);
+		this.addFlag(InputController.touchHitMap[2] - 0, (byte)2);
+		this.addFlag(InputController.touchHitMap[3] - 0, (byte)2);
+		this.addFlag(InputController.touchHitMap[4] - 0, (byte)2);
+		this.addFlag(InputController.touchHitMap[5] - 0, (byte)2);
+		this.addFlag(InputController.touchHitMap[6] - 0, (byte)2);
+		this.addFlag(InputController.touchHitMap[7] - 0, (byte)2);
+		this.addFlag(InputController.touchHitMap[8] - 0, (byte)2);
+		this.addFlag(InputController.touchHitMap[9] - 0, (byte)2);
+		this.addFlag(InputController.touchHitMap[10] - 0, (byte)2);
+		this.addFlag(InputController.touchHitMap[11] - 0, (byte)2);
+		this.addFlag(InputController.touchHitMap[12] - 0, (byte)2);
+		this.addFlag(InputController.touchHitMap[13] - 0, (byte)2);
+		this.addFlag(InputController.touchHitMap[14] - 0, (byte)2);
+		this.addFlag(InputController.touchHitMap[15] - 0, (byte)2);
+		this.addFlag(InputController.touchHitMap[16] - 0, (byte)2);
+		this.addFlag(InputController.touchHitMap[17] - 0, (byte)2);
+		this.addFlag(InputController.touchHitMap[18] - 0, (byte)2);
 		InputController.dirMask = 0;
 	}
 
