@@ -2,6 +2,7 @@ package app.engine;
 
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
@@ -33,7 +34,7 @@ public final class SoundPlayer{
 		this.paused = false;
 		this.context = context;
 		this.rawBaseId = R.raw.m00;
-		new SoundPool(5, 3, 0);
+		new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 	}
 	public final void pause() {
 		if (!this.enabled) {

@@ -277,9 +277,9 @@ public final class AdManager
             this.enabled = true;
             // MATCH_PARENT width and WRAP_CONTENT height, aligned to the parent top and centred
             // horizontally.
-            final RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(-1, -2);
-            mParams.addRule(10);
-            mParams.addRule(14);
+            final RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            mParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            mParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             final RelativeLayout rl = new RelativeLayout(in_activity);
             rl.setLayoutParams(mParams);
             this.bannerView = new AdView(in_activity);
@@ -299,9 +299,9 @@ public final class AdManager
             }
             // The medium rectangle is aligned right and centred vertically. Its margin is 60 px,
             // or 40 px on screens up to 960 px wide.
-            final RelativeLayout.LayoutParams mParams2 = new RelativeLayout.LayoutParams(-2, -2);
-            mParams2.addRule(11);
-            mParams2.addRule(15);
+            final RelativeLayout.LayoutParams mParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            mParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            mParams2.addRule(RelativeLayout.CENTER_VERTICAL);
             mParams2.rightMargin = 60;
             if (this.screenWidth <= 960.0f) {
                 mParams2.rightMargin = 40;

@@ -3,6 +3,7 @@ package com.dalrevan.GirlsCard13Lite;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.opengl.GLSurfaceView;
@@ -519,7 +520,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         frameCounter.setCoarseInterval();
         if (AssetLanguage.selected < 0) {
             TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService("phone");
-            if (telephonyManager.getSimState() == 5) {
+            if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
                 String simCountryIso = telephonyManager.getSimCountryIso();
                 System.out.println("Locale code:" + simCountryIso);
                 if (simCountryIso.equals("tw")) {
@@ -1102,8 +1103,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.index = 0;
         this.dirty = this.soundEnabled;
         this.count = AssetLanguage.selected;
-        this.currentVolume = GirlsCard13Lite.audioManager.getStreamVolume(3);
-        int maxVolume = GirlsCard13Lite.audioManager.getStreamMaxVolume(3);
+        this.currentVolume = GirlsCard13Lite.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int maxVolume = GirlsCard13Lite.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Stream 3 is AudioManager.STREAM_MUSIC. The level is scaled to a 0–300 range, so a
         // maximum of 15 gives a step of 20, and volume 10 gives 200. At the maximum it is pinned
         // to exactly 300.
@@ -3678,7 +3679,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // volumeStep, so volumeStep must not be zero. For example, a touch at x=200
                         // gives volumeLevel 89. Stream 3 is the music stream.
                         byte volume = volumeSetting = (byte)((volumeLevel = touchX - 39) / volumeStep);
-                        GirlsCard13Lite.audioManager.setStreamVolume(3, volume, 0);
+                        GirlsCard13Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                     }
                 }
             }
@@ -3706,7 +3707,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             AssetLanguage.selected = count;
             byte savedVolume = volumeSetting = (byte)currentVolume;
-            GirlsCard13Lite.audioManager.setStreamVolume(3, savedVolume, 0);
+            GirlsCard13Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
             break;
 
         case 90:
