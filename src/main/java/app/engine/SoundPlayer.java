@@ -41,7 +41,7 @@ public final class SoundPlayer{
 			return;
 		}
 		this.paused = true;
-		this.stop2();
+		this.stopMusic();
 	}
 	
 	/**
@@ -202,7 +202,7 @@ public final class SoundPlayer{
 	 * stop from pause() that resume() has overtaken does nothing: resume() has loaded the track
 	 * again or, during a load, left that load to start it.
 	 */
-	public final void stop2() {
+	public final void stopMusic() {
 		if (!this.enabled) {
 			return;
 		}

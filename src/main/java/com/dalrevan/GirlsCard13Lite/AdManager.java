@@ -263,10 +263,10 @@ public final class AdManager
      * The references are rebound on every call, but the views are built and the SDK started only
      * on the first call. initStarted keeps a second init thread from starting.
      */
-    final void init(final GameRenderer gl, final GirlsCard13Lite in_activity, final RelativeLayout inLayout) {
-        this.gameListener = gl;
-        this.activity = in_activity;
-        this.adContainer = inLayout;
+    final void init(final GameRenderer renderer, final GirlsCard13Lite activity, final RelativeLayout layout) {
+        this.gameListener = renderer;
+        this.activity = activity;
+        this.adContainer = layout;
         if (!this.initialized) {
             this.initialized = true;
             if (!this.initStarted) {
@@ -277,49 +277,49 @@ public final class AdManager
             this.enabled = true;
             // MATCH_PARENT width and WRAP_CONTENT height, aligned to the parent top and centred
             // horizontally.
-            final RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            mParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            mParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            final RelativeLayout rl = new RelativeLayout(in_activity);
-            rl.setLayoutParams(mParams);
-            this.bannerView = new AdView(in_activity);
+            final RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            bannerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            final RelativeLayout bannerLayout = new RelativeLayout(activity);
+            bannerLayout.setLayoutParams(bannerParams);
+            this.bannerView = new AdView(activity);
             this.bannerView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
             final AdSize adSize = this.getBannerSize();
             this.bannerView.setAdSize(adSize);
-            this.bannerHeight = adSize.getHeightInPixels(in_activity);
-            rl.addView(this.bannerView);
-            this.adContainer.addView(rl);
-            this.adContainer.bringChildToFront(rl);
+            this.bannerHeight = adSize.getHeightInPixels(activity);
+            bannerLayout.addView(this.bannerView);
+            this.adContainer.addView(bannerLayout);
+            this.adContainer.bringChildToFront(bannerLayout);
             // getBannerSize normally sets screenWidth; this covers a zero reading.
             if (this.screenWidth == 0.0f) {
-                final Display display = in_activity.getWindowManager().getDefaultDisplay();
+                final Display display = activity.getWindowManager().getDefaultDisplay();
                 final DisplayMetrics outMetrics = new DisplayMetrics();
                 display.getMetrics(outMetrics);
                 this.screenWidth = outMetrics.widthPixels;
             }
             // The medium rectangle is aligned right and centred vertically. Its margin is 60 px,
             // or 40 px on screens up to 960 px wide.
-            final RelativeLayout.LayoutParams mParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            mParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            mParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-            mParams2.rightMargin = 60;
+            final RelativeLayout.LayoutParams mediumParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            mediumParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            mediumParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            mediumParams.rightMargin = 60;
             if (this.screenWidth <= 960.0f) {
-                mParams2.rightMargin = 40;
+                mediumParams.rightMargin = 40;
             }
             final AdSize size = AdSize.MEDIUM_RECTANGLE;
             // If the rectangle takes more than half the width, the margin drops to 5 px. Example:
             // 900 px on a 1600-px screen leaves 700, which is below 800.
-            if (this.screenWidth - size.getWidthInPixels(in_activity) < this.screenWidth / 2.0f) {
-                mParams2.rightMargin = 5;
+            if (this.screenWidth - size.getWidthInPixels(activity) < this.screenWidth / 2.0f) {
+                mediumParams.rightMargin = 5;
             }
-            final RelativeLayout rl2 = new RelativeLayout(in_activity);
-            rl2.setLayoutParams(mParams2);
-            this.mediumBannerView = new AdView(in_activity);
+            final RelativeLayout mediumLayout = new RelativeLayout(activity);
+            mediumLayout.setLayoutParams(mediumParams);
+            this.mediumBannerView = new AdView(activity);
             this.mediumBannerView.setAdUnitId("YOUR_MEDIUM_AD_UNIT_ID");
             this.mediumBannerView.setAdSize(size);
-            rl2.addView(this.mediumBannerView);
-            this.adContainer.addView(rl2);
-            this.adContainer.bringChildToFront(rl2);
+            mediumLayout.addView(this.mediumBannerView);
+            this.adContainer.addView(mediumLayout);
+            this.adContainer.bringChildToFront(mediumLayout);
             this.ready = true;
         }
     }

@@ -25,7 +25,7 @@ public final class AssetBank {
     static int tintGreen;
     static int tintBlue;
     static int drawMode;
-    static int[][] colorTable;
+    static int[][] grayWeights;
 
     // Recolors the palette of the given image data according to drawMode and rewrites the chunk checksum.
     public static ImageAsset decodeImage(byte[] data, int length) {
@@ -85,12 +85,12 @@ public final class AssetBank {
             for (int c = 0; c < colorCount; c++) {
                 colors[c] = (data[src] & 0xff) << 16 | (data[src + 1] & 0xff) << 8 | data[src + 2] & 0xff;
                 src += 3;
-                // Bit 1 makes a gray level from colorTable (row 0 is indexed by the blue byte, row
+                // Bit 1 makes a gray level from grayWeights (row 0 is indexed by the blue byte, row
                 // 1 by green, row 2 by red). Each tint is then added as a signed offset and
                 // clamped to 0..255: gray 100 with tintRed 40 gives red 140.
                 if ((drawMode & 1) != 0) {
                     int rgb = colors[c];
-                    int gray = colorTable[0][rgb & 0xff] + colorTable[1][(rgb & 0xff00) >> 8] + colorTable[2][(rgb & 0xff0000) >> 16];
+                    int gray = grayWeights[0][rgb & 0xff] + grayWeights[1][(rgb & 0xff00) >> 8] + grayWeights[2][(rgb & 0xff0000) >> 16];
                     int grayRgb = gray << 16 | gray << 8 | gray;
                     int green = (grayRgb & 0xff00) >> 8;
                     int blue = grayRgb & 0xff;
@@ -309,8 +309,8 @@ public final class AssetBank {
         sprite.partIds = new short[frameCount][];
         sprite.partX = new short[frameCount][];
         sprite.partY = new short[frameCount][];
-        sprite.frameAnchorX = new short[frameCount];
-        sprite.frameAnchorY = new short[frameCount];
+        sprite.frameWidths = new short[frameCount];
+        sprite.frameHeights = new short[frameCount];
 
         for (int frame = 0; frame < sprite.frameCount; ++frame) {
             int partCount = data[offset] + 256 & 255;
@@ -557,7 +557,7 @@ public final class AssetBank {
         tintBlue = blue;
     }
 
-    final void drawSpriteFlags(int index, int part, int x, int y, int adjust, int colorMode) {
+    final void drawSpriteFlags(int index, int part, int x, int y, int flags, int colorMode) {
         // Bits 2 and 8 are cleared before loading, so only the remaining bits reach the sprite and
         // image caches.
         int tintFlags = colorMode & ~0xa;
@@ -583,10 +583,10 @@ public final class AssetBank {
                         int width = image.getWidth();
                         // Mirroring flips the part around x: dx 10 with width 20 becomes -30, so
                         // it covers -30..-10 instead of 10..30.
-                        if (adjust == 1) {
+                        if (flags == 1) {
                             dx = -(dx + width);
                         }
-                        canvas.drawRegion(image, 0, 0, width, image.getHeight(), x + dx, y + dy, adjust);
+                        canvas.drawRegion(image, 0, 0, width, image.getHeight(), x + dx, y + dy, flags);
                     }
                 } else {
                     // Id n selects rect entry n at offset n * 4, so id 1 uses rects[4..7] and
@@ -599,12 +599,12 @@ public final class AssetBank {
                         int height = InputController.toUnsigned(rects[rect + 3]);
                         int dx = xs[k];
                         short dy = ys[k];
-                        if (adjust == 1) {
+                        if (flags == 1) {
                             dx = -(dx + width);
                         }
                         ImageAsset image = sprite.image;
                         if (image != null) {
-                            canvas.drawRegion(image, srcX, srcY, width, height, x + dx, y + dy, adjust);
+                            canvas.drawRegion(image, srcX, srcY, width, height, x + dx, y + dy, flags);
                         }
                     }
                 }
@@ -612,19 +612,19 @@ public final class AssetBank {
         }
     }
 
-    final void drawImageEx(int index, int x, int y, int clipW, int clipH, int adjust, int flip, int colorMode) {
+    final void drawImageEx(int index, int frame, int frameWidth, int frameHeight, int x, int y, int flip, int colorMode) {
         ImageAsset image = loadTintedImage(index, colorMode);
         // Only flip value 1 goes through the transformed draw. Every other value draws normally.
         if (flip == 1) {
-            canvas.drawFrame(image, x, y, clipW, clipH, adjust, flip);
+            canvas.drawFrame(image, frame, frameWidth, frameHeight, x, y, flip);
             return;
         }
-        canvas.drawFrame(image, x, y, clipW, clipH, adjust);
+        canvas.drawFrame(image, frame, frameWidth, frameHeight, x, y);
     }
 
-    final void drawImageWith(int index, int x, int y, int startX, int startY, int clipH, int anchor, int colorMode) {
+    final void drawImageWith(int index, int srcX, int srcY, int width, int height, int x, int y, int colorMode) {
         ImageAsset image = loadTintedImage(index, colorMode);
-        canvas.drawRegion(image, x, y, startX, startY, clipH, anchor);
+        canvas.drawRegion(image, srcX, srcY, width, height, x, y);
     }
 
     final void releaseAll() {

@@ -10,7 +10,7 @@ import app.engine.ImageAsset;
  *
  * Hand types are numbered by rank order 0..7: 0 pair, 1 two pair, 2 three of a kind, 3 straight,
  * 4 flush, 5 full house, 6 four of a kind, 7 straight flush. Type r is stored in group row
- * GameRenderer.handTypeRows[r] and takes GameRenderer.colorTable[r] cards. Row 8 holds the
+ * GameRenderer.handTypeRows[r] and takes GameRenderer.handTypeSizes[r] cards. Row 8 holds the
  * cards whose rank occurs only once.
  */
 final class BoardSolver {
@@ -43,7 +43,7 @@ final class BoardSolver {
         int[][] byRank = new int[13][4];
         int[][] bySuit = new int[4][13];
         int[] suitCount = new int[4];
-        int[] size = GameRenderer.colorTable;
+        int[] size = GameRenderer.handTypeSizes;
         int[] row = GameRenderer.handTypeRows;
         boolean split = (mode & 1) != 0;
         int i, j, k, m;

@@ -8,12 +8,12 @@ import app.engine.Canvas;
  */
 final class BoardTile
 {
-    static final int[] rotations;
+    static final int[] suitRowY;
     static int[] stepTable13;
-    static int[] stepTable66;
+    static int[] rankX;
     static int cursor;
     static int counter;
-    static int[][][] frameTable;
+    static int[][][] seatRows;
     static int[][] sortBuffer;
 
     /**
@@ -39,13 +39,13 @@ final class BoardTile
             if ((tiles[index].flags & 0x8) != 0x0) {
                 continue;
             }
-            // rotations has only four entries, so a larger angleIndex would index past its end.
-            if (tiles[index].angleIndex > 3) {
+            // suitRowY has only four entries, so a larger suit would index past its end.
+            if (tiles[index].suit > 3) {
                 continue;
             }
-            final int angle = tiles[index].angleIndex;
+            final int suit = tiles[index].suit;
             final int flags = tiles[index].flags;
-            final int frame = tiles[index].spriteIndex;
+            final int rank = tiles[index].rank;
             final int x = tiles[index].posX;
             int y = tiles[index].posY;
             final int type = tiles[index].kind;
@@ -78,15 +78,15 @@ final class BoardTile
                 if ((flags & 0x4) != 0x0) {
                     y -= 16;
                 }
-                // stepTable66 gives the x offset of 66-px-wide frames, so spriteIndex must be
+                // rankX gives the x offset of 66-px-wide frames, so rank must be
                 // 0..54. Bit 0x20 draws the face at 90% scale.
-                canvas.drawRegionScaled(sprites, BoardTile.stepTable66[frame], BoardTile.rotations[angle], 66, 90, x, y, 0.9f, 0.9f);
+                canvas.drawRegionScaled(sprites, BoardTile.rankX[rank], BoardTile.suitRowY[suit], 66, 90, x, y, 0.9f, 0.9f);
             }
             else if ((flags & 0x1) != 0x0) {
                 if ((flags & 0x4) != 0x0) {
                     y -= 16;
                 }
-                canvas.drawRegion(sprites, BoardTile.stepTable66[frame], BoardTile.rotations[angle], 66, 90, x, y);
+                canvas.drawRegion(sprites, BoardTile.rankX[rank], BoardTile.suitRowY[suit], 66, 90, x, y);
             }
             else {
                 if ((flags & 0x4) != 0x0) {
@@ -95,7 +95,7 @@ final class BoardTile
                 canvas.drawImage(backImage, x, y);
             }
         }
-        // This second pass repaints plain face-up tiles whose lockTicks is 0 above all others,
+        // This second pass repaints plain face-up tiles whose owner is 0 above all others,
         // lifted 15 px when bit 0x4 is set.
         for (int i = 0; i < 104; ++i) {
             int index = BoardTile.sortBuffer[0][i];
@@ -105,12 +105,12 @@ final class BoardTile
             if ((tiles[index].flags & 0x8) != 0x0) {
                 continue;
             }
-            if (tiles[index].angleIndex > 3) {
+            if (tiles[index].suit > 3) {
                 continue;
             }
-            final int angle = tiles[index].angleIndex;
+            final int suit = tiles[index].suit;
             final int flags = tiles[index].flags;
-            final int frame = tiles[index].spriteIndex;
+            final int rank = tiles[index].rank;
             final int x = tiles[index].posX;
             int y = tiles[index].posY;
             final int type = tiles[index].kind;
@@ -118,11 +118,11 @@ final class BoardTile
                 if ((flags & 0x10) == 0x0) {
                     if ((flags & 0x20) == 0x0) {
                         if ((flags & 0x1) != 0x0) {
-                            if (tiles[index].lockTicks == 0) {
+                            if (tiles[index].owner == 0) {
                                 if ((flags & 0x4) != 0x0) {
                                     y -= 15;
                                 }
-                                canvas.drawRegion(sprites, BoardTile.stepTable66[frame], BoardTile.rotations[angle], 66, 90, x, y);
+                                canvas.drawRegion(sprites, BoardTile.rankX[rank], BoardTile.suitRowY[suit], 66, 90, x, y);
                             }
                         }
                     }
@@ -188,13 +188,13 @@ final class BoardTile
     }
     
     static {
-        rotations = new int[] { 0, 90, 180, 270 };
-        BoardTile.frameTable = new int[4][3][5];
+        suitRowY = new int[] { 0, 90, 180, 270 };
+        BoardTile.seatRows = new int[4][3][5];
         BoardTile.sortBuffer = new int[2][104];
     }
     
     /**
-     * The tables are built once, by the first construction; drawBoard depends on stepTable66
+     * The tables are built once, by the first construction; drawBoard depends on rankX
      * existing.
      */
     BoardTile() {
@@ -204,10 +204,10 @@ final class BoardTile
                 BoardTile.stepTable13[i] = i * 13;
             }
         }
-        if (BoardTile.stepTable66 == null) {
-            BoardTile.stepTable66 = new int[55];
+        if (BoardTile.rankX == null) {
+            BoardTile.rankX = new int[55];
             for (int i = 0; i < 55; ++i) {
-                BoardTile.stepTable66[i] = i * 66;
+                BoardTile.rankX[i] = i * 66;
             }
         }
     }
@@ -221,9 +221,9 @@ final class BoardTile
     int posX;
     int posY;
     int sortKey;
-    int spriteIndex;
-    int angleIndex;
-    int lockTicks;
+    int rank;
+    int suit;
+    int owner;
     int flags;
     int kind;
 }

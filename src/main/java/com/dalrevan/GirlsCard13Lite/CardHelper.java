@@ -26,23 +26,23 @@ final class CardHelper {
     static int freeSlot;
     static int placedCount;
     static int currentSeat;
-    static int startY;
+    static int bottomX;
     static int frameCount;
     static int moveFlags;
-    static int startX;
-    static int lastY;
-    static int targetY;
+    static int effectImage;
+    static int topX;
+    static int effectY;
 
     public CardHelper() {
     }
 
     // Counts the entries of a column in the first frame table that are not 99
-    static int countSlotCards(int col) {
+    static int countPlacedCards(int col) {
         int n = 0;
         // Column 0 has 3 rows and columns 1 and 2 have 5, so col must be 0..2.
         int[] rowCounts = {3, 5, 5};
         for (int r = 0; r < rowCounts[col]; r++) {
-            if (BoardTile.frameTable[0][col][r] != 99) n++;
+            if (BoardTile.seatRows[0][col][r] != 99) n++;
         }
         return n;
     }
@@ -135,7 +135,7 @@ final class CardHelper {
         int total =  (n > 0 ? n : GameRenderer.rowLengths[rowIdx]);
         int[] scratch = new int[5];
         int[] perm = new int[5];
-        int[][] idxOfSuit = new int[9][20];
+        int[][] handGroups = new int[9][20];
         int[] counts = new int[9];
         int[] aux = new int[13];
         // Built once. Card c maps to suit c / 13 and rank c % 13, e.g. 27 gives suit 2 and rank 1.
@@ -148,15 +148,15 @@ final class CardHelper {
         // Works from a copy, because the row in decks is overwritten below.
         for (int i = total - 1; i >= 0; i--) scratch[i] = decks[rowIdx][i];
 
-        GameRenderer.solver.analyze(scratch, total, total, idxOfSuit, counts, 20, aux, 0);
+        GameRenderer.solver.analyze(scratch, total, total, handGroups, counts, 20, aux, 0);
 
         // Sort the cards of group 8 by rank
         int maxCount = counts[8];
         if (maxCount > 0) {
-            // Sorting the ranks with the index list as the paired array leaves idxOfSuit[8] in
+            // Sorting the ranks with the index list as the paired array leaves handGroups[8] in
             // ascending rank order.
-            for (int i = maxCount - 1; i >= 0; i--) perm[i] = rankOf[scratch[idxOfSuit[8][i]]];
-            quickSortPaired(perm, idxOfSuit[8], 0, maxCount - 1);
+            for (int i = maxCount - 1; i >= 0; i--) perm[i] = rankOf[scratch[handGroups[8][i]]];
+            quickSortPaired(perm, handGroups[8], 0, maxCount - 1);
         }
         boolean isSpecial = (maxCount == total) &&
                 (counts[GameRenderer.handTypeRows[4]]
@@ -167,60 +167,60 @@ final class CardHelper {
             // non-empty class reorders the row.
             for (int cls = 7; cls >= 0; cls--) {
                 if (counts[GameRenderer.handTypeRows[cls]] <= 0) continue;
-                int len = GameRenderer.colorTable[cls];
+                int len = GameRenderer.handTypeSizes[cls];
                 int ci = GameRenderer.handTypeRows[cls];
 			switch (cls) {
 
 			case 0: /* group cards first, then the rest of group 8 */
 				for (int j = len - 1; j >= 0; j--)
-					decks[rowIdx][j] = scratch[idxOfSuit[ci][j]];
+					decks[rowIdx][j] = scratch[handGroups[ci][j]];
 				// The rest of the row is filled from group 8, which needs at least total - len
 				// entries.
 				for (int j = total - len - 1; j >= 0; j--)
-					decks[rowIdx][j + len] = scratch[idxOfSuit[8][j]];
+					decks[rowIdx][j + len] = scratch[handGroups[8][j]];
 				break;
 
 			case 1: { /* swap the first two entries with the next two when the first card has rank 0 or a rank above the third card's value */
-				if (rankOf[scratch[idxOfSuit[ci][0]]] == 0 || rankOf[scratch[idxOfSuit[ci][0]]] > scratch[idxOfSuit[ci][2]]) {
+				if (rankOf[scratch[handGroups[ci][0]]] == 0 || rankOf[scratch[handGroups[ci][0]]] > scratch[handGroups[ci][2]]) {
 					// Both arguments are the same array, so entries 0 and 1 trade places with
 					// entries 2 and 3.
-					swapHighPairs(idxOfSuit[ci], idxOfSuit[ci]);
+					swapHighPairs(handGroups[ci], handGroups[ci]);
 				}
 				for (int j = len - 1; j >= 0; j--)
-					decks[rowIdx][j] = scratch[idxOfSuit[ci][j]];
+					decks[rowIdx][j] = scratch[handGroups[ci][j]];
 				for (int j = total - len - 1; j >= 0; j--)
-					decks[rowIdx][j + len] = scratch[idxOfSuit[8][j]];
+					decks[rowIdx][j + len] = scratch[handGroups[8][j]];
 			} break;
 
 			case 2: /* group cards first, then group 8 if it has any */
 				for (int j = len - 1; j >= 0; j--)
-					decks[rowIdx][j] = scratch[idxOfSuit[ci][j]];
+					decks[rowIdx][j] = scratch[handGroups[ci][j]];
 				if (counts[8] > 0) {
 					for (int j = total - len - 1; j >= 0; j--)
-						decks[rowIdx][j + len] = scratch[idxOfSuit[8][j]];
+						decks[rowIdx][j + len] = scratch[handGroups[8][j]];
 				}
 				break;
 
 			case 4: { /* takes group 8 in order; a first card of rank 0 moves to the end */
 				// Example: sorted ranks 0, 9, 10, 11, 12 become 9, 10, 11, 12, 0.
-				boolean aceLow = rankOf[scratch[idxOfSuit[8][0]]] == 0;
+				boolean aceLow = rankOf[scratch[handGroups[8][0]]] == 0;
 				int startIdx = aceLow ? 1 : 0;
 				for (int j = (len - startIdx) - 1; j >= 0; j--)
-					decks[rowIdx][j] = scratch[idxOfSuit[8][j + startIdx]];
-				if (aceLow) decks[rowIdx][len - 1] = scratch[idxOfSuit[8][0]];
+					decks[rowIdx][j] = scratch[handGroups[8][j + startIdx]];
+				if (aceLow) decks[rowIdx][len - 1] = scratch[handGroups[8][0]];
 			} break;
 			case 3: /* keep the group cards only */
             case 5:
                 for (int j = len - 1; j >= 0; j--) {
-                    decks[rowIdx][j] = scratch[idxOfSuit[ci][j]];
+                    decks[rowIdx][j] = scratch[handGroups[ci][j]];
                 }
                 break;
             case 6:
                 for (int j = len - 1; j >= 0; j--) {
-                    decks[rowIdx][j] = scratch[idxOfSuit[ci][j]];
+                    decks[rowIdx][j] = scratch[handGroups[ci][j]];
                 }
                 for (int j = total - len - 1; j >= 0; j--) {
-                    decks[rowIdx][j + len] = scratch[idxOfSuit[8][j]];
+                    decks[rowIdx][j + len] = scratch[handGroups[8][j]];
                 }
 
                 break;
@@ -229,7 +229,7 @@ final class CardHelper {
                 n = len - 1;
                 int end = n;
                 for (; n >= 0; n--) {
-                    decks[rowIdx][n] = scratch[idxOfSuit[ci][n]];
+                    decks[rowIdx][n] = scratch[handGroups[ci][n]];
                 }
 
                 sortAscending(decks[rowIdx], end);
@@ -242,7 +242,7 @@ final class CardHelper {
     } else {
         // All cards are in group 8 and groups 3, 4 and 7 are empty: keep the sorted order
         for (int j = total - 1; j >= 0; j--) {
-            decks[rowIdx][j] = scratch[idxOfSuit[8][j]];
+            decks[rowIdx][j] = scratch[handGroups[8][j]];
         }
     }
 }
@@ -266,10 +266,10 @@ final class CardHelper {
 
 	}
     // Sets up the effect drawn by drawFlyingCoin
-    static void setPosition(int sx, int sy, int tx, int ty) {
-        // sx is the image id drawn, sy the x of both parts, tx the drawing y and ty the frame
+    static void startEffect(int imageId, int x, int y, int frames) {
+        // imageId is the image id drawn, x the x of both parts, y the drawing y and frames the frame
         // count.
-        startX = sx; startY = sy; lastY = sy; targetY = tx; frameCount = ty; moveFlags = 0;
+        effectImage = imageId; bottomX = x; topX = x; effectY = y; frameCount = frames; moveFlags = 0;
     }
 
     // Signed step per axis from (x1, y1) to (x2, y2), scaled so the longer axis is 100
@@ -345,29 +345,29 @@ final class CardHelper {
         quickSortPaired(a, b, j + 1, right);
     }
 
-    // Draws the effect set up by setPosition while frames remain; skipped when bit 0 of moveFlags is set
+    // Draws the effect set up by startEffect while frames remain; skipped when bit 0 of moveFlags is set
     static void drawFlyingCoin(Canvas canvas, AssetBank res) {
         ImageAsset img;
         if ((moveFlags & 1) != 0) return;
 
         if (frameCount > 0) {
             frameCount--;
-            img = res.loadImage(startX);
+            img = res.loadImage(effectImage);
             ImageAsset cap = res.loadImage(0x108);
-            if (startX == 0x132) {
+            if (effectImage == 0x132) {
                 Random random = new Random();
                 // nextInt() % 2 is -1, 0 or 1, so r is 0..2 and rr is -20..-18.
                 int r = random.nextInt() % 2 + 1;
                 int rr = random.nextInt() % 2 + 1 - 20;
-                canvas.drawImage(cap, lastY + r - 7, targetY + rr - 17);
-                canvas.drawImage(img, lastY + r, targetY + rr);
+                canvas.drawImage(cap, topX + r - 7, effectY + rr - 17);
+                canvas.drawImage(img, topX + r, effectY + rr);
             } else {
                 ImageAsset bg = res.loadImage(100);
                 // 22 tiles, 24 pixels apart.
-                for (int i = 0; i <= 21; i++) canvas.drawImage(bg, 24*i, targetY);
+                for (int i = 0; i <= 21; i++) canvas.drawImage(bg, 24*i, effectY);
                 ImageAsset hand = res.loadImage(0x115);
-                canvas.drawRegion(hand, 0, 0, hand.getWidth(), hand.getHeight() >> 1, lastY, targetY + 5);
-                canvas.drawRegion(hand, 0, hand.getHeight() >> 1, hand.getWidth(), hand.getHeight() >> 1, startY, targetY + 5 + (hand.getHeight() >> 1));
+                canvas.drawRegion(hand, 0, 0, hand.getWidth(), hand.getHeight() >> 1, topX, effectY + 5);
+                canvas.drawRegion(hand, 0, hand.getHeight() >> 1, hand.getWidth(), hand.getHeight() >> 1, bottomX, effectY + 5 + (hand.getHeight() >> 1));
             }
         }
     }
@@ -376,17 +376,17 @@ final class CardHelper {
     static void drawNumber(int x, int y, int n, int style, int flag,
             Canvas canvas, AssetBank res) {
         // These tables are indexed by style 0..6.
-        int[] style_width = { 17, 12, 8, 18, 18, 12, 18 };
-        int[] style_h     = { 20, 15, 11, 21, 21, 14, 21 };
-        int[] style_start = { 44, 16, 58, 62, 61, 45, 43 };
-        int[][] style_offsets = new int[7][];
-        style_offsets[0] = new int[] { 0, 17, 34, 51, 68, 85, 102 };
-        style_offsets[1] = new int[] { 0, 12, 24, 36, 48, 60, 72 };
-        style_offsets[2] = new int[] { 0, 6, 12, 18, 24, 30, 36 };
-        style_offsets[3] = new int[] { 0, 18, 36, 54, 72, 90, 108 };
-        style_offsets[4] = new int[] { 0, 18, 36, 54, 72, 90, 108 };
-        style_offsets[5] = new int[] { 0, 12, 24, 36, 48, 60, 72 };
-        style_offsets[6] = new int[] { 0, 18, 36, 54, 72, 90, 108 };
+        int[] glyphWidths = { 17, 12, 8, 18, 18, 12, 18 };
+        int[] glyphHeights     = { 20, 15, 11, 21, 21, 14, 21 };
+        int[] fontImages = { 44, 16, 58, 62, 61, 45, 43 };
+        int[][] digitOffsets = new int[7][];
+        digitOffsets[0] = new int[] { 0, 17, 34, 51, 68, 85, 102 };
+        digitOffsets[1] = new int[] { 0, 12, 24, 36, 48, 60, 72 };
+        digitOffsets[2] = new int[] { 0, 6, 12, 18, 24, 30, 36 };
+        digitOffsets[3] = new int[] { 0, 18, 36, 54, 72, 90, 108 };
+        digitOffsets[4] = new int[] { 0, 18, 36, 54, 72, 90, 108 };
+        digitOffsets[5] = new int[] { 0, 12, 24, 36, 48, 60, 72 };
+        digitOffsets[6] = new int[] { 0, 18, 36, 54, 72, 90, 108 };
 
         // Split the number into decimal digits, lowest first (at most 10)
         int remaining = n;
@@ -401,16 +401,16 @@ final class CardHelper {
             if (remaining == 0) break;
         }
 
-        ImageAsset font = res.loadImage(style_start[style]);
+        ImageAsset font = res.loadImage(fontImages[style]);
         int idxStart = 0;
         int idxRun = 0;
         while (idxRun <= len - 1) {
             int srcX = GameRenderer.digitBuffer[idxRun];
-            int srcW = style_width[style];
-            int srcH = style_h[style];
+            int srcW = glyphWidths[style];
+            int srcH = glyphHeights[style];
             // Digit k lands at x minus offsets[k], so higher digits go left. Each style has only 7
             // offsets, so n may have at most 7 digits, or 6 when the extra glyph is drawn.
-            int dstX = x - style_offsets[style][idxStart];
+            int dstX = x - digitOffsets[style][idxStart];
             canvas.drawFrame(font, srcX, srcW, srcH, dstX, y);
             idxStart++;
             idxRun++;
@@ -422,9 +422,9 @@ final class CardHelper {
             // Frames 0..9 hold the digits. The extra glyph is frame 12 when bit 2 is set,
             // otherwise 10 in style 3 and 11 in other styles.
             int srcX = (flag & 4) != 0 ? 12 : (style == 3 ? 10 : 11);
-            int srcW = style_width[style];
-            int srcH = style_h[style];
-            int dstX = x - style_offsets[style][len] - 1;
+            int srcW = glyphWidths[style];
+            int srcH = glyphHeights[style];
+            int dstX = x - digitOffsets[style][len] - 1;
             canvas.drawFrame(font, srcX, srcW, srcH, dstX, y);
         }
     }

@@ -6,33 +6,33 @@ final class CardSlot {
 
 	static Canvas canvas;
 	static AssetBank resources;
-	int x, y, iconId, timer, state, flags, value;
+	int x, y, bonus, timer, state, flags, value;
 	CardData2 decoder;
 	/**
-	 * textAnchor must be 0..2 and playerAvatar at least 2. label18 wraps around the number of
+	 * speaker must be 0..2 and characterId at least 2. variant wraps around the number of
 	 * labels.
 	 */
-	final void drawLabel(int textAnchor, int lineOffset, TextPanel panel, int playerAvatar, int label18, int scrollOffset) {
+	final void drawLabel(int speaker, int reaction, TextPanel panel, int characterId, int variant, int autoHideTicks) {
 
-		int[] labelH  = {1, 1, 1};
-		int[] labelV  = {2, 2, 2};
+		int[] iconOffsetsX  = {1, 1, 1};
+		int[] iconOffsetsY  = {2, 2, 2};
 		int[] textFlags = {0x10, 0x10, 0x40};
-		int flag = textFlags[textAnchor];
+		int flag = textFlags[speaker];
 
 		// Build a 1-line buffer.
 		StringBuffer[] sb = new StringBuffer[1];
 		String[] zs = new String[1];
 		sb[0] = new StringBuffer(32);
 
-		int labelSet = CardDefs.labelSets[playerAvatar - 2];
-		String[] source = CardDefs.labels[labelSet][lineOffset];
-		int validIdx = label18 % source.length;
+		int labelSet = CardDefs.labelSets[characterId - 2];
+		String[] source = CardDefs.labels[labelSet][reaction];
+		int validIdx = variant % source.length;
 
 		// text width rounded down to a multiple of 24
-		int txtW = canvas.stringWidth(CardDefs.labels[labelSet][lineOffset][validIdx]) / 24 * 24;
+		int txtW = canvas.stringWidth(CardDefs.labels[labelSet][reaction][validIdx]) / 24 * 24;
 		int xPos;
 		int yPos;
-		switch (textAnchor) {
+		switch (speaker) {
 			case 0:
 				xPos  = x + 30;
 				yPos  = 0;
@@ -49,13 +49,13 @@ final class CardSlot {
 				yPos  = 140;
 		}
 
-		int xLinesToShow = labelH[textAnchor];
-		int yLinesToShow = labelV[textAnchor];
+		int iconOffsetX = iconOffsetsX[speaker];
+		int iconOffsetY = iconOffsetsY[speaker];
 		sb[0].delete(0, sb[0].length());
-		sb[0].append(CardDefs.labels[labelSet][lineOffset][validIdx]);
+		sb[0].append(CardDefs.labels[labelSet][reaction][validIdx]);
 		zs[0] = new String(sb[0].toString());
 
-		panel.show(zs, xPos, yPos, Canvas.rgb(0, 0, 0), Canvas.rgb(255, 255, 255), flag | 14, xLinesToShow, yLinesToShow, scrollOffset);
+		panel.show(zs, xPos, yPos, Canvas.rgb(0, 0, 0), Canvas.rgb(255, 255, 255), flag | 14, iconOffsetX, iconOffsetY, autoHideTicks);
 	}
 
 	// Clears the state (timer becomes -1) and reloads the decoder's ids
@@ -77,9 +77,9 @@ final class CardSlot {
 
 		if ((flags & 4) != 0) {
 			if ((flags & 0x20) != 0) {
-				CardHelper.drawScore(x + 68, y + 90, iconId, 5, canvas, resources);
+				CardHelper.drawScore(x + 68, y + 90, bonus, 5, canvas, resources);
 			} else {
-				CardHelper.drawScore(x + 68, y + 90, iconId, 5, canvas, resources);
+				CardHelper.drawScore(x + 68, y + 90, bonus, 5, canvas, resources);
 			}
 		}
 		return true;

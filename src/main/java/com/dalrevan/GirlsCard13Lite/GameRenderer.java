@@ -77,7 +77,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	static int[][] cardCounts3;
 	static final int[] rowLengths;
 	static final int[] handTypeRows;
-	static final int[] colorTable;
+	static final int[] handTypeSizes;
 	static final int[] rowEndOffsets;
 	static int nextState;
 	static int subState;
@@ -270,9 +270,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		// The row lengths add up to 13, one hand of cards.
 		rowLengths = new int[]{3, 5, 5};
 		// This holds each value 0-8 exactly once. It has nine entries, the same count as
-		// colorTable.
+		// handTypeSizes.
 		handTypeRows = new int[]{0, 5, 1, 4, 3, 6, 2, 7, 8};
-		colorTable = new int[]{2, 4, 3, 5, 5, 5, 5, 5, 1};
+		handTypeSizes = new int[]{2, 4, 3, 5, 5, 5, 5, 5, 1};
 		// These are running totals of rowLengths: 3, 3+5 = 8, 8+5 = 13, which matches the 13
 		// entries of hands[n].
 		rowEndOffsets = new int[]{3, 8, 13};
@@ -514,7 +514,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         AssetLanguage.selected = 1;
         volumeSetting = data[2];
-        soundPlayer.stop2();
+        soundPlayer.stopMusic();
         soundPlayer.setEnabled(soundEnabled);
         frameCounter.reset();
         frameCounter.setCoarseInterval();
@@ -543,10 +543,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             AssetBank.largeImageSheets[i] = null;
         }
         // grayscale weights for blue, green and red
-        AssetBank.colorTable = null;
-        AssetBank.colorTable = new int[3][256];
+        AssetBank.grayWeights = null;
+        AssetBank.grayWeights = new int[3][256];
         for (int level = 0; level < 256; level++) {
-            int[][] table = AssetBank.colorTable;
+            int[][] table = AssetBank.grayWeights;
             // The weights 11 + 59 + 30 sum to 100, but each term truncates separately: level 255
             // gives 28 + 150 + 76 = 254.
             table[0][level] = level * 11 / 100;
@@ -1321,7 +1321,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         cardSlots[3].y = this.seatY[3];
         cardSlots[3].resetState();
         cardSlots[3].flags = 38;
-        cardSlots[3].iconId = money[0];
+        cardSlots[3].bonus = money[0];
         int resumeFlag = -1;
         for (int i2 = 0; i2 < 3; i2++) {
             cardSlots[i2].value = opponentIds[i2];
@@ -1329,7 +1329,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             cardSlots[i2].y = this.seatY[i2];
             cardSlots[i2].resetState();
             cardSlots[i2].flags = 38;
-            cardSlots[i2].iconId = money[i2 + 1];
+            cardSlots[i2].bonus = money[i2 + 1];
             if (findBankruptSide() > 0 && levelIndex > 0) {
                 resumeFlag = 0;
             }
@@ -1574,7 +1574,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         onPlayStateChange(3);
         paused = true;
         saveConfig();
-        soundPlayer.stop2();
+        soundPlayer.stopMusic();
         started = false;
         isOver = false;
     }
@@ -2171,11 +2171,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (stepCounter > 3) {
                     stepCounter = 0;
                     if (choice == 0) {
-                        soundPlayer.stop2();
+                        soundPlayer.stopMusic();
                         onPlayStateChange(3);
                         activity.finish();
                     } else {
-                        soundPlayer.stop2();
+                        soundPlayer.stopMusic();
                         onPlayStateChange(3);
                         activity.finish();
                     }
@@ -2351,8 +2351,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int[] tempData = new int[13];
         int res = 0;
         for (; other < end; other++) {
-            res = compareCards(BoardTile.frameTable[player][column],
-                    BoardTile.frameTable[other][column],
+            res = compareCards(BoardTile.seatRows[player][column],
+                    BoardTile.seatRows[other][column],
                     rowLengths[column]);
             // res 2 means the other hand wins. Any other positive value means player wins. 0 or
             // less changes nothing.
@@ -2366,7 +2366,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     loser = other;
                 }
                 // The bonus depends only on the patterns found in the winner's hand.
-                solver.analyze(BoardTile.frameTable[winner][column],
+                solver.analyze(BoardTile.seatRows[winner][column],
                         rowLengths[column], rowLengths[column],
                         temp, tempLens, temp[0].length, tempData, 0);
                 pairScores[0] = scores[winner];
@@ -2581,7 +2581,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         	int cnt = 0;
         	
         	for (int j = 0; j < rowLengths[i]; ++j) {
-        		if (BoardTile.frameTable[0][i][j] == 99)
+        		if (BoardTile.seatRows[0][i][j] == 99)
         			cnt += 1;
         	}
 
@@ -2810,7 +2810,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Columns are filled with the placeholders 90 + row before the search overwrites them.
         for (i = 2; i >= 0; --i) {
             for (j = rowLengths[i] - 1; j >= 0; --j)
-            	BoardTile.frameTable[cardType][i][j] = j + 90;
+            	BoardTile.seatRows[cardType][i][j] = j + 90;
         }
 
         CardHelper.sortAscending(hands[cardType], handSize[cardType] - 1);
@@ -2994,7 +2994,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 for (j = tempSlots20[bestIdx].groupSizes[i] - 1; j >= 0; --j) {
                     // Group i is written to column 2 - i, so group 0 lands in column 2 and group 2
                     // in column 0.
-                    BoardTile.frameTable[cardType][2 - i][j] = tempSlots20[bestIdx].grid[i][j];
+                    BoardTile.seatRows[cardType][2 - i][j] = tempSlots20[bestIdx].grid[i][j];
                 }
             }
 
@@ -3034,7 +3034,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             	// taking leftovers from the end of the sorted list. This needs at least as many
             	// leftovers as free slots across the three columns.
             	for (int kk = tempSlots20[bestIdx].groupSizes[k % 3]; kk < rowLengths[tempIdx]; ++kk) {
-                    BoardTile.frameTable[cardType][tempIdx][kk] = tempSlots20[bestIdx].leftoverCards[j];
+                    BoardTile.seatRows[cardType][tempIdx][kk] = tempSlots20[bestIdx].leftoverCards[j];
                     
                     tempSlots20[bestIdx].leftoverCards[j--] = -1;
                 }
@@ -3045,10 +3045,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     
                 	// Column i is solved again on every j pass because an earlier swap may already
                 	// have replaced its contents.
-                	CardHelper.scoreHand(BoardTile.frameTable[cardType], i, 0);
-                	CardHelper.scoreHand(BoardTile.frameTable[cardType], j, 0);
+                	CardHelper.scoreHand(BoardTile.seatRows[cardType], i, 0);
+                	CardHelper.scoreHand(BoardTile.seatRows[cardType], j, 0);
                 	solver.analyze(
-                                BoardTile.frameTable[cardType][i], 
+                                BoardTile.seatRows[cardType][i], 
                                 rowLengths[i], 
                                 rowLengths[i], 
                                 tempSlots12, 
@@ -3058,7 +3058,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 0);
                 	
                     solver.analyze(
-                                BoardTile.frameTable[cardType][j], 
+                                BoardTile.seatRows[cardType][j], 
                                 rowLengths[j], 
                                 rowLengths[j], 
                                 tempSlots14, 
@@ -3073,14 +3073,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 			tempSlots14, 
                 			tempSlots13, 
                 			tempSlots15, 
-                			BoardTile.frameTable[cardType][i], 
-                			BoardTile.frameTable[cardType][j], 
+                			BoardTile.seatRows[cardType][i], 
+                			BoardTile.seatRows[cardType][j], 
                 			rowLengths[i], 
                 			rowLengths[j]);
 
                     if (order == 1) {
-                        int[] upper = BoardTile.frameTable[cardType][i];
-                        int[] lower = BoardTile.frameTable[cardType][j];
+                        int[] upper = BoardTile.seatRows[cardType][i];
+                        int[] lower = BoardTile.seatRows[cardType][j];
                         width = rowLengths[i];
 
                         // swap the two columns
@@ -3223,7 +3223,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // own slot.
         cardPositionMap[c_cnt[0] - 1] = index;
         placementCounts[c_cnt[0] - 1] = totalScore;
-        j = colorTable[index];
+        j = handTypeSizes[index];
         szSubDeck[c_cnt[0] - 1] = j;
         // A column's candidates lie end to end in s_posTbl[k], with j entries each, so candidate n
         // starts at j * n. For example, a group of size 3 with candidate 4 reads entries 12 to 14.
@@ -3434,7 +3434,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // place, so the state does not change.
         if (selectedCount == 0)
         {
-            if (CardHelper.countSlotCards(i) > 0)
+            if (CardHelper.countPlacedCards(i) > 0)
             {
                 stageIndex = 0;
                 turnFlag = 16;
@@ -3445,7 +3445,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 solver.x = Canvas.viewWidth;
             }
         } else
-        if (selectedCount >= 1 && ai[i] - CardHelper.countSlotCards(i) >= selectedCount)
+        if (selectedCount >= 1 && ai[i] - CardHelper.countPlacedCards(i) >= selectedCount)
         {
             stageIndex = 0;
             turnFlag = 14;
@@ -3514,7 +3514,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 {
                     // compareCards returns 1 or 2 for a winner and 0 for a tie, so a tied row
                     // moves neither score. The two scores always stay negatives of each other.
-                    switch (compareCards(BoardTile.frameTable[first][row], BoardTile.frameTable[second][row], rowLengths[row]))
+                    switch (compareCards(BoardTile.seatRows[first][row], BoardTile.seatRows[second][row], rowLengths[row]))
                     {
                     case 1:
                         firstScore++;
@@ -3643,7 +3643,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                     if (!soundEnabled)
                     {
-                        soundPlayer.stop2();
+                        soundPlayer.stopMusic();
                         soundPlayer.setEnabled(false);
                     } else
                     {
@@ -3692,7 +3692,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             soundEnabled = dirty;
             if (!soundEnabled)
             {
-                soundPlayer.stop2();
+                soundPlayer.stopMusic();
                 soundPlayer.setEnabled(false);
             } else
             {
@@ -4251,8 +4251,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 for (int n = 0; n < rowLengths[row]; n++)
                 {
                     boardTiles[slot].flags = 1;
-                    boardTiles[slot].spriteIndex = cardRankValue[BoardTile.frameTable[player][row][n]];
-                    boardTiles[slot].angleIndex = cardSuitOrder[BoardTile.frameTable[player][row][n]];
+                    boardTiles[slot].rank = cardRankValue[BoardTile.seatRows[player][row][n]];
+                    boardTiles[slot].suit = cardSuitOrder[BoardTile.seatRows[player][row][n]];
                     boardTiles[slot].sortKey = row * 5 + n;
                     boardTiles[slot].posX = n * 16 + rowX[row];
                     slot++;
@@ -4354,13 +4354,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             setBanner(2);
                                         }
                                         if (CardHelper.frameTimer >= 10) {
-                                            int x = CardHelper.lastY - 26;
+                                            int x = CardHelper.topX - 26;
                                             // Once CardHelper.frameTimer reaches 10, the banner keeps
                                             // sliding until its right edge (x + 95) is no longer
                                             // on screen. Only then is it marked done.
                                             if (x + 95 > 0) {
-                                                CardHelper.lastY = x;
-                                                CardHelper.startY += 26;
+                                                CardHelper.topX = x;
+                                                CardHelper.bottomX += 26;
                                                 break;
                                             }
                                             CardHelper.moveFlags = 1;
@@ -4368,18 +4368,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         }
                                         break;
                                     }
-                                    int x = CardHelper.lastY - 26;
+                                    int x = CardHelper.topX - 26;
                                     // The banner is 95 px wide and slides left 26 px per call
                                     // until it reaches the centre, where it snaps. For example, a
                                     // width of 480 gives a centre of 192.
                                     int center = Canvas.viewWidth - 95 >> 1;
                                     if (x > center) {
-                                        CardHelper.lastY = x;
-                                        CardHelper.startY -= 26;
+                                        CardHelper.topX = x;
+                                        CardHelper.bottomX -= 26;
                                         break;
                                     }
-                                    CardHelper.startY = center;
-                                    CardHelper.lastY = center;
+                                    CardHelper.bottomX = center;
+                                    CardHelper.topX = center;
                                     stageIndex = step + 1;
                                     CardHelper.frameTimer = 0;
                                     break;
@@ -4428,7 +4428,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         soundPlayer.playEffect(18);
                                         animateCards();
                                         int shift = CardHelper.freeSlot > 0 ? 7 : 0;
-                                        CardHelper.scoreHand(BoardTile.frameTable[CardHelper.currentSeat], CardHelper.freeSlot, 0);
+                                        CardHelper.scoreHand(BoardTile.seatRows[CardHelper.currentSeat], CardHelper.freeSlot, 0);
                                         int[] nudgeX = {5, 0, -5, 0};
                                         int[] nudgeY = {0, 5, 0, -5};
                                         int[] spread = {3, 5, 9};
@@ -4456,9 +4456,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             boardTiles[t].flags &= ~0x10;
                                             boardTiles[t].flags |= 0x20;
                                             int owner = CardHelper.currentSeat;
-                                            int card = BoardTile.frameTable[owner][row][col];
-                                            boardTiles[t].spriteIndex = cardRankValue[card];
-                                            boardTiles[t].angleIndex = cardSuitOrder[card];
+                                            int card = BoardTile.seatRows[owner][row][col];
+                                            boardTiles[t].rank = cardRankValue[card];
+                                            boardTiles[t].suit = cardSuitOrder[card];
                                             // Cards sit 16 px apart from the seat's x. Rows after
                                             // the first start 7 px further left.
                                             boardTiles[t].posX = col * 16 + seatX[owner - 1] - shift;
@@ -4510,7 +4510,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             }
                                         }
                                         int currentRow = CardHelper.freeSlot;
-                                        solver.analyze(BoardTile.frameTable[CardHelper.currentSeat][currentRow], rowLengths[currentRow],
+                                        solver.analyze(BoardTile.seatRows[CardHelper.currentSeat][currentRow], rowLengths[currentRow],
                                                 rowLengths[currentRow], workTable, workValues, 20, workRanks, 0);
                                         int rank = 7;
                                         // Hand ranks are scanned from handTypeRows[7] down to
@@ -4546,7 +4546,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         break;
                                     }
                                     int row = CardHelper.freeSlot;
-                                    solver.analyze(BoardTile.frameTable[0][row], rowLengths[row], rowLengths[row], workTable, workValues, 20,
+                                    solver.analyze(BoardTile.seatRows[0][row], rowLengths[row], rowLengths[row], workTable, workValues, 20,
                                             workRanks, 0);
                                     CardHelper.frameTimer = 0;
                                     stageIndex = 1;
@@ -4747,7 +4747,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         // the bonus jingle plays or the flow goes to stageIndex 4.
                                         if (scoreList[scoreCount][0] >= 0) {
                                             stageIndex = 5;
-                                            soundPlayer.stop2();
+                                            soundPlayer.stopMusic();
                                             soundPlayer.playEffect(7);
                                             break;
                                         }
@@ -4911,7 +4911,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             CardHelper.currentSeat = 0;
                                             int size = rowLengths[CardHelper.freeSlot];
                                             for (int n = 0; n < size; n++) {
-                                                if (BoardTile.frameTable[0][CardHelper.freeSlot][n] == 99) {
+                                                if (BoardTile.seatRows[0][CardHelper.freeSlot][n] == 99) {
                                                     CardHelper.currentSeat++;
                                                 }
                                             }
@@ -4925,11 +4925,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                 // every moved slot empty (99).
                                                 for (n = 0; n < rowLengths[CardHelper.freeSlot]; n++) {
                                                     int row = CardHelper.freeSlot;
-                                                    if (BoardTile.frameTable[0][row][n] == 99) {
+                                                    if (BoardTile.seatRows[0][row][n] == 99) {
                                                         break;
                                                     }
-                                                    hands[0][handSize[0] + n] = BoardTile.frameTable[0][row][n];
-                                                    BoardTile.frameTable[0][row][n] = 99;
+                                                    hands[0][handSize[0] + n] = BoardTile.seatRows[0][row][n];
+                                                    BoardTile.seatRows[0][row][n] = 99;
                                                     this.selected[n] = 0;
                                                 }
                                                 handSize[0] += n;
@@ -4987,7 +4987,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             for (int t = 0; t < handSize[0]; t++) {
                                                 if ((boardTiles[t].flags & 4) != 0) {
                                                     boardTiles[t].flags &= ~4;
-                                                    int[] hand = BoardTile.frameTable[0][CardHelper.freeSlot];
+                                                    int[] hand = BoardTile.seatRows[0][CardHelper.freeSlot];
                                                     hand[slot] = hands[0][t];
                                                     hands[0][t] = 99;
                                                     slot++;
@@ -5003,7 +5003,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                 if (n >= sizes[row]) {
                                                     break;
                                                 }
-                                                BoardTile.frameTable[0][CardHelper.freeSlot][n] = 99;
+                                                BoardTile.seatRows[0][CardHelper.freeSlot][n] = 99;
                                                 n++;
                                             }
                                             // CardHelper.currentSeat now holds the number of slots still
@@ -5011,7 +5011,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             // the arrangement is complete.
                                             CardHelper.currentSeat = sizes[row] - slot;
                                             sortRow(hands, 0);
-                                            CardHelper.scoreHand(BoardTile.frameTable[0], CardHelper.freeSlot, slot);
+                                            CardHelper.scoreHand(BoardTile.seatRows[0], CardHelper.freeSlot, slot);
                                             layoutSprites();
                                             // The pile size is reduced only after sortRow, so the
                                             // sort still sees the old length, including the slots
@@ -5045,28 +5045,28 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 workTable2 = new int[9][20];
                                                                 workValues2 = new int[9];
                                                                 workRanks = new int[13];
-                                                                solver.analyze(BoardTile.frameTable[0][0], rowLengths[0], rowLengths[0], workTable,
+                                                                solver.analyze(BoardTile.seatRows[0][0], rowLengths[0], rowLengths[0], workTable,
                                                                         workValues, workTable[0].length, workRanks, 0);
-                                                                solver.analyze(BoardTile.frameTable[0][1], rowLengths[1], rowLengths[1], workTable2,
+                                                                solver.analyze(BoardTile.seatRows[0][1], rowLengths[1], rowLengths[1], workTable2,
                                                                         workValues2, workTable2[0].length, workRanks, 0);
                                                                 // Row 0 (3 cards) is checked against row 1 (5 cards)
                                                                 // first. A result of 1 sends the hand to the
                                                                 // rejection branch at once, without analysing row 2.
                                                                 int order = compareHands(workTable, workTable2, workValues, workValues2,
-                                                                        BoardTile.frameTable[0][0], BoardTile.frameTable[0][1], 3, 5);
+                                                                        BoardTile.seatRows[0][0], BoardTile.seatRows[0][1], 3, 5);
                                                                 if (order != 1) {
                                                                     // This analysis overwrites workTable, which held row
                                                                     // 0. Row 0 is only needed for the first compareHands,
                                                                     // so it is free again once that comparison returns
                                                                     // anything other than 1.
-                                                                    solver.analyze(BoardTile.frameTable[0][2], 5, rowLengths[2], workTable,
+                                                                    solver.analyze(BoardTile.seatRows[0][2], 5, rowLengths[2], workTable,
                                                                             workValues, workTable[0].length, workRanks, 0);
                                                                     // Argument order is swapped here because workTable
                                                                     // now holds row 2 and workTable2 still holds row 1.
                                                                     // The middle row is passed first, so the comparison
                                                                     // is row 1 against row 2, with sizes 5 and 5.
                                                                     order = compareHands(workTable2, workTable, workValues2, workValues,
-                                                                            BoardTile.frameTable[0][1], BoardTile.frameTable[0][2], 5, 5);
+                                                                            BoardTile.seatRows[0][1], BoardTile.seatRows[0][2], 5, 5);
                                                                 }
                                                                 // A result of 1 from either comparison shows message
                                                                 // 306 and moves to state 6. State 6 gathers and
@@ -5074,7 +5074,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 if (order == 1) {
                                                                     soundPlayer.playEffect(20);
                                                                     turnFlag = 6;
-                                                                    CardHelper.setPosition(306, Canvas.viewWidth - 72 >> 1,
+                                                                    CardHelper.startEffect(306, Canvas.viewWidth - 72 >> 1,
                                                                             (Canvas.viewHeight - 100 >> 1) + 10, 20);
                                                                 } else {
                                                                     stageIndex = 0;
@@ -5083,7 +5083,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                     spriteY[0] = 0;
                                                                     spriteY[1] = 0;
                                                                     setBanner(1);
-                                                                    CardHelper.setPosition(82, Canvas.viewWidth - 95 >> 1,
+                                                                    CardHelper.startEffect(82, Canvas.viewWidth - 95 >> 1,
                                                                             (Canvas.viewHeight >> 1) - 21, 120);
                                                                 }
                                                             }
@@ -5775,14 +5775,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 								// index 0.
 								for (int index = BoardTile.counter - 1; index >= 0; index--) {
 									BoardTile[] sprites = boardTiles;
-									sprites[index].spriteIndex = cardRankValue[dealt[index]];
-									sprites[index].angleIndex = cardSuitOrder[dealt[index]];
+									sprites[index].rank = cardRankValue[dealt[index]];
+									sprites[index].suit = cardSuitOrder[dealt[index]];
 									int owner = endSeat % 4;
 									sprites[index].flags = 8;
 									sprites[index].posX = Canvas.viewWidth - 40 >> 1;
 									sprites[index].posY = Canvas.viewHeight - 54 >> 1;
 									int order = 12 - (index >> 2);
-									sprites[index].lockTicks = owner;
+									sprites[index].owner = owner;
 									sprites[index].kind = sides[owner];
 									// Even sides lay cards out horizontally and odd sides
 									// vertically. Sides 0 and 1 grow away from the base, and sides
@@ -5822,7 +5822,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 								for (int index = 0; index < 52; index++) {
 									BoardTile sprite = boardTiles[index];
 									// Card code is suit*13+rank. Example: suit 2, rank 5 gives 31.
-									hands[sprite.lockTicks][cardRankValue[index]] = sprite.angleIndex * 13 + sprite.spriteIndex;
+									hands[sprite.owner][cardRankValue[index]] = sprite.suit * 13 + sprite.rank;
 								}
 								bannerTick = 0;
 								stageIndex = 0;
@@ -5944,7 +5944,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							CardHelper.placedCount = 0;
 							for (int i = 0; i < 3; i++) {
 								for (int j = 0; j < 5; j++) {
-									BoardTile.frameTable[0][i][j] = 99;
+									BoardTile.seatRows[0][i][j] = 99;
 								}
 							}
 						}
@@ -7102,14 +7102,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	@Override
 	public final void onSurfaceChanged(GL10 gl, int width, int height) {
 		GirlsCard13Lite owner = activity;
-		owner.viewWidth = width;
-		owner.viewHeight = height;
+		owner.surfaceWidth = width;
+		owner.surfaceHeight = height;
 		Canvas.surfaceWidth = width;
 		Canvas.surfaceHeight = height;
 		Canvas.drawHeight = height;
 		// Logical resolution is 480x320. screenWidth and screenHeight must be read after
 		// setViewport and resetProjection.
-		canvas.setViewport(gl, activity.viewWidth, activity.viewHeight, 480, 320);
+		canvas.setViewport(gl, activity.surfaceWidth, activity.surfaceHeight, 480, 320);
 		canvas.resetProjection();
 		screenWidth = Canvas.viewWidth;
 		screenHeight = Canvas.viewHeight;
@@ -7136,7 +7136,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	@Override
 	public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
-		canvas.initGl(gl, textureSet, activity.viewWidth, activity.viewHeight);
+		canvas.initGl(gl, textureSet, activity.surfaceWidth, activity.surfaceHeight);
 		canvas.resetProjection();
 		screenWidth = Canvas.viewWidth;
 		screenHeight = Canvas.viewHeight;
@@ -7152,7 +7152,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * Moves every card in frameTable[0] into hands[0] in row order and leaves 99, the empty marker,
+	 * Moves every card in seatRows[0] into hands[0] in row order and leaves 99, the empty marker,
 	 * behind. hands[0] must hold the sum of rowLengths, and animValues must have an entry for every
 	 * column index used.
 	 */
@@ -7160,8 +7160,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		int pickedCardIndex = 0;
 		for (int row = 0; row < 3; row++) {
 			for (int col = 0; col < rowLengths[row]; col++) {
-				hands[0][pickedCardIndex] = BoardTile.frameTable[0][row][col];
-				BoardTile.frameTable[0][row][col] = 99;
+				hands[0][pickedCardIndex] = BoardTile.seatRows[0][row][col];
+				BoardTile.seatRows[0][row][col] = 99;
 				pickedCardIndex++;
 				animValues[col] = 0;
 			}
@@ -7252,11 +7252,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		int firstIdx = cardIdx2 = rowIdx * 13;
 		for (; cardIdx2 < handSize[rowIdx] + firstIdx; cardIdx2++) {
 			BoardTile[] slots = boardTiles;
-			slots[cardIdx2].lockTicks = rowIdx;
+			slots[cardIdx2].owner = rowIdx;
 			int[] ranks = cardRankValue;
 			int[][] ids = hands;
-			slots[cardIdx2].spriteIndex = ranks[ids[rowIdx][ranks[cardIdx2]]];
-			slots[cardIdx2].angleIndex = cardSuitOrder[ids[rowIdx][ranks[cardIdx2]]];
+			slots[cardIdx2].rank = ranks[ids[rowIdx][ranks[cardIdx2]]];
+			slots[cardIdx2].suit = cardSuitOrder[ids[rowIdx][ranks[cardIdx2]]];
 			slots[cardIdx2].kind = rowKinds[rowIdx];
 			// Even kinds run horizontally, odd ones vertically.
 			if (rowKinds[rowIdx] % 2 == 0) {
@@ -7340,12 +7340,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		CardHelper.placedCount = 0;
 		for (int candIdx = 0; candIdx < 3; candIdx++) {
 			for (int k = 0; k < rowLengths[candIdx]; k++) {
-				if (BoardTile.frameTable[0][candIdx][k] != 99) {
+				if (BoardTile.seatRows[0][candIdx][k] != 99) {
 					CardHelper.placedCount++;
 				}
 				boardTiles[cardIndex].flags = 32;
-				boardTiles[cardIndex].spriteIndex = cardRankValue[BoardTile.frameTable[0][candIdx][k]];
-				boardTiles[cardIndex].angleIndex = cardSuitOrder[BoardTile.frameTable[0][candIdx][k]];
+				boardTiles[cardIndex].rank = cardRankValue[BoardTile.seatRows[0][candIdx][k]];
+				boardTiles[cardIndex].suit = cardSuitOrder[BoardTile.seatRows[0][candIdx][k]];
 				// Cards step 16 px; for example, the third card of row 1 sits at x = 2 * 16 + 109
 				// = 141.
 				boardTiles[cardIndex].posX = k * 16 + (rowX[candIdx] + 9);
@@ -7972,11 +7972,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     /**
      * Picks which candidate of pattern column col the AI tries: the one whose cards have the
      * highest rank sum, the ace counting 14. Candidate k is posTbl[handTypeRows[col]][j * k ..
-     * j * k + j - 1] with j = colorTable[col]; the entries are indices into hand. b1 and b2 are
+     * j * k + j - 1] with j = handTypeSizes[col]; the entries are indices into hand. b1 and b2 are
      * scratch for the keys and candidate numbers; hand and posTbl are left unchanged.
      */
     final int pickBestCandidate(int[] hand, int[][] posTbl, int count, int col, int[] b1, int[] b2, int[] b3) {
-        int size = colorTable[col];
+        int size = handTypeSizes[col];
         int[] cells = posTbl[handTypeRows[col]];
         for (int k = 0; k < count; k++) {
             int key = 0;

@@ -26,8 +26,8 @@ public final class GirlsCard13Lite extends Activity
     /**
      * Surface size in physical pixels, written by the renderer's onSurfaceChanged.
      */
-    int viewWidth;
-    int viewHeight;
+    int surfaceWidth;
+    int surfaceHeight;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {

@@ -148,25 +148,25 @@ final class Scene {
     }
 
     final String loadMessage(int n) {
-        String instring = null;
+        String message = null;
         String string = config.selected == 0 ? "1" : "";
         try {
             AssetManager assets = GameRenderer.appContext.getAssets();
             InputStream stream = assets.open("msg" + string + ((n >> 7) + 1) + ".bin");
             byte[] p2 = new byte[2];
             InputController.readFully(stream, p2);
-            final short dataWidth = InputController.readShort(p2, 0);
-            short[] offsets = new short[dataWidth];
-            p2 = new byte[dataWidth * 2];
+            final short entryCount = InputController.readShort(p2, 0);
+            short[] offsets = new short[entryCount];
+            p2 = new byte[entryCount * 2];
             InputController.readFully(stream, p2);
-            for (int i = 0; i < dataWidth; ++i) {
+            for (int i = 0; i < entryCount; ++i) {
                 offsets[i] = InputController.readShort(p2, i * 2);
             }
             stream.close();
             // open msgXXX.bin file to get string data
             InputStream stream2 = GameRenderer.appContext.getAssets().open("msg" + string + ((n >> 7) + 1) + ".bin");
-            int skipBytes = (n & 127);
-            long remain = (short)(dataWidth * 2 + 2) + offsets[skipBytes];
+            int entry = (n & 127);
+            long remain = (short)(entryCount * 2 + 2) + offsets[entry];
             try {
                 do {
                     long skipped = stream2.skip(remain);
@@ -174,12 +174,12 @@ final class Scene {
                     remain -= skipped;
                 } while (remain > 0L);
             } catch (Exception exception) {}
-            p2 = new byte[offsets[skipBytes + 1] - offsets[skipBytes]];
+            p2 = new byte[offsets[entry + 1] - offsets[entry]];
             InputController.readFully(stream2, p2);
             stream2.close();
-            instring = InputController.decodeUtf8(p2);
+            message = InputController.decodeUtf8(p2);
         } catch (Exception exception) {}
-        return instring;
+        return message;
     }
     final void useWhiteText() {
         if (6 > textColors.length) { return; }
@@ -213,15 +213,15 @@ final class Scene {
             int n14 = 0;
             while (n14 < 2) {
                 cardRenderer.decodeStep(this.portraitSprites[n14]);
-                final CardData2 magicCard = this.portraitSprites[n14];
+                final CardData2 portrait = this.portraitSprites[n14];
                 final int n15 = this.portraitX[n14];
-                final int senderID = Canvas.screenHeight;
-                if (magicCard != null) {
+                final int baseY = Canvas.screenHeight;
+                if (portrait != null) {
                     imageBank.setTint(0, 0, 0);
-                    if (magicCard.image > 1000) {
-                        imageBank.drawSpriteFlags(magicCard.image - 1000, magicCard.frame, n15 + magicCard.offsetX, senderID + magicCard.offsetY, magicCard.drawFlags, 0);
+                    if (portrait.image > 1000) {
+                        imageBank.drawSpriteFlags(portrait.image - 1000, portrait.frame, n15 + portrait.offsetX, baseY + portrait.offsetY, portrait.drawFlags, 0);
                     } else {
-                        imageBank.drawImageEx(magicCard.image, magicCard.frame, magicCard.width, magicCard.height, n15+magicCard.offsetX, senderID+magicCard.offsetY, magicCard.drawFlags, 0);
+                        imageBank.drawImageEx(portrait.image, portrait.frame, portrait.width, portrait.height, n15+portrait.offsetX, baseY+portrait.offsetY, portrait.drawFlags, 0);
                     }
                 }
                 ++n14;
@@ -275,7 +275,7 @@ final class Scene {
                     int[] size = new int[2];
                     SpriteData data = imageBank.loadSprite(2, 0);
                     if (data != null) {
-                        if (data.frameAnchorX[index] == 0 && data.frameAnchorY[index] == 0) {
+                        if (data.frameWidths[index] == 0 && data.frameHeights[index] == 0) {
                             // Measure the bounding box of the sprite's parts once and cache it
                             short[] frames = data.rects;
                             short[] parts = data.partIds[index];
@@ -326,11 +326,11 @@ final class Scene {
                                     }
                                 }
                             }
-                            data.frameAnchorX[index] = (short)(size[0] = Math.abs(maxX) + Math.abs(minX));
-                            data.frameAnchorY[index] = (short)(size[1] = Math.abs(maxY) + Math.abs(minY));
+                            data.frameWidths[index] = (short)(size[0] = Math.abs(maxX) + Math.abs(minX));
+                            data.frameHeights[index] = (short)(size[1] = Math.abs(maxY) + Math.abs(minY));
                         } else {
-                            size[0] = data.frameAnchorX[index];
-                            size[1] = data.frameAnchorY[index];
+                            size[0] = data.frameWidths[index];
+                            size[1] = data.frameHeights[index];
                         }
                     }
                     imageBank.drawSpriteFlags(2, portraits[this.portraitSprites[i].script / 10], this.portraitX[i] - size[0] / 2, Canvas.screenHeight - 24, 0, 0);

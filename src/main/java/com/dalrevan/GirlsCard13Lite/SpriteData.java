@@ -15,8 +15,8 @@ final class SpriteData {
     short[][] partX;
     short[][] partY;
     /** Bounding width and height of each frame, measured and cached by Scene (0 = not yet). */
-    short[] frameAnchorX;
-    short[] frameAnchorY;
+    short[] frameWidths;
+    short[] frameHeights;
     ImageAsset image;
     int tintRed;
     int tintGreen;

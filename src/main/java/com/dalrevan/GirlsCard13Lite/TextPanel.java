@@ -28,10 +28,10 @@ final class TextPanel
     String[] labels;
     
     /**
-     * textWidth and n are the box position. Only array[0] is measured and shown, and a null first
+     * x and y are the box position. Only array[0] is measured and shown, and a null first
      * entry leaves the panel unchanged. The array is kept by reference.
      */
-    final void show(final String[] array, int textWidth, final int n, final int color1, final int color2, final int n2, final int iconOffsetX, final int iconOffsetY, final int autoHideTicks) {
+    final void show(final String[] array, int x, final int y, final int color1, final int color2, final int style, final int iconOffsetX, final int iconOffsetY, final int autoHideTicks) {
         if (array[0] == null) {
             return;
         }
@@ -39,11 +39,11 @@ final class TextPanel
         this.lines = array;
         this.iconOffsetX = iconOffsetX;
         this.iconOffsetY = iconOffsetY;
-        this.x = textWidth;
-        this.y = n;
+        this.x = x;
+        this.y = y;
         this.color1 = color1;
         this.color2 = color2;
-        this.style = n2;
+        this.style = style;
         // The tick count is stored only when bit 0x4 is set; otherwise the previous value stays.
         if ((this.style & 0x4) != 0x0) {
             this.autoHideTicks = autoHideTicks;
@@ -88,26 +88,26 @@ final class TextPanel
         if (this.lines == null) {
             return;
         }
-        int draw_y = this.y;
-        int draw_x = this.x;
-        int x = draw_x;
-        int y = draw_y;
+        int textY = this.y;
+        int textX = this.x;
+        int x = textX;
+        int y = textY;
         final int lastCol = this.cols - 1;
         final int lastRow = this.rows - 1;
         final ImageAsset sprite = this.resources.loadImage(27);
         if (sprite != null) {
-            final int dx_right = x + lastCol * 18;
-            final int dy_bottom = y + lastRow * 18;
+            final int rightX = x + lastCol * 18;
+            final int bottomY = y + lastRow * 18;
             // Frames 0, 2, 5 and 7 are the corners, 1 and 6 the top and bottom edges, and 3 and 4
             // the sides.
             this.painter.drawFrame(sprite, 0, 18, 18, x, y, 0);
-            this.painter.drawFrame(sprite, 2, 18, 18, dx_right, y, 0);
-            this.painter.drawFrame(sprite, 5, 18, 18, x, dy_bottom, 0);
-            this.painter.drawFrame(sprite, 7, 18, 18, dx_right, dy_bottom, 0);
+            this.painter.drawFrame(sprite, 2, 18, 18, rightX, y, 0);
+            this.painter.drawFrame(sprite, 5, 18, 18, x, bottomY, 0);
+            this.painter.drawFrame(sprite, 7, 18, 18, rightX, bottomY, 0);
             int pos = x + 18;
             for (int i = 1; i < lastCol; ++i) {
                 this.painter.drawFrame(sprite, 1, 18, 18, pos, y, 0);
-                this.painter.drawFrame(sprite, 6, 18, 18, pos, dy_bottom, 0);
+                this.painter.drawFrame(sprite, 6, 18, 18, pos, bottomY, 0);
                 pos += 18;
             }
             int yPos = y + 18;
@@ -115,42 +115,42 @@ final class TextPanel
             // With rows fixed at 2, neither this loop nor the fill loop below runs.
             while (i < lastRow) {
                 this.painter.drawFrame(sprite, 3, 18, 18, x, yPos, 0);
-                this.painter.drawFrame(sprite, 4, 18, 18, dx_right, yPos, 0);
+                this.painter.drawFrame(sprite, 4, 18, 18, rightX, yPos, 0);
                 ++i;
                 yPos += 18;
             }
             for (int yIdx = 1; yIdx < lastRow; ++yIdx) {
                 for (int xIdx = 1; xIdx < lastCol; ++xIdx) {
-                    this.painter.fillRect(x + 18, y + 18, dx_right, dy_bottom, Canvas.rgb(255, 255, 255));
+                    this.painter.fillRect(x + 18, y + 18, rightX, bottomY, Canvas.rgb(255, 255, 255));
                 }
             }
             // Bit 0x10 puts the icon at the left edge; bits 0x20 and 0x40 put it at the right,
             // shifted by the icon offsets.
             if ((this.style & 0x10) != 0x0) {
                 final ImageAsset icon = this.resources.loadImage(76);
-                this.painter.drawImage(icon, draw_x - 7, dy_bottom - 12 + this.iconOffsetY);
+                this.painter.drawImage(icon, textX - 7, bottomY - 12 + this.iconOffsetY);
             }
             else if ((this.style & 0x20) != 0x0) {
                 final ImageAsset icon = this.resources.loadImage(75);
-                this.painter.drawImage(icon, dx_right + this.iconOffsetX + 8, dy_bottom - 10 + this.iconOffsetY);
+                this.painter.drawImage(icon, rightX + this.iconOffsetX + 8, bottomY - 10 + this.iconOffsetY);
             }
             else if ((this.style & 0x40) != 0x0) {
                 final ImageAsset icon = this.resources.loadImage(75);
-                this.painter.drawImage(icon, dx_right + this.iconOffsetX + 8, dy_bottom - 10 + this.iconOffsetY);
+                this.painter.drawImage(icon, rightX + this.iconOffsetX + 8, bottomY - 10 + this.iconOffsetY);
             }
         }
         // Bit 0x2 centres the text in the box; otherwise the text starts 10 px in from the left.
         if ((this.style & 0x2) != 0x0) {
             for (int row = 0; row < this.lineCount; ++row) {
-                this.painter.drawString(this.lines[row], draw_x + (this.boxWidth - this.painter.stringWidth(this.lines[row]) >> 1), draw_y + (this.boxHeight - Canvas.fontHeight >> 1), this.color1, this.color2);
-                draw_y += Canvas.fontHeight;
+                this.painter.drawString(this.lines[row], textX + (this.boxWidth - this.painter.stringWidth(this.lines[row]) >> 1), textY + (this.boxHeight - Canvas.fontHeight >> 1), this.color1, this.color2);
+                textY += Canvas.fontHeight;
             }
         }
         else {
-            draw_x += 10;
+            textX += 10;
             for (int row = 0; row < this.lineCount; ++row) {
-                this.painter.drawString(this.lines[row], draw_x, draw_y, this.color1, this.color2);
-                draw_y += Canvas.fontHeight;
+                this.painter.drawString(this.lines[row], textX, textY, this.color1, this.color2);
+                textY += Canvas.fontHeight;
             }
         }
         // The panel stays for autoHideTicks + 1 draws; a value of 0 hides it after the first draw.

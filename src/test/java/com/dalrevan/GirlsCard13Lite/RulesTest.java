@@ -93,7 +93,7 @@ public class RulesTest {
     }
 
     private static void seat(int seat, String front, String middle, String back) {
-        BoardTile.frameTable[seat] = new int[][] {row(front), row(middle), row(back)};
+        BoardTile.seatRows[seat] = new int[][] {row(front), row(middle), row(back)};
     }
 
     @Test
@@ -125,9 +125,9 @@ public class RulesTest {
         assertEquals(0, game.findSweepWinner());
         assertEquals(5, game.scoreCount);
         // seat 1 takes the front row from seat 0: four sweeps, no winner
-        int[] front = BoardTile.frameTable[0][0];
-        BoardTile.frameTable[0][0] = BoardTile.frameTable[1][0];
-        BoardTile.frameTable[1][0] = front;
+        int[] front = BoardTile.seatRows[0][0];
+        BoardTile.seatRows[0][0] = BoardTile.seatRows[1][0];
+        BoardTile.seatRows[1][0] = front;
         game.scoreCount = 0;
         assertEquals(-1, game.findSweepWinner());
         assertEquals(4, game.scoreCount);
@@ -158,7 +158,7 @@ public class RulesTest {
                 if (game.spriteY[1] > 0) {
                     continue; // a special hand (dragon, six pairs, three flushes) is not arranged
                 }
-                int[][] rows = BoardTile.frameTable[seat];
+                int[][] rows = BoardTile.seatRows[seat];
                 int[] placed = new int[13];
                 for (int r = 0, n = 0; r < 3; r++) {
                     CardHelper.scoreHand(rows, r, 0);
@@ -183,7 +183,7 @@ public class RulesTest {
         game.handSize[1] = 13;
         game.spriteY[1] = 0;
         game.arrangeHand(1);
-        int[][] rows = BoardTile.frameTable[1];
+        int[][] rows = BoardTile.seatRows[1];
         // a pair of tens, two pairs (threes and sevens), three jacks
         assertEquals(Arrays.deepToString(rows), "[1, 2, 3]", Arrays.toString(new int[] {StoryRoundTest.strength(Arrays.copyOf(rows[0], 3)) / 16,
                 StoryRoundTest.strength(rows[1]) / 16, StoryRoundTest.strength(rows[2]) / 16}));
