@@ -121,13 +121,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	public int lifecyclePhase;
 	public boolean ready;
 	public Handler handler;
-	int frame;
+	int exitStep;
 	boolean refreshStarted;
 	byte volumeSetting;
-	int index;
-	boolean dirty;
-	int count;
-	int currentVolume;
+	int settingsState;
+	boolean soundEnabledBefore;
+	int languageBefore;
+	int volumeBefore;
 	int volumeLevel;
 	int volumeStep;
 	float[] buttonScales;
@@ -217,7 +217,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	int[] selected;
 	byte animState;
 	byte badgeType;
-	int cardIndex;
+	int candidateCount;
 	int revealedPlayer;
 	int[] animValues;
 	int[] badgeImages;
@@ -343,13 +343,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				super.handleMessage(message);
 			}
 		};
-		frame = 0;
+		exitStep = 0;
 		refreshStarted = false;
 		volumeSetting = 3;
-		index = 0;
-		dirty = false;
-		count = 0;
-		currentVolume = 0;
+		settingsState = 0;
+		soundEnabledBefore = false;
+		languageBefore = 0;
+		volumeBefore = 0;
 		volumeLevel = 0;
 		volumeStep = 0;
 		buttonScales = new float[]{1.0F, 1.0F};
@@ -1100,19 +1100,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     final void initVolume() {
         this.buttonScales[1] = 1.0f;
         this.buttonScales[0] = 1.0f;
-        this.index = 0;
-        this.dirty = this.soundEnabled;
-        this.count = AssetLanguage.selected;
-        this.currentVolume = GirlsCard13Lite.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        this.settingsState = 0;
+        this.soundEnabledBefore = this.soundEnabled;
+        this.languageBefore = AssetLanguage.selected;
+        this.volumeBefore = GirlsCard13Lite.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         int maxVolume = GirlsCard13Lite.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Stream 3 is AudioManager.STREAM_MUSIC. The level is scaled to a 0–300 range, so a
         // maximum of 15 gives a step of 20, and volume 10 gives 200. At the maximum it is pinned
         // to exactly 300.
         this.volumeStep = 301 / maxVolume;
-        if (this.currentVolume >= maxVolume) {
+        if (this.volumeBefore >= maxVolume) {
             this.volumeLevel = 300;
         } else {
-            this.volumeLevel = this.currentVolume * this.volumeStep;
+            this.volumeLevel = this.volumeBefore * this.volumeStep;
         }
     }
 
@@ -2832,7 +2832,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // The board is rearranged only when neither 0x600 bit is set. Otherwise solveResult is
         // kept and passed on through specialFlags and spriteY below.
         if ((solveResult & 0x600) == 0) {
-            cardIndex = 0;
+            candidateCount = 0;
             tempSlots2[0] = 0;
             int isLast = 0;
             
@@ -2865,12 +2865,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                  mode, isLast);
 
                     // nothing found: run the columns once more, from column 7 again
-                    if (i == 0 && cardIndex == 0 && isLast == 0) {
+                    if (i == 0 && candidateCount == 0 && isLast == 0) {
                     	isLast = 1;
                         i = 8;
                     }
                     
-                    if ((mode & 0x01) == 0 && cardIndex > 0) 
+                    if ((mode & 0x01) == 0 && candidateCount > 0) 
                         break;
                 }
             }
@@ -2880,15 +2880,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             int bestIdx;
             
             if (oddMode == 0) {
-                for (i = cardIndex - 1; i >= 0; --i) {
+                for (i = candidateCount - 1; i >= 0; --i) {
                     tempSlots9[i] = tempSlots20[i].groupCount;
                     tempSlots10[i] = i;
                 }
 
-                CardHelper.quickSortPaired(tempSlots9, tempSlots10, 0, cardIndex - 1);
+                CardHelper.quickSortPaired(tempSlots9, tempSlots10, 0, candidateCount - 1);
                 bestIdx = tempSlots10[0];
 
-                for (i = 0; i < cardIndex; ++i) {
+                for (i = 0; i < candidateCount; ++i) {
                     if (tempSlots9[i] != tempSlots9[0]) {
                         break;
                     }
@@ -2907,30 +2907,30 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
 
             } else {
-                for (i = cardIndex - 1; i >= 0; --i) {
+                for (i = candidateCount - 1; i >= 0; --i) {
                     tempSlots9[i] = tempSlots20[i].groupCount;
                     tempSlots10[i] = i;
                 }
 
-                CardHelper.quickSortPaired(tempSlots9, tempSlots10, 0, cardIndex - 1);
-                int lastIdx = cardIndex - 1;
+                CardHelper.quickSortPaired(tempSlots9, tempSlots10, 0, candidateCount - 1);
+                int lastIdx = candidateCount - 1;
                 int start = -1;
 
-                for (i = 0; i < cardIndex; ++i) {
+                for (i = 0; i < candidateCount; ++i) {
                     if (tempSlots9[i] == tempSlots9[lastIdx]) {
                         start = i;
-                        width = cardIndex - i;
+                        width = candidateCount - i;
                         break;
                     }
                 }
 
                 if (width > 1) {
 
-                    for (j = start; j < cardIndex; ++j) {
+                    for (j = start; j < candidateCount; ++j) {
                         tempSlots9[j] = tempSlots20[tempSlots10[j]].groupSizes[0];
                     }
 
-                    CardHelper.quickSortPaired(tempSlots9, tempSlots10, start, cardIndex - 1);
+                    CardHelper.quickSortPaired(tempSlots9, tempSlots10, start, candidateCount - 1);
                 }
 
                 bestIdx = tempSlots10[start];
@@ -3192,7 +3192,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Recursive search that splits a 13-card hand into up to three groups. Each split the solver
-     * accepts is stored in cardMapping[cardIndex] and counted in cardIndex.
+     * accepts is stored in cardMapping[candidateCount] and counted in candidateCount.
      */
     final void collectCandidates(
     							int[] s_cards, 
@@ -3259,33 +3259,33 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // A result of 1 records the split as a candidate. At most 20 are kept, and later ones are
         // dropped.
         if (solved == 1) {
-            if (cardIndex < 20) {
+            if (candidateCount < 20) {
                 for (i = 0; i < cnt; ++i) 
-                	cardMapping[cardIndex].leftoverCards[i] = totalCount[i];
+                	cardMapping[candidateCount].leftoverCards[i] = totalCount[i];
 
-                cardMapping[cardIndex].leftoverCount = cnt;
+                cardMapping[candidateCount].leftoverCount = cnt;
                 
     			System.arraycopy(
     					cardPositionMap, 0, 
-        				cardMapping[cardIndex].groupTypes, 0, c_cnt[0]);
+        				cardMapping[candidateCount].groupTypes, 0, c_cnt[0]);
                 
                 System.arraycopy(
                 		placementCounts, 0, 
-                		cardMapping[cardIndex].groupIndices, 0, c_cnt[0]);
+                		cardMapping[candidateCount].groupIndices, 0, c_cnt[0]);
 
                 System.arraycopy(
                 		szSubDeck, 0, 
-                		cardMapping[cardIndex].groupSizes, 0, c_cnt[0]);
+                		cardMapping[candidateCount].groupSizes, 0, c_cnt[0]);
 
                 for (i = 0; i < c_cnt[0]; ++i) {
                     System.arraycopy(
                     		positionFlags[i], 0, 
-                    		cardMapping[cardIndex].grid[i], 0, cardMapping[cardIndex].groupSizes[i]);
+                    		cardMapping[candidateCount].grid[i], 0, cardMapping[candidateCount].groupSizes[i]);
                 }
 
-                cardMapping[cardIndex].groupCount = c_cnt[0];     
+                cardMapping[candidateCount].groupCount = c_cnt[0];     
                 
-                ++cardIndex;
+                ++candidateCount;
             }
         } else {
             // A result above 1 at full depth (three groups) is recorded only on the second pass,
@@ -3293,34 +3293,34 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (solved > 1 && c_cnt[0] == 3) {
             
             	if (isLast == 1) {
-                    if (cardIndex < 20) {
+                    if (candidateCount < 20) {
                         for (i = 0; i < cnt; ++i) {
-                        	cardMapping[cardIndex].leftoverCards[i] = totalCount[i];
+                        	cardMapping[candidateCount].leftoverCards[i] = totalCount[i];
                         }
 
-                        cardMapping[cardIndex].leftoverCount = cnt;
+                        cardMapping[candidateCount].leftoverCount = cnt;
                  
             			System.arraycopy(
             					cardPositionMap, 0, 
-                				cardMapping[cardIndex].groupTypes, 0, c_cnt[0]);
+                				cardMapping[candidateCount].groupTypes, 0, c_cnt[0]);
                         
                         System.arraycopy(
                         		placementCounts, 0, 
-                        		cardMapping[cardIndex].groupIndices, 0, c_cnt[0]);
+                        		cardMapping[candidateCount].groupIndices, 0, c_cnt[0]);
 
                         System.arraycopy(
                         		szSubDeck, 0, 
-                        		cardMapping[cardIndex].groupSizes, 0, c_cnt[0]);
+                        		cardMapping[candidateCount].groupSizes, 0, c_cnt[0]);
 
                         for (i = 0; i < c_cnt[0]; ++i) {
                             System.arraycopy(
                             		positionFlags[i], 0, 
-                            		cardMapping[cardIndex].grid[i], 0, cardMapping[cardIndex].groupSizes[i]);
+                            		cardMapping[candidateCount].grid[i], 0, cardMapping[candidateCount].groupSizes[i]);
                         }
 
-                        cardMapping[cardIndex].groupCount = c_cnt[0];     
+                        cardMapping[candidateCount].groupCount = c_cnt[0];     
                         
-                        ++cardIndex;
+                        ++candidateCount;
                     }
                 }
             }else {
@@ -3573,10 +3573,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      */
     final boolean updateSoundSettings()
     {
-        switch (index)
+        switch (settingsState)
         {
         case 0:
-            index = 10;
+            settingsState = 10;
             // The touch that opened this screen must not move the volume slider
             InputController.touchX = -1;
             padVisible = false;
@@ -3619,13 +3619,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (inputController.isPressedOnce(11))
             {
                 saveConfig();
-                index = 90;
+                settingsState = 90;
                 soundPlayer.playEffect(16);
             } else
             if (inputController.isPressedOnce(12))
             {
                 System.out.println("restore all");
-                index = 80;
+                settingsState = 80;
                 soundPlayer.playEffect(16);
             } else
             {
@@ -3685,11 +3685,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             break;
 
-        // Puts back the values kept in dirty, count and currentVolume, undoing any changes made on
-        // this screen.
+        // Puts back the values kept in soundEnabledBefore, languageBefore and volumeBefore,
+        // undoing any changes made on this screen.
         case 80:
-            index = 95;
-            soundEnabled = dirty;
+            settingsState = 95;
+            soundEnabled = soundEnabledBefore;
             if (!soundEnabled)
             {
                 soundPlayer.stopMusic();
@@ -3705,8 +3705,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     soundPlayer.play(10, true, false);
                 }
             }
-            AssetLanguage.selected = count;
-            byte savedVolume = volumeSetting = (byte)currentVolume;
+            AssetLanguage.selected = languageBefore;
+            byte savedVolume = volumeSetting = (byte)volumeBefore;
             GirlsCard13Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
             break;
 
@@ -3716,7 +3716,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             buttonScales[0] = buttonScales[0] + 0.2F;
             if (buttonScales[0] > 1.5F)
             {
-                index = 100;
+                settingsState = 100;
             }
             break;
 
@@ -3724,7 +3724,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             buttonScales[1] = buttonScales[1] + 0.2F;
             if (buttonScales[1] > 1.5F)
             {
-                index = 100;
+                settingsState = 100;
             }
             break;
 
@@ -4144,7 +4144,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     final void drawSoundSettings()
     {
-        if (index == 0)
+        if (settingsState == 0)
         {
             return;
         }
@@ -5296,22 +5296,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 
 	/**
-	 * Called once per frame. The frame countdown runs before the ready check, so a pending
+	 * Called once per frame. The exitStep countdown runs before the ready check, so a pending
 	 * shutdown (10, then 20, then 0) still finishes while the game is not ready.
 	 */
 	public final void update()  {
-		switch (frame) {
+		switch (exitStep) {
 			case 10:
 				inputController.clearAll();
 				// Takes two frames: pending input is cleared first, and sound is stopped and
 				// message 1 sent to the handler on the next frame.
-				frame = 20 ;
+				exitStep = 20 ;
 				break;
 			case 20:
 				// Sound off
 				onPlayStateChange( 0);
 				handler.sendEmptyMessage(1);
-				frame = 0 ;
+				exitStep = 0 ;
 				break;
 			default:
 				break;

@@ -86,7 +86,7 @@ public final class GirlsCard13Lite extends Activity
     }
 
     /**
-     * Back starts the renderer's exit steps: frame 10 clears pending input, then stops the sound
+     * Back starts the renderer's exit steps: exitStep 10 clears pending input, then stops the sound
      * and sends handler message 1, the "leave the game?" dialog. The volume keys change the music
      * stream, which the options screen reads.
      */
@@ -94,7 +94,7 @@ public final class GirlsCard13Lite extends Activity
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                this.renderer.frame = 10;
+                this.renderer.exitStep = 10;
                 return true;
             case KeyEvent.KEYCODE_VOLUME_UP:
                 GirlsCard13Lite.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
