@@ -1249,8 +1249,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             InputController.ensureFile("glc13save");
             InputController.readFile(saveBuffer, 271);
             int loaded = 0;
-            // The save layout after marker byte 40 is 3 card counts, 4 bonus values, 15 first and
-            // 15 second cardCounts3 entries, the two result ints, level, attempts, a demo byte, a
+            // The save layout after marker byte 40 is 3 opponent ids, 4 money values, 15 first and
+            // 15 second cardCounts3 entries, the two result ints, level, attempts, a mode byte, a
             // bonus byte, 4 cardCounts2 ints, then one int per levelResults entry. The fixed part
             // takes 183 bytes, so the 271-byte read holds at most 22 levelResults ints.
             if (saveBuffer[0] == 40) {
@@ -6061,57 +6061,57 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (inputController.isPressedOnce(8)) {
                     buttonIndex = 1;
                     soundPlayer.playEffect(16);
-                    // With loadSave or demo mode, nothing is written and state 5 restarts the
+                    // With loadSave or freeMatch, nothing is written and state 5 restarts the
                     // level instead of going through the transition.
                     if (!loadSave && !freeMatch) {
                         ResultData stakes = this.stakes;
                         saveBuffer[0] = 40;
-                        int i = 1;
-                        for (int i1 = 0; i1 < 3; i1++) {
-                            InputController.writeInt(opponentIds[i1], saveBuffer, i);
-                            i += 4;
+                        int offset = 1;
+                        for (int slot = 0; slot < 3; slot++) {
+                            InputController.writeInt(opponentIds[slot], saveBuffer, offset);
+                            offset += 4;
                         }
-                        for (int i1 = 0; i1 < 4; i1++) {
-                            InputController.writeInt(money[i1], saveBuffer, i);
-                            i += 4;
+                        for (int slot = 0; slot < 4; slot++) {
+                            InputController.writeInt(money[slot], saveBuffer, offset);
+                            offset += 4;
                         }
-                        for (int i1 = 0; i1 < 15; i1++) {
-                            InputController.writeInt(cardCounts3[i1][0], saveBuffer, i);
-                            i += 4;
+                        for (int slot = 0; slot < 15; slot++) {
+                            InputController.writeInt(cardCounts3[slot][0], saveBuffer, offset);
+                            offset += 4;
                         }
-                        for (int i1 = 0; i1 < 15; i1++) {
-                            InputController.writeInt(cardCounts3[i1][1], saveBuffer, i);
-                            i += 4;
+                        for (int slot = 0; slot < 15; slot++) {
+                            InputController.writeInt(cardCounts3[slot][1], saveBuffer, offset);
+                            offset += 4;
                         }
-                        InputController.writeInt(stakes.first, saveBuffer, i);
-                        int i1 = i + 4;
-                        InputController.writeInt(stakes.second, saveBuffer, i1);
-                        int i2 = i1 + 4;
-                        InputController.writeInt(levelIndex, saveBuffer, i2);
-                        int i3 = i2 + 4;
-                        InputController.writeInt(attemptCount, saveBuffer, i3);
-                        int i4 = i3 + 4;
+                        InputController.writeInt(stakes.first, saveBuffer, offset);
+                        int secondOffset = offset + 4;
+                        InputController.writeInt(stakes.second, saveBuffer, secondOffset);
+                        int levelOffset = secondOffset + 4;
+                        InputController.writeInt(levelIndex, saveBuffer, levelOffset);
+                        int attemptOffset = levelOffset + 4;
+                        InputController.writeInt(attemptCount, saveBuffer, attemptOffset);
+                        int modeOffset = attemptOffset + 4;
                         if (freeMatch) {
-                            saveBuffer[i4] = 1;
+                            saveBuffer[modeOffset] = 1;
                         } else {
-                            saveBuffer[i4] = 0;
+                            saveBuffer[modeOffset] = 0;
                         }
-                        int i5 = i4 + 1;
-                        saveBuffer[i5] = (byte) bonusCounter;
-                        int i6 = i5 + 1;
-                        for (int i7 = 0; i7 < 4; i7++) {
-                            InputController.writeInt(cardCounts2[i7], saveBuffer, i6);
-                            i6 += 4;
+                        int bonusOffset = modeOffset + 1;
+                        saveBuffer[bonusOffset] = (byte) bonusCounter;
+                        int tailOffset = bonusOffset + 1;
+                        for (int slot = 0; slot < 4; slot++) {
+                            InputController.writeInt(cardCounts2[slot], saveBuffer, tailOffset);
+                            tailOffset += 4;
                         }
-                        int i7 = 0;
+                        int slot = 0;
                         while (true) {
-                            int[] is = levelResults;
-                            if (i7 >= is.length) {
+                            int[] results = levelResults;
+                            if (slot >= results.length) {
                                 break;
                             }
-                            InputController.writeInt(is[i7], saveBuffer, i6);
-                            i6 += 4;
-                            i7++;
+                            InputController.writeInt(results[slot], saveBuffer, tailOffset);
+                            tailOffset += 4;
+                            slot++;
                         }
                         InputController.ensureFile("glc13save");
                         // Layout: byte 0 is 40; 3 opponentIds at 1; 4 money at 13; 15
