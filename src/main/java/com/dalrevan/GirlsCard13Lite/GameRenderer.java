@@ -4226,11 +4226,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * All input state is cleared before and after the touch is injected, so the tap is seen as a
      * single fresh touch.
      */
-    protected final void handleTap(int i, int j)
+    protected final void handleTap(int x, int y)
     {
         inputController.clearAll();
         inputController.clearDirtyFlags();
-        inputController.onTouch(i, j);
+        inputController.onTouch(x, y);
         inputController.clearDirtyFlags();
     }
 
@@ -6015,14 +6015,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         }
                                     } else {
                                         topPanel.style = 8;
-                                        int i = animSpeed += 2;
+                                        int rows = animSpeed += 2;
                                         // number of rows that fit on the screen
-                                        int i1 = (Canvas.viewHeight - 126) / 21;
+                                        int maxRows = (Canvas.viewHeight - 126) / 21;
                                         // Rows grow by 2 per frame from 3 and are clamped to the
-                                        // fit. For example, a height of 480 gives (480 - 126) / 21
-                                        // = 16 rows.
-                                        if (i >= i1) {
-                                            animSpeed = i1;
+                                        // fit. For example, a height of 320 gives (320 - 126) / 21
+                                        // = 9 rows.
+                                        if (rows >= maxRows) {
+                                            animSpeed = maxRows;
                                             GameRenderer.stageIndex = 3;
                                             waitFrames = 70;
                                         }
@@ -6161,15 +6161,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 }
                             } else {
                                 // wait for the fade, then move on to the queued state
-                                int level = CardHelper.frameTimer;
+                                int timer = CardHelper.frameTimer;
                                 // cursorPos serves twice: it becomes stageIndex while the timer is
                                 // in 30–60 and turnFlag once it reaches 90. A start of 20 lies
                                 // below that window, while 85 and 89 lie past it and only take the
                                 // turnFlag switch.
-                                if (level >= 30 && level <= 60) {
+                                if (timer >= 30 && timer <= 60) {
                                     GameRenderer.stageIndex = cursorPos;
                                 }
-                                if (level >= 90) {
+                                if (timer >= 90) {
                                     GameRenderer.turnFlag = cursorPos;
                                 }
                             }
@@ -6259,9 +6259,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             // The panel height in 18-pixel units covers two text lines plus 108
                             // pixels. For example, Canvas.fontHeight 20 gives (40 + 108) / 18 = 8
                             // units (144 px), and boxY centres that height.
-                            int widthUnit = (Canvas.fontHeight * 2 + 108) / 18;
-                            int boxY = (Canvas.viewHeight - widthUnit * 18) / 2;
-                            Scene.drawWindowFrame((Canvas.viewWidth - 252) / 2, boxY, 12, widthUnit, 0, 18);
+                            int boxRows = (Canvas.fontHeight * 2 + 108) / 18;
+                            int boxY = (Canvas.viewHeight - boxRows * 18) / 2;
+                            Scene.drawWindowFrame((Canvas.viewWidth - 252) / 2, boxY, 12, boxRows, 0, 18);
                             int textX = (Canvas.viewWidth - canvas.stringWidth("\u6b63\u5728\u9023\u7dda\u81f3")) / 2;
                             int textY = boxY + 21;
                             canvas.drawString("\u6b63\u5728\u9023\u7dda\u81f3", textX, textY, Canvas.rgb(250, 250, 250),
@@ -7227,18 +7227,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 */
 	final void layoutRow(int rowIdx) {
 		int[] spacing = {33, 8, 8, 8};
-		int[] rowSlots = new int[4];
-		rowSlots[0] = 3;
-		rowSlots[1] = 5;
+		int[] baseX = new int[4];
+		baseX[0] = 3;
+		baseX[1] = 5;
 		int viewWidth = Canvas.viewWidth;
-		rowSlots[2] = viewWidth - 250;
-		rowSlots[3] = viewWidth - 48;
-		int[] rowYOffset = new int[4];
+		baseX[2] = viewWidth - 250;
+		baseX[3] = viewWidth - 48;
+		int[] baseY = new int[4];
 		int viewHeight = Canvas.viewHeight;
-		rowYOffset[0] = viewHeight - 90;
-		rowYOffset[1] = 58;
-		rowYOffset[2] = 1;
-		rowYOffset[3] = viewHeight - 215;
+		baseY[0] = viewHeight - 90;
+		baseY[1] = 58;
+		baseY[2] = 1;
+		baseY[3] = viewHeight - 215;
 		int[] rowKinds = {0, 1, 2, 3};
 		int center;
 		if (rowIdx > 0) {
@@ -7248,36 +7248,36 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		} else {
 			center = 0;
 		}
-		int cardIdx2;
-		int firstIdx = cardIdx2 = rowIdx * 13;
-		for (; cardIdx2 < handSize[rowIdx] + firstIdx; cardIdx2++) {
+		int slot;
+		int firstIdx = slot = rowIdx * 13;
+		for (; slot < handSize[rowIdx] + firstIdx; slot++) {
 			BoardTile[] slots = boardTiles;
-			slots[cardIdx2].owner = rowIdx;
+			slots[slot].owner = rowIdx;
 			int[] ranks = cardRankValue;
 			int[][] ids = hands;
-			slots[cardIdx2].rank = ranks[ids[rowIdx][ranks[cardIdx2]]];
-			slots[cardIdx2].suit = cardSuitOrder[ids[rowIdx][ranks[cardIdx2]]];
-			slots[cardIdx2].kind = rowKinds[rowIdx];
+			slots[slot].rank = ranks[ids[rowIdx][ranks[slot]]];
+			slots[slot].suit = cardSuitOrder[ids[rowIdx][ranks[slot]]];
+			slots[slot].kind = rowKinds[rowIdx];
 			// Even kinds run horizontally, odd ones vertically.
 			if (rowKinds[rowIdx] % 2 == 0) {
 				if (rowIdx == 0) {
-					slots[cardIdx2].posX = ranks[cardIdx2] * spacing[rowIdx] + rowSlots[rowIdx] + center;
+					slots[slot].posX = ranks[slot] * spacing[rowIdx] + baseX[rowIdx] + center;
 				} else if (rowIdx == 2) {
-					slots[cardIdx2].posX = rowSlots[rowIdx] - ranks[cardIdx2] * spacing[rowIdx] + center;
+					slots[slot].posX = baseX[rowIdx] - ranks[slot] * spacing[rowIdx] + center;
 				}
-				slots[cardIdx2].posY = rowYOffset[rowIdx];
+				slots[slot].posY = baseY[rowIdx];
 			} else {
-				slots[cardIdx2].posX = rowSlots[rowIdx];
+				slots[slot].posX = baseX[rowIdx];
 				if (rowIdx == 1) {
-					slots[cardIdx2].posY = ranks[cardIdx2] * spacing[rowIdx] + rowYOffset[rowIdx] + center;
+					slots[slot].posY = ranks[slot] * spacing[rowIdx] + baseY[rowIdx] + center;
 				} else if (rowIdx == 3) {
-					slots[cardIdx2].posY = rowYOffset[rowIdx] - ranks[cardIdx2] * spacing[rowIdx] + center;
+					slots[slot].posY = baseY[rowIdx] - ranks[slot] * spacing[rowIdx] + center;
 				}
 			}
-			slots[cardIdx2].sortKey = ranks[cardIdx2];
+			slots[slot].sortKey = ranks[slot];
 			if (rowIdx != 0) {
 				// Flag 16 marks every row except row 0.
-				slots[cardIdx2].flags = 16;
+				slots[slot].flags = 16;
 			}
 		}
 	}
@@ -7338,18 +7338,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		int[] rowY = {53, 133, 133};
 		int cardIndex = 52;
 		CardHelper.placedCount = 0;
-		for (int candIdx = 0; candIdx < 3; candIdx++) {
-			for (int k = 0; k < rowLengths[candIdx]; k++) {
-				if (BoardTile.seatRows[0][candIdx][k] != 99) {
+		for (int row = 0; row < 3; row++) {
+			for (int k = 0; k < rowLengths[row]; k++) {
+				if (BoardTile.seatRows[0][row][k] != 99) {
 					CardHelper.placedCount++;
 				}
 				boardTiles[cardIndex].flags = 32;
-				boardTiles[cardIndex].rank = cardRankValue[BoardTile.seatRows[0][candIdx][k]];
-				boardTiles[cardIndex].suit = cardSuitOrder[BoardTile.seatRows[0][candIdx][k]];
+				boardTiles[cardIndex].rank = cardRankValue[BoardTile.seatRows[0][row][k]];
+				boardTiles[cardIndex].suit = cardSuitOrder[BoardTile.seatRows[0][row][k]];
 				// Cards step 16 px; for example, the third card of row 1 sits at x = 2 * 16 + 109
 				// = 141.
-				boardTiles[cardIndex].posX = k * 16 + (rowX[candIdx] + 9);
-				boardTiles[cardIndex].posY = rowY[candIdx];
+				boardTiles[cardIndex].posX = k * 16 + (rowX[row] + 9);
+				boardTiles[cardIndex].posY = rowY[row];
 				cardIndex++;
 			}
 		}
