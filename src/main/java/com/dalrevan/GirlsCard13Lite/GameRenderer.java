@@ -2765,7 +2765,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    final void arrangeHand(int cardType) {
+    final void arrangeHand(int seat) {
         
     	// A new deal is blocked while an earlier result is still pending, that is, while
     	// spriteY[1] is set.
@@ -2775,98 +2775,98 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     	int solveResult = 0;
 
     	// chance of using the alternative solving mode
-    	int oddCardWeight = CardDefs.pointTable[opponentIds[cardType-1]-2][1]; 
+    	int splitChance = CardDefs.pointTable[opponentIds[seat-1]-2][1]; 
 
-        int seed = randomIndex(1000) % 100;
+        int roll = randomIndex(1000) % 100;
         
         int mode = 0;
         
-        if (oddCardWeight > seed) {
+        if (splitChance > roll) {
         	mode = 1;
         }
 
-        int[] tempSlots2 = new int[1];
-        int[] candCnts4 = new int[3];
-        int[] tempSlots4 = new int[3];
-        int[][] tempSlots5 = new int[3][5];
-        int[] tempSlots6 = new int[3];
-        int[] tempSlots9 = new int[60];
-        int[] tempSlots10 = new int[60];
-        int[] tempSlots11 = new int[60];
+        int[] depth = new int[1];
+        int[] groupTypes = new int[3];
+        int[] groupIndices = new int[3];
+        int[][] groupCards = new int[3][5];
+        int[] groupSizes = new int[3];
+        int[] sortKeys = new int[60];
+        int[] sortOrder = new int[60];
+        int[] spare = new int[60];
         
-        int[][] tempSlots12 = new int[9][40];
-        int[] tempSlots13 = new int[9];
+        int[][] groupsI = new int[9][40];
+        int[] countsI = new int[9];
         
-        int[][] tempSlots14 = new int[9][40];
-        int[] tempSlots15 = new int[9];
-        int[] tempSlots16 = new int[13];
+        int[][] groupsJ = new int[9][40];
+        int[] countsJ = new int[9];
+        int[] rankCounts = new int[13];
         
-        CardState[] tempSlots20 = new CardState[20];
+        CardState[] candidates = new CardState[20];
         int i, j, k;
         
         for (i = 19; i >= 0; --i)  
-        	tempSlots20[i] = new CardState();
+        	candidates[i] = new CardState();
         
         // Columns are filled with the placeholders 90 + row before the search overwrites them.
         for (i = 2; i >= 0; --i) {
             for (j = rowLengths[i] - 1; j >= 0; --j)
-            	BoardTile.seatRows[cardType][i][j] = j + 90;
+            	BoardTile.seatRows[seat][i][j] = j + 90;
         }
 
-        CardHelper.sortAscending(hands[cardType], handSize[cardType] - 1);
+        CardHelper.sortAscending(hands[seat], handSize[seat] - 1);
         
         workTable = new int[9][200];
         workValues = new int[9];
         workRanks = new int[13];
         
         solveResult = solver.analyze(
-                                        hands[cardType], 
+                                        hands[seat], 
                                         5, 
-                                        handSize[cardType],
+                                        handSize[seat],
                                         workTable, 
                                         workValues, 
                                         workTable[0].length, 
-                                        tempSlots16, 
+                                        rankCounts, 
                                         mode);
         
         // The board is rearranged only when neither 0x600 bit is set. Otherwise solveResult is
         // kept and passed on through specialFlags and spriteY below.
         if ((solveResult & 0x600) == 0) {
             candidateCount = 0;
-            tempSlots2[0] = 0;
-            int isLast = 0;
+            depth[0] = 0;
+            int secondPass = 0;
             
             for (i = 7; i >= 0; --i) {
                 if (workValues[handTypeRows[i]] > 0) {
                 	
-                    int rank = 
-                	pickBestCandidate(hands[cardType], 
+                    int candidate = 
+                	pickBestCandidate(hands[seat], 
                 					 workTable, 
                 					 workValues[handTypeRows[i]],
                 					 i,
-                					 tempSlots9, 
-                					 tempSlots10, 
-                					 tempSlots11);
+                					 sortKeys, 
+                					 sortOrder, 
+                					 spare);
                     
                     // collectCandidates starts at depth one.
-                    tempSlots2[0] = 1;
+                    depth[0] = 1;
 
-                    collectCandidates(hands[cardType],
+                    collectCandidates(hands[seat],
                                  i, 
-                                 tempSlots2, 
-                                 handSize[cardType], 
+                                 depth, 
+                                 handSize[seat], 
                                  workTable, 
-                                 rank,
-                                 tempSlots20, 
-                                 candCnts4, 
-                                 tempSlots4, 
-                                 tempSlots5, 
-                                 tempSlots6, 
-                                 mode, isLast);
+                                 candidate,
+                                 candidates, 
+                                 groupTypes, 
+                                 groupIndices, 
+                                 groupCards, 
+                                 groupSizes, 
+                                 mode, secondPass);
 
                     // nothing found: run the columns once more, from column 7 again
-                    if (i == 0 && candidateCount == 0 && isLast == 0) {
-                    	isLast = 1;
+                    if (i == 0 && candidateCount == 0 && secondPass == 0) {
+                    	secondPass = 1;
                         i = 8;
                     }
                     
@@ -2881,15 +2881,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             
             if (oddMode == 0) {
                 for (i = candidateCount - 1; i >= 0; --i) {
-                    tempSlots9[i] = tempSlots20[i].groupCount;
-                    tempSlots10[i] = i;
+                    sortKeys[i] = candidates[i].groupCount;
+                    sortOrder[i] = i;
                 }
 
-                CardHelper.quickSortPaired(tempSlots9, tempSlots10, 0, candidateCount - 1);
-                bestIdx = tempSlots10[0];
+                CardHelper.quickSortPaired(sortKeys, sortOrder, 0, candidateCount - 1);
+                bestIdx = sortOrder[0];
 
                 for (i = 0; i < candidateCount; ++i) {
-                    if (tempSlots9[i] != tempSlots9[0]) {
+                    if (sortKeys[i] != sortKeys[0]) {
                         break;
                     }
                 }
@@ -2899,25 +2899,25 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (width > 1) {
 
                     for (j = 0; j < i; ++j) {
-                        tempSlots9[j] = tempSlots20[tempSlots10[j]].groupSizes[0];
+                        sortKeys[j] = candidates[sortOrder[j]].groupSizes[0];
                     }
 
-                    CardHelper.quickSortPaired(tempSlots9, tempSlots10, 0, i - 1);
-                    bestIdx = tempSlots10[i - 1];
+                    CardHelper.quickSortPaired(sortKeys, sortOrder, 0, i - 1);
+                    bestIdx = sortOrder[i - 1];
                 }
 
             } else {
                 for (i = candidateCount - 1; i >= 0; --i) {
-                    tempSlots9[i] = tempSlots20[i].groupCount;
-                    tempSlots10[i] = i;
+                    sortKeys[i] = candidates[i].groupCount;
+                    sortOrder[i] = i;
                 }
 
-                CardHelper.quickSortPaired(tempSlots9, tempSlots10, 0, candidateCount - 1);
+                CardHelper.quickSortPaired(sortKeys, sortOrder, 0, candidateCount - 1);
                 int lastIdx = candidateCount - 1;
                 int start = -1;
 
                 for (i = 0; i < candidateCount; ++i) {
-                    if (tempSlots9[i] == tempSlots9[lastIdx]) {
+                    if (sortKeys[i] == sortKeys[lastIdx]) {
                         start = i;
                         width = candidateCount - i;
                         break;
@@ -2927,90 +2927,90 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (width > 1) {
 
                     for (j = start; j < candidateCount; ++j) {
-                        tempSlots9[j] = tempSlots20[tempSlots10[j]].groupSizes[0];
+                        sortKeys[j] = candidates[sortOrder[j]].groupSizes[0];
                     }
 
-                    CardHelper.quickSortPaired(tempSlots9, tempSlots10, start, candidateCount - 1);
+                    CardHelper.quickSortPaired(sortKeys, sortOrder, start, candidateCount - 1);
                 }
 
-                bestIdx = tempSlots10[start];
+                bestIdx = sortOrder[start];
             }
             
             // split a pair off a larger group when fewer than three groups were found
-            if (oddMode != 0 && tempSlots20[bestIdx].groupCount < 3) {
+            if (oddMode != 0 && candidates[bestIdx].groupCount < 3) {
             	
                 // Worked example: group sizes {5,3} become {3,3,2}, and a single group of 5
                 // becomes {3,2}. The first branch takes two cards from the last group. The second
                 // takes two from group 0 into slot 2.
                 for (i = 2; i > 0; --i) {
-                    if (tempSlots20[bestIdx].groupCount == i) {
-                        if (tempSlots20[bestIdx].groupSizes[i - 1] == 4 || tempSlots20[bestIdx].groupSizes[i - 1] == 5) {
-                            if (tempSlots20[bestIdx].groupSizes[i - 1] == 4) {
+                    if (candidates[bestIdx].groupCount == i) {
+                        if (candidates[bestIdx].groupSizes[i - 1] == 4 || candidates[bestIdx].groupSizes[i - 1] == 5) {
+                            if (candidates[bestIdx].groupSizes[i - 1] == 4) {
                                 // A group of 4 gives up its first two cards and then runs
                                 // swapHighPairs. A group of 5 gives up its last two cards.
-                                tempSlots20[bestIdx].grid[i][0] = tempSlots20[bestIdx].grid[i - 1][0];
-                                tempSlots20[bestIdx].grid[i][1] = tempSlots20[bestIdx].grid[i - 1][1];
-                                CardHelper.swapHighPairs(tempSlots20[bestIdx].grid[i - 1], tempSlots20[bestIdx].grid[i - 1]);
+                                candidates[bestIdx].grid[i][0] = candidates[bestIdx].grid[i - 1][0];
+                                candidates[bestIdx].grid[i][1] = candidates[bestIdx].grid[i - 1][1];
+                                CardHelper.swapHighPairs(candidates[bestIdx].grid[i - 1], candidates[bestIdx].grid[i - 1]);
                             }
 
-                            if (tempSlots20[bestIdx].groupSizes[i - 1] == 5) {
-                                tempSlots20[bestIdx].grid[i][0] = tempSlots20[bestIdx].grid[i - 1][3];
-                                tempSlots20[bestIdx].grid[i][1] = tempSlots20[bestIdx].grid[i - 1][4];
+                            if (candidates[bestIdx].groupSizes[i - 1] == 5) {
+                                candidates[bestIdx].grid[i][0] = candidates[bestIdx].grid[i - 1][3];
+                                candidates[bestIdx].grid[i][1] = candidates[bestIdx].grid[i - 1][4];
                             }
 
-                            tempSlots20[bestIdx].groupSizes[i - 1] -= 2;
-                            tempSlots20[bestIdx].groupSizes[i] = 2;
-                            tempSlots20[bestIdx].groupCount++;
+                            candidates[bestIdx].groupSizes[i - 1] -= 2;
+                            candidates[bestIdx].groupSizes[i] = 2;
+                            candidates[bestIdx].groupCount++;
                             break;
                         }
 
-                        if (tempSlots20[bestIdx].groupSizes[i - 1] <= 3 
-                        	&& (tempSlots20[bestIdx].groupSizes[0] == 4 || tempSlots20[bestIdx].groupSizes[0] == 5)) {
-                            if (tempSlots20[bestIdx].groupSizes[0] == 4) {
-                                tempSlots20[bestIdx].grid[2][0] 
-                                	= tempSlots20[bestIdx].grid[0][0];
-                                tempSlots20[bestIdx].grid[2][1] 
-                                	= tempSlots20[bestIdx].grid[0][1];
-                                CardHelper.swapHighPairs(tempSlots20[bestIdx].grid[0], tempSlots20[bestIdx].grid[0]);
+                        if (candidates[bestIdx].groupSizes[i - 1] <= 3 
+                        	&& (candidates[bestIdx].groupSizes[0] == 4 || candidates[bestIdx].groupSizes[0] == 5)) {
+                            if (candidates[bestIdx].groupSizes[0] == 4) {
+                                candidates[bestIdx].grid[2][0] 
+                                	= candidates[bestIdx].grid[0][0];
+                                candidates[bestIdx].grid[2][1] 
+                                	= candidates[bestIdx].grid[0][1];
+                                CardHelper.swapHighPairs(candidates[bestIdx].grid[0], candidates[bestIdx].grid[0]);
                             }
 
-                            if (tempSlots20[bestIdx].groupSizes[0] == 5) {
-                                tempSlots20[bestIdx].grid[2][0] 
-                                	= tempSlots20[bestIdx].grid[0][3];
-                                tempSlots20[bestIdx].grid[2][1] 
-                                	= tempSlots20[bestIdx].grid[0][4];
+                            if (candidates[bestIdx].groupSizes[0] == 5) {
+                                candidates[bestIdx].grid[2][0] 
+                                	= candidates[bestIdx].grid[0][3];
+                                candidates[bestIdx].grid[2][1] 
+                                	= candidates[bestIdx].grid[0][4];
                             }
 
-                            tempSlots20[bestIdx].groupSizes[0] -= 2;
-                            tempSlots20[bestIdx].groupSizes[2] = 2;
-                            tempSlots20[bestIdx].groupCount++;
+                            candidates[bestIdx].groupSizes[0] -= 2;
+                            candidates[bestIdx].groupSizes[2] = 2;
+                            candidates[bestIdx].groupCount++;
                             break;
                         }
                     }
                 }
             }
 
-            for (i = tempSlots20[bestIdx].groupCount - 1; i >= 0; --i) {
-                for (j = tempSlots20[bestIdx].groupSizes[i] - 1; j >= 0; --j) {
+            for (i = candidates[bestIdx].groupCount - 1; i >= 0; --i) {
+                for (j = candidates[bestIdx].groupSizes[i] - 1; j >= 0; --j) {
                     // Group i is written to column 2 - i, so group 0 lands in column 2 and group 2
                     // in column 0.
-                    BoardTile.seatRows[cardType][2 - i][j] = tempSlots20[bestIdx].grid[i][j];
+                    BoardTile.seatRows[seat][2 - i][j] = candidates[bestIdx].grid[i][j];
                 }
             }
 
-            for (i = tempSlots20[bestIdx].leftoverCount - 1; i >= 0; --i) {
-                if (cardRankValue[tempSlots20[bestIdx].leftoverCards[i]] == 0) {
+            for (i = candidates[bestIdx].leftoverCount - 1; i >= 0; --i) {
+                if (cardRankValue[candidates[bestIdx].leftoverCards[i]] == 0) {
                 	// A card whose rank value is 0 is sorted with the key 14 instead.
-                	tempSlots9[i] = 14;
+                	sortKeys[i] = 14;
                 } else {
-                	tempSlots9[i] = cardRankValue[tempSlots20[bestIdx].leftoverCards[i]];
+                	sortKeys[i] = cardRankValue[candidates[bestIdx].leftoverCards[i]];
                 }
             }
 
-          CardHelper.quickSortPaired(tempSlots9, tempSlots20[bestIdx].leftoverCards, 0, tempSlots20[bestIdx].leftoverCount - 1);
+          CardHelper.quickSortPaired(sortKeys, candidates[bestIdx].leftoverCards, 0, candidates[bestIdx].leftoverCount - 1);
 
           for (i = 0; i < 3; ++i) {
-                if (tempSlots20[bestIdx].groupSizes[i] == 0) {
+                if (candidates[bestIdx].groupSizes[i] == 0) {
                     break;
                 }
             }
@@ -3020,7 +3020,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 i = 0;
             }
 
-            j = tempSlots20[bestIdx].leftoverCount - 1;
+            j = candidates[bestIdx].leftoverCount - 1;
 
             // fill the remaining slots with the leftover cards
             for (k = i; k < i + 3; ++k) {
@@ -3028,15 +3028,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             	// k covers three consecutive groups, starting with the first empty one and
             	// wrapping with k % 3. For example, if group 1 is the first empty one, columns 1,
             	// 0 and 2 are filled in that order.
-            	int tempIdx = 2 - k % 3;
+            	int column = 2 - k % 3;
                 
             	// Each column is topped up from just past its group's cards to its full height,
             	// taking leftovers from the end of the sorted list. This needs at least as many
             	// leftovers as free slots across the three columns.
-            	for (int kk = tempSlots20[bestIdx].groupSizes[k % 3]; kk < rowLengths[tempIdx]; ++kk) {
-                    BoardTile.seatRows[cardType][tempIdx][kk] = tempSlots20[bestIdx].leftoverCards[j];
+            	for (int slot = candidates[bestIdx].groupSizes[k % 3]; slot < rowLengths[column]; ++slot) {
+                    BoardTile.seatRows[seat][column][slot] = candidates[bestIdx].leftoverCards[j];
                     
-                    tempSlots20[bestIdx].leftoverCards[j--] = -1;
+                    candidates[bestIdx].leftoverCards[j--] = -1;
                 }
             }
 
@@ -3045,42 +3045,42 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     
                 	// Column i is solved again on every j pass because an earlier swap may already
                 	// have replaced its contents.
-                	CardHelper.scoreHand(BoardTile.seatRows[cardType], i, 0);
-                	CardHelper.scoreHand(BoardTile.seatRows[cardType], j, 0);
+                	CardHelper.scoreHand(BoardTile.seatRows[seat], i, 0);
+                	CardHelper.scoreHand(BoardTile.seatRows[seat], j, 0);
                 	solver.analyze(
-                                BoardTile.seatRows[cardType][i], 
+                                BoardTile.seatRows[seat][i], 
                                 rowLengths[i], 
                                 rowLengths[i], 
-                                tempSlots12, 
-                                tempSlots13, 
+                                groupsI, 
+                                countsI, 
                                 40, 
                                 workRanks, 
                                 0);
                 	
                     solver.analyze(
-                                BoardTile.seatRows[cardType][j], 
+                                BoardTile.seatRows[seat][j], 
                                 rowLengths[j], 
                                 rowLengths[j], 
-                                tempSlots14, 
-                                tempSlots15, 
+                                groupsJ, 
+                                countsJ, 
                                 40, 
                                 workRanks, 
                                 0);
                     
                     int order = 
                     	compareHands(
-                			tempSlots12, 
-                			tempSlots14, 
-                			tempSlots13, 
-                			tempSlots15, 
-                			BoardTile.seatRows[cardType][i], 
-                			BoardTile.seatRows[cardType][j], 
+                			groupsI, 
+                			groupsJ, 
+                			countsI, 
+                			countsJ, 
+                			BoardTile.seatRows[seat][i], 
+                			BoardTile.seatRows[seat][j], 
                 			rowLengths[i], 
                 			rowLengths[j]);
 
                     if (order == 1) {
-                        int[] upper = BoardTile.seatRows[cardType][i];
-                        int[] lower = BoardTile.seatRows[cardType][j];
+                        int[] upper = BoardTile.seatRows[seat][i];
+                        int[] lower = BoardTile.seatRows[seat][j];
                         width = rowLengths[i];
 
                         // swap the two columns
@@ -3109,7 +3109,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             scoreCount = 0;
             scoreList[0][0] = -1;
             specialFlags = solveResult;
-            spriteY[0] = cardType;
+            spriteY[0] = seat;
             spriteY[1] = 1;
         }
     }
@@ -3140,25 +3140,25 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             
             ImageAsset buttonBg = imageBank.loadImage(158);
-            int center_up_x = Canvas.viewWidth/18 + 4;
+            int panelColumns = Canvas.viewWidth/18 + 4;
             // Centers a panel selectedRow * 18 px tall. At 14 the panel is 252 tall, so a 320 view
             // starts it at 34.
-            int middle_x = (Canvas.viewHeight - selectedRow*18)>>1;
+            int panelY = (Canvas.viewHeight - selectedRow*18)>>1;
             
             Scene.drawWindowFrame(
             		-24, 
-            		middle_x, 
-            		center_up_x, 
+            		panelY, 
+            		panelColumns, 
             		selectedRow, 0, 18);
             
-            int b = middle_x + 16 + 2;
+            int itemY = panelY + 16 + 2;
             
             if(cursorMoved) {
 	            
             	// menuItemCount must not exceed the four entries of buttonFrames. Buttons appear only
             	// once the panel has finished growing.
             	for (int i = 0; i < menuItemCount; ++i) {
-	                int e = buttonFrames[i];
+	                int frameRow = buttonFrames[i];
 	                
 	                if (badgeValue == i) {
 	                	
@@ -3169,21 +3169,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                	canvas.drawRegionScaled(
 	                                    buttonBg, 
 	                                    0, 
-	                                    e * 27, 
+	                                    frameRow * 27, 
 	                                    buttonBg.getHeight(), 
 	                                    27, 
 	                                    20, 
-	                                    i * 2 + b, 
+	                                    i * 2 + itemY, 
 	                                    (stepCounter*0.2f) + 1.2f, 
 	                                    (stepCounter*0.2f) + 1.2f);
 
 	                    canvas.setAlpha(255);
 	                } else {
-	                	canvas.drawRegion(buttonBg, 0, e * 27, buttonBg.getHeight(), 27, 20, i * 2 + b);
+	                	canvas.drawRegion(buttonBg, 0, frameRow * 27, buttonBg.getHeight(), 27, 20, i * 2 + itemY);
 	                }
 	
 	                // Combined with the extra i * 2, item i sits 52 * i past the first one.
-	                b += 50;
+	                itemY += 50;
 	             }
             }
         }
@@ -3192,133 +3192,133 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Recursive search that splits a 13-card hand into up to three groups. Each split the solver
-     * accepts is stored in cardMapping[candidateCount] and counted in candidateCount.
+     * accepts is stored in candidates[candidateCount] and counted in candidateCount.
      */
     final void collectCandidates(
-    							int[] s_cards, 
-    							int index, 
-    							int[] c_cnt, 
-    							int len, 
-    							int[][] s_posTbl, 
-    							int totalScore,
-                                CardState[] cardMapping, 
-                                int[] cardPositionMap, 
-                                int[] placementCounts, 
-                                int[][] positionFlags, 
-                                int[] szSubDeck,
-                                int tempSlots15, int isLast) {
+    							int[] hand, 
+    							int handType, 
+    							int[] depth, 
+    							int cardCount, 
+    							int[][] groups, 
+    							int candidate,
+                                CardState[] candidates, 
+                                int[] groupTypes, 
+                                int[] groupIndices, 
+                                int[][] groupCards, 
+                                int[] groupSizes,
+                                int mode, int secondPass) {
 
-    	int[][] tempSlots23 = new int[9][120];
-    	int[] tempSlots26 = new int[9];
-        int[] tempSlots25 = new int[13];
-        int[] totalCount = new int[13];
+    	int[][] restGroups = new int[9][120];
+    	int[] restCounts = new int[9];
+        int[] restRankCounts = new int[13];
+        int[] restCards = new int[13];
 
-        int i, j, k, holci_tot;
+        int i, groupSize, k, candidateStart;
         for (i = 0; i < 13; ++i) {
-        	totalCount[i] = s_cards[i];
+        	restCards[i] = hand[i];
         }
 
-        // c_cnt[0] is the current depth, from 1 to 3. Slot depth-1 of the shared arrays holds this
+        // depth[0] is the current depth, from 1 to 3. Slot depth-1 of the shared arrays holds this
         // level's column, candidate number and group size, so deeper calls overwrite only their
         // own slot.
-        cardPositionMap[c_cnt[0] - 1] = index;
-        placementCounts[c_cnt[0] - 1] = totalScore;
-        j = handTypeSizes[index];
-        szSubDeck[c_cnt[0] - 1] = j;
-        // A column's candidates lie end to end in s_posTbl[k], with j entries each, so candidate n
-        // starts at j * n. For example, a group of size 3 with candidate 4 reads entries 12 to 14.
-        holci_tot = j * totalScore;
-        k = handTypeRows[index];
+        groupTypes[depth[0] - 1] = handType;
+        groupIndices[depth[0] - 1] = candidate;
+        groupSize = handTypeSizes[handType];
+        groupSizes[depth[0] - 1] = groupSize;
+        // A column's candidates lie end to end in groups[k], with groupSize entries each, so candidate n
+        // starts at groupSize * n. For example, a group of size 3 with candidate 4 reads entries 12 to 14.
+        candidateStart = groupSize * candidate;
+        k = handTypeRows[handType];
 
         // take the group's cards out of the hand, marking them with 99
-        for (i = 0; i < j; ++i) {
-        	int cnt = s_posTbl[k][holci_tot + i];
+        for (i = 0; i < groupSize; ++i) {
+        	int cardPos = groups[k][candidateStart + i];
         	
-            positionFlags[c_cnt[0] - 1][i] = totalCount[cnt];
-            // Taken cards are marked 99. After the sort, only the first cnt = len - j entries are
+            groupCards[depth[0] - 1][i] = restCards[cardPos];
+            // Taken cards are marked 99. After the sort, only the first restCount = cardCount - groupSize entries are
             // used as the remaining hand.
-            totalCount[cnt] = 99;
+            restCards[cardPos] = 99;
         }
 
-        int cnt = len - j;
-        CardHelper.quickSortPaired(totalCount, new int[13], 0, 12);
+        int restCount = cardCount - groupSize;
+        CardHelper.quickSortPaired(restCards, new int[13], 0, 12);
 
         // The remaining hand is checked with 5 at depth 1 and with 3 at deeper levels.
-        int price = c_cnt[0] <= 1 ? 5 : 3;
+        int maxGroup = depth[0] <= 1 ? 5 : 3;
 
-        int solved = solver.analyze(
-                                             totalCount, 
-                                             price, 
-                                             cnt, 
-                                             tempSlots23, 
-                                             tempSlots26, 
+        int result = solver.analyze(
+                                             restCards, 
+                                             maxGroup, 
+                                             restCount, 
+                                             restGroups, 
+                                             restCounts, 
                                              60, 
-                                             tempSlots25, 
-                                             tempSlots15);
+                                             restRankCounts, 
+                                             mode);
 
         // A result of 1 records the split as a candidate. At most 20 are kept, and later ones are
         // dropped.
-        if (solved == 1) {
+        if (result == 1) {
             if (candidateCount < 20) {
-                for (i = 0; i < cnt; ++i) 
-                	cardMapping[candidateCount].leftoverCards[i] = totalCount[i];
+                for (i = 0; i < restCount; ++i) 
+                	candidates[candidateCount].leftoverCards[i] = restCards[i];
 
-                cardMapping[candidateCount].leftoverCount = cnt;
+                candidates[candidateCount].leftoverCount = restCount;
                 
     			System.arraycopy(
-    					cardPositionMap, 0, 
-        				cardMapping[candidateCount].groupTypes, 0, c_cnt[0]);
+    					groupTypes, 0, 
+        				candidates[candidateCount].groupTypes, 0, depth[0]);
                 
                 System.arraycopy(
-                		placementCounts, 0, 
-                		cardMapping[candidateCount].groupIndices, 0, c_cnt[0]);
+                		groupIndices, 0, 
+                		candidates[candidateCount].groupIndices, 0, depth[0]);
 
                 System.arraycopy(
-                		szSubDeck, 0, 
-                		cardMapping[candidateCount].groupSizes, 0, c_cnt[0]);
+                		groupSizes, 0, 
+                		candidates[candidateCount].groupSizes, 0, depth[0]);
 
-                for (i = 0; i < c_cnt[0]; ++i) {
+                for (i = 0; i < depth[0]; ++i) {
                     System.arraycopy(
-                    		positionFlags[i], 0, 
-                    		cardMapping[candidateCount].grid[i], 0, cardMapping[candidateCount].groupSizes[i]);
+                    		groupCards[i], 0, 
+                    		candidates[candidateCount].grid[i], 0, candidates[candidateCount].groupSizes[i]);
                 }
 
-                cardMapping[candidateCount].groupCount = c_cnt[0];     
+                candidates[candidateCount].groupCount = depth[0];     
                 
                 ++candidateCount;
             }
         } else {
             // A result above 1 at full depth (three groups) is recorded only on the second pass,
-            // when isLast is 1.
-            if (solved > 1 && c_cnt[0] == 3) {
+            // when secondPass is 1.
+            if (result > 1 && depth[0] == 3) {
             
-            	if (isLast == 1) {
+            	if (secondPass == 1) {
                     if (candidateCount < 20) {
-                        for (i = 0; i < cnt; ++i) {
-                        	cardMapping[candidateCount].leftoverCards[i] = totalCount[i];
+                        for (i = 0; i < restCount; ++i) {
+                        	candidates[candidateCount].leftoverCards[i] = restCards[i];
                         }
 
-                        cardMapping[candidateCount].leftoverCount = cnt;
+                        candidates[candidateCount].leftoverCount = restCount;
                  
             			System.arraycopy(
-            					cardPositionMap, 0, 
-                				cardMapping[candidateCount].groupTypes, 0, c_cnt[0]);
+            					groupTypes, 0, 
+                				candidates[candidateCount].groupTypes, 0, depth[0]);
                         
                         System.arraycopy(
-                        		placementCounts, 0, 
-                        		cardMapping[candidateCount].groupIndices, 0, c_cnt[0]);
+                        		groupIndices, 0, 
+                        		candidates[candidateCount].groupIndices, 0, depth[0]);
 
                         System.arraycopy(
-                        		szSubDeck, 0, 
-                        		cardMapping[candidateCount].groupSizes, 0, c_cnt[0]);
+                        		groupSizes, 0, 
+                        		candidates[candidateCount].groupSizes, 0, depth[0]);
 
-                        for (i = 0; i < c_cnt[0]; ++i) {
+                        for (i = 0; i < depth[0]; ++i) {
                             System.arraycopy(
-                            		positionFlags[i], 0, 
-                            		cardMapping[candidateCount].grid[i], 0, cardMapping[candidateCount].groupSizes[i]);
+                            		groupCards[i], 0, 
+                            		candidates[candidateCount].grid[i], 0, candidates[candidateCount].groupSizes[i]);
                         }
 
-                        cardMapping[candidateCount].groupCount = c_cnt[0];     
+                        candidates[candidateCount].groupCount = depth[0];     
                         
                         ++candidateCount;
                     }
@@ -3327,48 +3327,48 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             
                 // Steps down from this column to the first one with candidates in the remaining
                 // hand. The i > 0 bound keeps it at column 0 or above.
-                for (i = index; i > 0 && tempSlots26[handTypeRows[i]] <= 0; --i) {
+                for (i = handType; i > 0 && restCounts[handTypeRows[i]] <= 0; --i) {
                 }
 
-                int[] rankBuf1 = new int[60];
-                int[] rankBuf2 = new int[60];
-                int[] rankBuf3 = new int[60];
+                int[] sortKeys = new int[60];
+                int[] sortOrder = new int[60];
+                int[] spare = new int[60];
 
                 for (; i >= 0; --i) {
                 	
-                    if (tempSlots26[handTypeRows[i]] <= 0) {
+                    if (restCounts[handTypeRows[i]] <= 0) {
                         continue;
                     }
 
                     k = 
-                    	pickBestCandidate(s_cards, 
-                    			  tempSlots23, 
-                    			  tempSlots26[handTypeRows[i]], 
+                    	pickBestCandidate(hand, 
+                    			  restGroups, 
+                    			  restCounts[handTypeRows[i]], 
                     			  i, 
-                    			  rankBuf1, 
-                    			  rankBuf2, 
-                    			  rankBuf3);
+                    			  sortKeys, 
+                    			  sortOrder, 
+                    			  spare);
                     
                     // recurse one level deeper, at most three groups
-                    if (c_cnt[0] < 3) {
+                    if (depth[0] < 3) {
                         // Depth is raised for the call and lowered after it, so every column tried
                         // at this level writes to the same slot.
-                        ++c_cnt[0];
+                        ++depth[0];
                         collectCandidates(
-                        		totalCount, 
+                        		restCards, 
                         		i, 
-                        		c_cnt, cnt, 
-                        		tempSlots23, 
+                        		depth, restCount, 
+                        		restGroups, 
                         		k, 
-                        		cardMapping, 
-                        		cardPositionMap, 
-                        		placementCounts, 
-                        		positionFlags, 
-                        		szSubDeck, 
-                        		tempSlots15, 
-                        		isLast);
+                        		candidates, 
+                        		groupTypes, 
+                        		groupIndices, 
+                        		groupCards, 
+                        		groupSizes, 
+                        		mode, 
+                        		secondPass);
                         
-                        --c_cnt[0];
+                        --depth[0];
                     }
                 }
 
@@ -3397,18 +3397,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
   	}
 
     /**
-     * Adds the marker button for row i, where i is 0..2, and may switch state. ai holds the
+     * Adds the marker button for row i, where i is 0..2, and may switch state. rowCapacity holds the
      * per-row limit: row 0 takes 3 cards, and rows 1 and 2 take 5.
      */
     final void chooseRow(int i)
     {
-        int ai[] = {
+        int rowCapacity[] = {
             3, 5, 5
         };
-        int ai1[] = {
+        int markerX[] = {
             (Canvas.viewWidth >> 1) - 50 + 16, 116, 266
         };
-        int ai2[] = {
+        int markerY[] = {
             58, 141, 141
         };
         buttonIndex = i;
@@ -3417,8 +3417,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         button.card.scriptSet = 1;
         button.card.script = 21;
         cardRenderer.decodeStep(button.card);
-        button.x = ai1[i];
-        button.y = ai2[i];
+        button.x = markerX[i];
+        button.y = markerY[i];
         button.layer = 20;
         button.floorY = 0;
         button.delay = 0;
@@ -3445,7 +3445,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 solver.x = Canvas.viewWidth;
             }
         } else
-        if (selectedCount >= 1 && ai[i] - CardHelper.countPlacedCards(i) >= selectedCount)
+        if (selectedCount >= 1 && rowCapacity[i] - CardHelper.countPlacedCards(i) >= selectedCount)
         {
             stageIndex = 0;
             turnFlag = 14;
@@ -7970,25 +7970,25 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Picks which candidate of pattern column col the AI tries: the one whose cards have the
-     * highest rank sum, the ace counting 14. Candidate k is posTbl[handTypeRows[col]][j * k ..
-     * j * k + j - 1] with j = handTypeSizes[col]; the entries are indices into hand. b1 and b2 are
-     * scratch for the keys and candidate numbers; hand and posTbl are left unchanged.
+     * Picks which candidate of pattern column handType the AI tries: the one whose cards have the
+     * highest rank sum, the ace counting 14. Candidate k is groups[handTypeRows[handType]][j * k ..
+     * j * k + j - 1] with j = handTypeSizes[handType]; the entries are indices into hand. keys and order are
+     * scratch for the keys and candidate numbers; hand and groups are left unchanged.
      */
-    final int pickBestCandidate(int[] hand, int[][] posTbl, int count, int col, int[] b1, int[] b2, int[] b3) {
-        int size = handTypeSizes[col];
-        int[] cells = posTbl[handTypeRows[col]];
+    final int pickBestCandidate(int[] hand, int[][] groups, int count, int handType, int[] keys, int[] order, int[] spare) {
+        int size = handTypeSizes[handType];
+        int[] cells = groups[handTypeRows[handType]];
         for (int k = 0; k < count; k++) {
             int key = 0;
             for (int i = 0; i < size; i++) {
                 int rank = cardRankValue[hand[cells[size * k + i]]];
                 key += rank == 0 ? 14 : rank;
             }
-            b1[k] = key;
-            b2[k] = k;
+            keys[k] = key;
+            order[k] = k;
         }
-        CardHelper.quickSortPaired(b1, b2, 0, count - 1);
-        return b2[count - 1];
+        CardHelper.quickSortPaired(keys, order, 0, count - 1);
+        return order[count - 1];
     }
 
     /**
