@@ -47,57 +47,57 @@ final class Scene {
     static int[] outlineColors = new int[]{
         13401088, 0, 0, 820480, 1776, 13369344, 8355711, 0, 0, 0, 0, rgb(210, 0, 0), rgb(143, 47, 47), rgb(0, 94, 174), rgb(31, 100, 0), rgb(210, 0, 0), 0
         };
-    static final int rgb(int n, int n2, int n3) {
-        return n << 16 | n2 << 8 | n3;
+    static final int rgb(int red, int green, int blue) {
+        return red << 16 | green << 8 | blue;
     }
-    static void drawWindow(int n, int n2, int columns, int rows, int n3) {
-        if ((n3 & 2) != 0) {
-            drawWindowFrame(n, n2, columns, rows, n3, 1);
+    static void drawWindow(int x, int y, int columns, int rows, int flags) {
+        if ((flags & 2) != 0) {
+            drawWindowFrame(x, y, columns, rows, flags, 1);
         } else {
-            drawWindowFrame(n, n2, columns, rows, n3, 1);
+            drawWindowFrame(x, y, columns, rows, flags, 1);
         }
     }
-    static void drawWindowFrame(int n, int n2, int n3, int n4, int n5, int n6) {
-        if ((n5 & 8) != 0) {
+    static void drawWindowFrame(int x, int y, int columns, int rows, int flags, int imageId) {
+        if ((flags & 8) != 0) {
             return;
         }
-        ImageAsset image = imageBank.loadImage(n6);
+        ImageAsset image = imageBank.loadImage(imageId);
         if (image == null) {
             return;
         }
-        int n7 = n3 - 1;
-        int n8 = n4 - 1;
-        int n9 = n + n7 * 21;
-        int n10 = n2 + n8 * 18;
-        int n11 = n + 21;
-        int tileX = n11;
-        for (int i = 1; i < n7; ++i) {
-            canvas.drawRegion(image, 36, 0, 21, 18, tileX, n2, 0);
-            canvas.drawRegion(image, 180, 0, 21, 18, tileX, n10, 0);
+        int lastColumn = columns - 1;
+        int lastRow = rows - 1;
+        int rightX = x + lastColumn * 21;
+        int bottomY = y + lastRow * 18;
+        int innerX = x + 21;
+        int tileX = innerX;
+        for (int i = 1; i < lastColumn; ++i) {
+            canvas.drawRegion(image, 36, 0, 21, 18, tileX, y, 0);
+            canvas.drawRegion(image, 180, 0, 21, 18, tileX, bottomY, 0);
             tileX += 21;
         }
-        int n12 = n2 + 18;
-        int n13 = n12;
-        for (int j = 1; j < n8; ++j) {
-            int n14 = n11;
-            for (int k = 1; k < n7; ++k) {
-                canvas.drawRegion(image, 109, 0, 21, 18, n14, n13, 0);
-                n14 += 21;
+        int edgeY = y + 18;
+        int fillY = edgeY;
+        for (int j = 1; j < lastRow; ++j) {
+            int fillX = innerX;
+            for (int k = 1; k < lastColumn; ++k) {
+                canvas.drawRegion(image, 109, 0, 21, 18, fillX, fillY, 0);
+                fillX += 21;
             }
-            n13 += 18;
+            fillY += 18;
         }
-        canvas.drawFrame(image, 0, 36, 18, n, n2, 0);
-        canvas.drawFrame(image, 2, 24, 18, n9, n2, 0);
-        canvas.drawFrame(image, 4, 36, 18, n, n10, 0);
-        canvas.drawFrame(image, 8, 24, 18, n9, n10, 0);
-        for (int l = 1; l < n8; ++l) {
-            canvas.drawFrame(image, 2, 36, 18, n, n12, 0);
-            canvas.drawFrame(image, 5, 24, 18, n9, n12, 0);
-            n12 += 18;
+        canvas.drawFrame(image, 0, 36, 18, x, y, 0);
+        canvas.drawFrame(image, 2, 24, 18, rightX, y, 0);
+        canvas.drawFrame(image, 4, 36, 18, x, bottomY, 0);
+        canvas.drawFrame(image, 8, 24, 18, rightX, bottomY, 0);
+        for (int l = 1; l < lastRow; ++l) {
+            canvas.drawFrame(image, 2, 36, 18, x, edgeY, 0);
+            canvas.drawFrame(image, 5, 24, 18, rightX, edgeY, 0);
+            edgeY += 18;
         }
-        if ((n5 & 1) != 0) {
+        if ((flags & 1) != 0) {
             ImageAsset image2 = imageBank.loadImage(46);
-            canvas.drawRegion(image2, 17, 0, 17, 17, n9 - 17, n10 + ((FrameCounter.tickCount & 3) >> 1));
+            canvas.drawRegion(image2, 17, 0, 17, 17, rightX - 17, bottomY + ((FrameCounter.tickCount & 3) >> 1));
         }
     }
     final void openWindow(String text, int x, int y, int width, int height) {
@@ -147,25 +147,25 @@ final class Scene {
         System.gc();
     }
 
-    final String loadMessage(int n) {
+    final String loadMessage(int messageId) {
         String message = null;
-        String string = config.selected == 0 ? "1" : "";
+        String languageSuffix = config.selected == 0 ? "1" : "";
         try {
             AssetManager assets = GameRenderer.appContext.getAssets();
-            InputStream stream = assets.open("msg" + string + ((n >> 7) + 1) + ".bin");
-            byte[] p2 = new byte[2];
-            InputController.readFully(stream, p2);
-            final short entryCount = InputController.readShort(p2, 0);
+            InputStream stream = assets.open("msg" + languageSuffix + ((messageId >> 7) + 1) + ".bin");
+            byte[] buffer = new byte[2];
+            InputController.readFully(stream, buffer);
+            final short entryCount = InputController.readShort(buffer, 0);
             short[] offsets = new short[entryCount];
-            p2 = new byte[entryCount * 2];
-            InputController.readFully(stream, p2);
+            buffer = new byte[entryCount * 2];
+            InputController.readFully(stream, buffer);
             for (int i = 0; i < entryCount; ++i) {
-                offsets[i] = InputController.readShort(p2, i * 2);
+                offsets[i] = InputController.readShort(buffer, i * 2);
             }
             stream.close();
             // open msgXXX.bin file to get string data
-            InputStream stream2 = GameRenderer.appContext.getAssets().open("msg" + string + ((n >> 7) + 1) + ".bin");
-            int entry = (n & 127);
+            InputStream stream2 = GameRenderer.appContext.getAssets().open("msg" + languageSuffix + ((messageId >> 7) + 1) + ".bin");
+            int entry = (messageId & 127);
             long remain = (short)(entryCount * 2 + 2) + offsets[entry];
             try {
                 do {
@@ -174,10 +174,10 @@ final class Scene {
                     remain -= skipped;
                 } while (remain > 0L);
             } catch (Exception exception) {}
-            p2 = new byte[offsets[entry + 1] - offsets[entry]];
-            InputController.readFully(stream2, p2);
+            buffer = new byte[offsets[entry + 1] - offsets[entry]];
+            InputController.readFully(stream2, buffer);
             stream2.close();
-            message = InputController.decodeUtf8(p2);
+            message = InputController.decodeUtf8(buffer);
         } catch (Exception exception) {}
         return message;
     }
@@ -192,9 +192,9 @@ final class Scene {
         }
 
         String str = this.text;
-        int n4 = this.textColor;
-        int n5 = this.outlineColor;
-        int n6 = this.textPos;
+        int color = this.textColor;
+        int outline = this.outlineColor;
+        int pos = this.textPos;
         int x = this.x;
         int y = this.y;
         if ((this.flags & 2) != 0) {
@@ -203,28 +203,28 @@ final class Scene {
         if ((this.flags & 4) != 0) {
             y = (Canvas.screenHeight - (y + this.height)) >> 1;
         }
-        int n8 = this.marginX + x;
-        int n9 = this.marginY + y;
-        int n10 = this.width + x - (this.marginX << 1);
-        int n11 = this.height + y - this.marginY;
+        int penX = this.marginX + x;
+        int penY = this.marginY + y;
+        int lineEnd = this.width + x - (this.marginX << 1);
+        int bottomY = this.height + y - this.marginY;
 
 		// Draw the portrait cards
         if ((this.flags & 16384) != 0 && this.portraitSprites[0] != null && this.portraitSprites[1] != null) {
-            int n14 = 0;
-            while (n14 < 2) {
-                cardRenderer.decodeStep(this.portraitSprites[n14]);
-                final CardData2 portrait = this.portraitSprites[n14];
-                final int n15 = this.portraitX[n14];
+            int i = 0;
+            while (i < 2) {
+                cardRenderer.decodeStep(this.portraitSprites[i]);
+                final CardData2 portrait = this.portraitSprites[i];
+                final int baseX = this.portraitX[i];
                 final int baseY = Canvas.screenHeight;
                 if (portrait != null) {
                     imageBank.setTint(0, 0, 0);
                     if (portrait.image > 1000) {
-                        imageBank.drawSpriteFlags(portrait.image - 1000, portrait.frame, n15 + portrait.offsetX, baseY + portrait.offsetY, portrait.drawFlags, 0);
+                        imageBank.drawSpriteFlags(portrait.image - 1000, portrait.frame, baseX + portrait.offsetX, baseY + portrait.offsetY, portrait.drawFlags, 0);
                     } else {
-                        imageBank.drawImageEx(portrait.image, portrait.frame, portrait.width, portrait.height, n15+portrait.offsetX, baseY+portrait.offsetY, portrait.drawFlags, 0);
+                        imageBank.drawImageEx(portrait.image, portrait.frame, portrait.width, portrait.height, baseX+portrait.offsetX, baseY+portrait.offsetY, portrait.drawFlags, 0);
                     }
                 }
-                ++n14;
+                ++i;
             }
         }
         if ((this.flags & 0x20000) != 0) {
@@ -243,35 +243,35 @@ final class Scene {
                 this.columns = this.targetColumns;
             }
         }
-        int n16 = 0;
+        int windowFlags = 0;
         if ((this.flags & 512) != 0) {
-            n16 |= 8;
+            windowFlags |= 8;
         }
         if ((this.flags & 4096) != 0) {
-            n16 |= 16;
+            windowFlags |= 16;
         }
         if ((this.flags & 8192) != 0) {
-            n16 |= 2;
+            windowFlags |= 2;
         }
         if ((this.flags & 16384) != 0) {
             drawWindow(x, y, this.columns, this.rows, 0);
         }
         if ((this.flags & 134217728) != 0 || (this.flags & 256) != 0) {
-            drawWindow(x, y, this.columns, this.rows, n16);
+            drawWindow(x, y, this.columns, this.rows, windowFlags);
         } else {
-            drawWindow(x, y, this.columns, this.rows, n16);
+            drawWindow(x, y, this.columns, this.rows, windowFlags);
         }
         if (this.columns < this.targetColumns) {
             return;
         }
-        int n17 = this.columns * 27;
+        int windowWidth = this.columns * 27;
 
 		// Draw the portrait name plates
         if ((this.flags & 16384) != 0) {
-            int[] portraits = {6, 41, 42, 43, 44, 45};
+            int[] plateFrames = {6, 41, 42, 43, 44, 45};
             if (this.portraitSprites[0] != null && this.portraitSprites[1] != null) {
                 for (int i = 0; i < 2; ++i) {
-                    int index = portraits[this.portraitSprites[i].script / 10];
+                    int index = plateFrames[this.portraitSprites[i].script / 10];
                     int[] size = new int[2];
                     SpriteData data = imageBank.loadSprite(2, 0);
                     if (data != null) {
@@ -333,16 +333,16 @@ final class Scene {
                             size[1] = data.frameHeights[index];
                         }
                     }
-                    imageBank.drawSpriteFlags(2, portraits[this.portraitSprites[i].script / 10], this.portraitX[i] - size[0] / 2, Canvas.screenHeight - 24, 0, 0);
+                    imageBank.drawSpriteFlags(2, plateFrames[this.portraitSprites[i].script / 10], this.portraitX[i] - size[0] / 2, Canvas.screenHeight - 24, 0, 0);
                 }
             }
         }
 
 		// Write text
-        char[] mCH = str.toCharArray();
-        int n19 = str.length();
+        char[] chars = str.toCharArray();
+        int textLength = str.length();
         while (true) {
-            if (n6 > this.shownPos) {
+            if (pos > this.shownPos) {
                 if ((this.flags & 131072) != 0) {
                     this.delayCounter = 0;
                 }
@@ -350,15 +350,15 @@ final class Scene {
                     return;
                 }
                 this.delayCounter = this.charDelay;
-                this.shownPos = n6;
+                this.shownPos = pos;
             }
             if ((this.flags & 67108864) != 0) {
                 this.flags &= ~131072;
                 if ((this.flags & 134217728) != 0) {
-                    n6 = this.shownPos;
-                    this.textPos = n6;
-                    n8 = x + this.marginX;
-                    n9 = y + this.marginY;
+                    pos = this.shownPos;
+                    this.textPos = pos;
+                    penX = x + this.marginX;
+                    penY = y + this.marginY;
                     this.lastTime = this.time;
                     this.flags &= 0xf3ffffff;
                 }
@@ -369,7 +369,7 @@ final class Scene {
             if ((this.flags & 268435456) != 0) {
                 this.flags |= 131072;
             }
-            char c = n6 < n19 ? mCH[n6] : '\u0000';
+            char c = pos < textLength ? chars[pos] : '\u0000';
             if (c == '\u0000') {
                 this.flags |= 33554432;
                 continue;
@@ -378,169 +378,169 @@ final class Scene {
                 case '\t': 
                 case '\b': 
                 case '\uFEFF': {
-                    ++n6;
+                    ++pos;
                     break;
                 }
                 case '%': {
                     this.delayCounter = 0;
-                    int n20 = n6 + 1;
-                    if (n20 >= n19) {
+                    int codePos = pos + 1;
+                    if (codePos >= textLength) {
                         return;
                     }
-                    switch (mCH[n20]) {
+                    switch (chars[codePos]) {
                         case 'N': 
                         case 'Q': {
-                            n8 = x + this.marginX;
-                            n9 += this.lineHeight;
-                            n6 += 2;
-                            if (n9 >= n11 - this.lineHeight) {
-                                this.shownPos = n6;
+                            penX = x + this.marginX;
+                            penY += this.lineHeight;
+                            pos += 2;
+                            if (penY >= bottomY - this.lineHeight) {
+                                this.shownPos = pos;
                                 this.flags |= 67108864;
                                 return;
                             }
                             break;
                         }
                         case 'A': {
-                            int n21 = mCH[n6 + 2] - '0';
-                            if (n21 < 2) {
-                                this.choiceFlags[n21 + 1 & 1] = 1;
-                                this.choiceFlags[n21] = 0;
+                            int choice = chars[pos + 2] - '0';
+                            if (choice < 2) {
+                                this.choiceFlags[choice + 1 & 1] = 1;
+                                this.choiceFlags[choice] = 0;
                             }
-                            n6 += 3;
+                            pos += 3;
                             break;
                         }
                         case 'L': {
-                            this.portraitSprites[0].script = mCH[n6 + 3] - '0' + (mCH[n6 + 2] - '0') * 10;
-                            n6 += 4;
-                            this.textPos = n6;
+                            this.portraitSprites[0].script = chars[pos + 3] - '0' + (chars[pos + 2] - '0') * 10;
+                            pos += 4;
+                            this.textPos = pos;
                             break;
                         }
                         case 'R': {
-                            this.portraitSprites[1].script = mCH[n6 + 3] - '0' + (mCH[n6 + 2] - '0') * 10;
-                            n6 += 4;
-                            this.textPos = n6;
+                            this.portraitSprites[1].script = chars[pos + 3] - '0' + (chars[pos + 2] - '0') * 10;
+                            pos += 4;
+                            this.textPos = pos;
                             break;
                         }
                         case 'G': { // Add a portrait
-                            int n24 = mCH[n6 + 2] - 48;
-                            if (this.portraitShown[n24] == 1) {
-                                n6 += 3;
+                            int side = chars[pos + 2] - 48;
+                            if (this.portraitShown[side] == 1) {
+                                pos += 3;
                                 break;
                             }
-                            int n25 = 0;
-                            if (n24 == 1) {
-                                portraitX[n24] -= 20;
-                                if (portraitX[n24] < Canvas.screenWidth - 52) {
-                                    portraitX[n24] = Canvas.screenWidth - 52;
-                                    portraitShown[n24] = 1;
-                                    n25 = 1;
+                            int slideDone = 0;
+                            if (side == 1) {
+                                portraitX[side] -= 20;
+                                if (portraitX[side] < Canvas.screenWidth - 52) {
+                                    portraitX[side] = Canvas.screenWidth - 52;
+                                    portraitShown[side] = 1;
+                                    slideDone = 1;
                                 }
                             } else {
-                                portraitX[n24] += 20;
-                                if (portraitX[n24] > 52) {
-                                    portraitX[n24] = 52;
-                                    portraitShown[n24] = 1;
-                                    n25 = 1;
+                                portraitX[side] += 20;
+                                if (portraitX[side] > 52) {
+                                    portraitX[side] = 52;
+                                    portraitShown[side] = 1;
+                                    slideDone = 1;
                                 }
                             }
-                            if (n25 == 1) {
-                                mCH[n20] = 'g';
-                                n6 += 3;
-                                this.textPos = n6;
+                            if (slideDone == 1) {
+                                chars[codePos] = 'g';
+                                pos += 3;
+                                this.textPos = pos;
                                 break;
                             }
                             return;
                         }
                         case 'O': { // Remove a portrait
-                            int n26 = mCH[n6 + 2] - 48;
-                            if (this.portraitShown[n26] == 0) {
-                                n6 += 3;
+                            int side = chars[pos + 2] - 48;
+                            if (this.portraitShown[side] == 0) {
+                                pos += 3;
                                 break;
                             }
-                            int n27 = 0;
-                            if (n26 == 1) {
-                                portraitX[n26] += 20;
-                                if (portraitX[n26] > Canvas.screenWidth + 120) {
-                                    portraitX[n26] = Canvas.screenWidth + 120;
-                                    portraitShown[n26] = 0;
-                                    n27 = 1;
+                            int slideDone = 0;
+                            if (side == 1) {
+                                portraitX[side] += 20;
+                                if (portraitX[side] > Canvas.screenWidth + 120) {
+                                    portraitX[side] = Canvas.screenWidth + 120;
+                                    portraitShown[side] = 0;
+                                    slideDone = 1;
                                 }
                             } else {
-                                portraitX[n26] -= 20;
-                                if (portraitX[n26] < -120) {
-                                    portraitX[n26] = -120;
-                                    portraitShown[n26] = 0;
-                                    n27 = 1;
+                                portraitX[side] -= 20;
+                                if (portraitX[side] < -120) {
+                                    portraitX[side] = -120;
+                                    portraitShown[side] = 0;
+                                    slideDone = 1;
                                 }
                             }
-                            if (n27 == 1) {
-                                mCH[n20] = 'o';
-                                n6 += 3;
-                                this.textPos = n6;
+                            if (slideDone == 1) {
+                                chars[codePos] = 'o';
+                                pos += 3;
+                                this.textPos = pos;
                                 break;
                             }
                             return;
                         }
                         case 'T': {
-                            mCH[n20] = 't';
-                            n6 += 2;
-                            if (mCH[n6] == '\uFEFF') {
-                                ++n6;
+                            chars[codePos] = 't';
+                            pos += 2;
+                            if (chars[pos] == '\uFEFF') {
+                                ++pos;
                             }
-                            int n29 = mCH[n6] - 48;
-                            int n30 = textColors[n29];
-                            int n31 = outlineColors[n29];
-                            ++n6;
+                            int colorIndex = chars[pos] - 48;
+                            int nameColor = textColors[colorIndex];
+                            int nameOutline = outlineColors[colorIndex];
+                            ++pos;
                             nameBuffer.delete(0, 32);
                             while (true) {
-                                char c4 = mCH[n6];
-                                if (c4 == '.') {
+                                char nameChar = chars[pos];
+                                if (nameChar == '.') {
                                     break;
                                 }
-                                nameBuffer.append(c4);
-                                ++n6;
+                                nameBuffer.append(nameChar);
+                                ++pos;
                             }
-                            ++n6;
+                            ++pos;
                             break;
                         }
                         case 't': {
-                            while (mCH[n6] != '.') {
-                                ++n6;
+                            while (chars[pos] != '.') {
+                                ++pos;
                             }
-                            ++n6;
+                            ++pos;
                             break;
                         }
                         case 'I': {
-                            mCH[n20] = 'i';
-                            n6 += 2;
-                            n8 = x + this.marginX;
+                            chars[codePos] = 'i';
+                            pos += 2;
+                            penX = x + this.marginX;
                             this.flags |= 8;
-                            ++n6;
+                            ++pos;
                             break;
                         }
                         case 'i': {
-                            n6 += 3;
+                            pos += 3;
                             break;
                         }
                         case 'S': {
-                            n6 += 2;
+                            pos += 2;
                             break;
                         }
                         case 'C': {
-                            if (n6 + 2 >= n19) {
+                            if (pos + 2 >= textLength) {
                                 return;
                             }
-                            n4 = textColors[mCH[n6 + 2] - 48];
-                            n5 = outlineColors[mCH[n6 + 2] - 48];
-                            this.textColor = n4;
-                            this.outlineColor = n5;
-                            n6 += 3;
+                            color = textColors[chars[pos + 2] - 48];
+                            outline = outlineColors[chars[pos + 2] - 48];
+                            this.textColor = color;
+                            this.outlineColor = outline;
+                            pos += 3;
                             break;
                         }
                         case 'P': { // Wait for the next page
                             if ((this.flags & 67108864) == 0) {
-                                n6 += 2;
-                                this.shownPos = n6;
+                                pos += 2;
+                                this.shownPos = pos;
                                 this.flags |= 67108864;
                             }
                             return;
@@ -552,19 +552,19 @@ final class Scene {
                     break;
                 }
                 default: {
-					canvas.drawChar(c, n8, n9, n4, n5, this.textMode);
-					n6++;
-					final int n31 = canvas.charWidth(c);
-					if (n8 > ((this.flags & 16) != 0 ? n17 - 20 : n10)) {
-	                    n8 = x + this.marginX;
-	                    n9 += this.lineHeight;
-	                    if (n9 >= n11 - this.lineHeight) {
-                        	this.shownPos = n6;
+					canvas.drawChar(c, penX, penY, color, outline, this.textMode);
+					pos++;
+					final int charWidth = canvas.charWidth(c);
+					if (penX > ((this.flags & 16) != 0 ? windowWidth - 20 : lineEnd)) {
+	                    penX = x + this.marginX;
+	                    penY += this.lineHeight;
+	                    if (penY >= bottomY - this.lineHeight) {
+                        	this.shownPos = pos;
 	                        this.flags |= 67108864;
 	                        return;
 	                    }
                 	} else {
-                    	n8 += n31;
+                    	penX += charWidth;
             		}
                 	break;
                 }
