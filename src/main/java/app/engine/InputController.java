@@ -48,9 +48,9 @@ public final class InputController{
 	/**
 	 * Little-endian. Bytes 0x78 0x56 0x34 0x12 give 0x12345678.
 	 */
-	public static int readInt(final byte[] array, final int n) {
-		return ((((array[n + 3] & 0xFF) << 8) + (array[n + 2] & 0xFF) << 8)
-				+ (array[n + 1] & 0xFF) << 8) + (array[n] & 0xFF);
+	public static int readInt(final byte[] data, final int offset) {
+		return ((((data[offset + 3] & 0xFF) << 8) + (data[offset + 2] & 0xFF) << 8)
+				+ (data[offset + 1] & 0xFF) << 8) + (data[offset] & 0xFF);
 
 	}
 
@@ -62,11 +62,11 @@ public final class InputController{
 		int high = raw[pos+1];
 		return (short) (((high & 0xFF) << 8) + (low & 0xFF));
 	}
-	public static void writeInt(final int n, final byte[] array, final int n2) {
-		array[n2 + 3] = (byte)(n >> 24 & 0xFF);
-		array[n2 + 2] = (byte)(n >> 16 & 0xFF);
-		array[n2 + 1] = (byte)(n >> 8 & 0xFF);
-		array[n2] = (byte)(n & 0xFF);
+	public static void writeInt(final int value, final byte[] data, final int offset) {
+		data[offset + 3] = (byte)(value >> 24 & 0xFF);
+		data[offset + 2] = (byte)(value >> 16 & 0xFF);
+		data[offset + 1] = (byte)(value >> 8 & 0xFF);
+		data[offset] = (byte)(value & 0xFF);
 	}
 
 	/**
@@ -96,23 +96,23 @@ public final class InputController{
 		while (i < length) {
 			int n = i + 1;
 			// Gives the byte as 0 to 255; a byte of -29 becomes 227 (0xE3).
-			final int n2 = 0xFF & 256 + array[i];
-			if ((n2 & 0xF0) == 0xE0) {
+			final int leadByte = 0xFF & 256 + array[i];
+			if ((leadByte & 0xF0) == 0xE0) {
 				// Both continuation bytes, at n and n + 1, must exist.
 				if (n + 2 > length) {
 					throw new UTFDataFormatException("truncated 3");
 				}
 				int n3 = n + 1;
-				final int n4 = 0xFF & 256 + array[n];
+				final int secondByte = 0xFF & 256 + array[n];
 				n = n3 + 1;
-				final int n5 = 0xFF & 256 + array[n3];
-				if ((n4 & 0xC0) != 0x80 || (n5 & 0xC0) != 0x80) {
+				final int thirdByte = 0xFF & 256 + array[n3];
+				if ((secondByte & 0xC0) != 0x80 || (thirdByte & 0xC0) != 0x80) {
 					throw new UTFDataFormatException("invalid format");
 				}
 				// E3 81 82 gives 0x3000 + 0x40 + 0x02 = 0x3042.
-				final char c = (char)((n2 & 0xF) << 12);
-				final char c2 = (char)((n4 & 0x3F) << 6);
-				final char c3 = (char)(n5 & 0x3F);
+				final char c = (char)((leadByte & 0xF) << 12);
+				final char c2 = (char)((secondByte & 0x3F) << 6);
+				final char c3 = (char)(thirdByte & 0x3F);
 				final char c4 = (char)(c + c2 + c3);
 				i = n;
 				// Skip the byte order mark
@@ -121,7 +121,7 @@ public final class InputController{
 				}
 			}
 			else {
-				if ((n2 & 0xE0) == 0xC0) {
+				if ((leadByte & 0xE0) == 0xC0) {
 					i = n + 1;
 					if (i > length) {
 						throw new UTFDataFormatException("truncated 2");
@@ -131,13 +131,13 @@ public final class InputController{
 						throw new UTFDataFormatException("invalid format");
 					}
 
-					sb.append((char)((n2 & 0x1F) << 6 | (n & 0x3F)));
+					sb.append((char)((leadByte & 0x1F) << 6 | (n & 0x3F)));
 				}
 				else {
-					if ((n2 & 0x80) != 0x0) {
+					if ((leadByte & 0x80) != 0x0) {
 						throw new UTFDataFormatException("format error");
 					}
-					final char c5 = (char)n2;
+					final char c5 = (char)leadByte;
 					i = n;
 					if (c5 != '\n' && c5 != '\r' && c5 != '\t' && c5 != '\b') {
 						sb.append(c5);
@@ -149,10 +149,10 @@ public final class InputController{
 	}
 
 	// fileState bits: 1 = file already existed, 2 = file is present, 4 = checked
-	public static boolean ensureFile(final String str) {
+	public static boolean ensureFile(final String name) {
         boolean openFile = true;
 		InputController.fileState = 0;
-		filePath = InputController.context.getFilesDir() + "/" + str;
+		filePath = InputController.context.getFilesDir() + "/" + name;
 		try {
 			(InputController.inStream = new FileInputStream(InputController.filePath)).close();
 		}
@@ -288,14 +288,14 @@ public final class InputController{
 	 * (50, 200) with screenHeight 320 becomes (200, 270).
 	 */
 	public final void onTouch(int x, int y) {
-		final int ssx = InputController.centersX[0];
-		final int ssy = InputController.centersY[0];
-		final int shw = InputController.halfWidths[0];
-		final int shh = InputController.halfHeights[0];
-		final int left = ssx - shw;
-		final int right = shw + ssx;
-		final int top = ssy - shh;
-		final int bottom = shh + ssy;
+		final int padX = InputController.centersX[0];
+		final int padY = InputController.centersY[0];
+		final int padHalfWidth = InputController.halfWidths[0];
+		final int padHalfHeight = InputController.halfHeights[0];
+		final int left = padX - padHalfWidth;
+		final int right = padHalfWidth + padX;
+		final int top = padY - padHalfHeight;
+		final int bottom = padHalfHeight + padY;
 
 		// Rotated screens swap the axes
 		if((InputController.rotation & 5) != 0) {
@@ -312,8 +312,8 @@ public final class InputController{
 		InputController.dirMask = 0;
 
 		if (x >= left && y >= top && x < right && y < bottom) {
-			final float dx = x - ssx;
-			final float dy = y - ssy;
+			final float dx = x - padX;
+			final float dy = y - padY;
 			// A touch exactly at the centre makes this infinite and nx, ny NaN. Every range test
 			// then fails, and dirMask ends as 1.
 			final float invLength = 1.0f / (float) Math.sqrt(dy * dy + dx * dx);
@@ -433,25 +433,25 @@ public final class InputController{
 	 * An empty name throws from substring outside the try. Any later failure returns null. The
 	 * size comes from available() and is filled by a single read.
 	 */
-	public final byte[] loadAsset(String substring) {
-		if (substring.substring(0, 1).equals("/")) {
-			substring = substring.substring(1);
+	public final byte[] loadAsset(String name) {
+		if (name.substring(0, 1).equals("/")) {
+			name = name.substring(1);
 		}
 		byte[] data = null;
 		try {
-			final InputStream open = InputController.context.getAssets().open(substring);
-			data = new byte[open.available()];
-			open.read(data);
-			open.close();
+			final InputStream stream = InputController.context.getAssets().open(name);
+			data = new byte[stream.available()];
+			stream.read(data);
+			stream.close();
 		}
 		catch (Exception ex) {}
 		return data;
 	}
 
 	/**
-	 * n becomes screenHeight, which flips the axis on rotated touches.
+	 * height becomes screenHeight, which flips the axis on rotated touches.
 	 */
-	public final void setup(final int n) {
+	public final void setup(final int height) {
 		InputController.rotation = 0;
 		InputController.touchHitMap[0] = 7;
 		InputController.touchHitMap[1] = 8;
@@ -472,7 +472,7 @@ public final class InputController{
 		InputController.touchHitMap[16] = 23;
 		InputController.touchHitMap[17] = 23;
 		InputController.touchHitMap[18] = 10;
-		InputController.screenHeight = n;
+		InputController.screenHeight = height;
 	}
 
 	/**
@@ -502,39 +502,39 @@ public final class InputController{
 		return (n + 65536 & 0xFFFF);
 	}
 
-	public final boolean isPressedOnce(final int n) {
-		return this.pressCount[n] == 1 && this.state[n] == 1;
+	public final boolean isPressedOnce(final int key) {
+		return this.pressCount[key] == 1 && this.state[key] == 1;
 	}
 
 	/**
-	 * With n2 = 4, true at counts 1, 8, 12 and so on, since 4 is not above n2. n2 must be non-zero
+	 * With interval = 4, true at counts 1, 8, 12 and so on, since 4 is not above interval. interval must be non-zero
 	 * once the count passes 1.
 	 */
-	public final boolean isRepeating(final int n, final int n2) {
-		return this.pressCount[n] == 1 || (this.pressCount[n] > n2 && this.pressCount[n] % n2 == 0);
+	public final boolean isRepeating(final int key, final int interval) {
+		return this.pressCount[key] == 1 || (this.pressCount[key] > interval && this.pressCount[key] % interval == 0);
 	}
 
-	public final boolean isActive(final int n) {
-		return this.state[n] != 0;
+	public final boolean isActive(final int key) {
+		return this.state[key] != 0;
 	}
 
 	/**
 	 * True at count 1 and at every even count after it.
 	 */
-	public final boolean isHeld(final int n) {
-		return this.pressCount[n] == 1 || (this.pressCount[n] > 1 && (this.pressCount[n] & 0x1) == 0x0);
+	public final boolean isHeld(final int key) {
+		return this.pressCount[key] == 1 || (this.pressCount[key] > 1 && (this.pressCount[key] & 0x1) == 0x0);
 	}
 
-	public final boolean isFlagged(final int n) {
-		return (this.flags[n] & 0x1) != 0x0;
+	public final boolean isFlagged(final int key) {
+		return (this.flags[key] & 0x1) != 0x0;
 	}
 
 	/**
 	 * Indices outside 0 to 29 are ignored.
 	 */
-	public final void addFlag(final int n, final byte b) {
-		if (n < 30 && n >= 0) {
-			this.flags[n] |= b;
+	public final void addFlag(final int key, final byte flag) {
+		if (key < 30 && key >= 0) {
+			this.flags[key] |= flag;
 		}
 	}
 	static {
