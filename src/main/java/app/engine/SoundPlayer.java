@@ -45,29 +45,29 @@ public final class SoundPlayer{
 	}
 	
 	/**
-	 * Plays a background track on a new thread. Unless b is true, a call for the track already
+	 * Plays a background track on a new thread. Unless restart is true, a call for the track already
 	 * playing is ignored. The static loading flag makes any call during a load return without
 	 * effect.
 	 */
-	public final void play(final int currentSound, final boolean looping, final boolean b) {
+	public final void play(final int currentSound, final boolean looping, final boolean restart) {
 		if (this.paused) {
 			return;
 		}
 		if (this.enabled && currentSound >= 0) {
 			this.looping = looping;
-			boolean b2 = false;
+			boolean alreadyPlaying = false;
 			try {
 				// If querying the old player throws, it is dropped and the load guard is cleared,
 				// so the new track can still start.
-				if (!b && this.currentSound == currentSound && this.player[0] != null && this.player[0].isPlaying()) {
-					b2 = true;
+				if (!restart && this.currentSound == currentSound && this.player[0] != null && this.player[0].isPlaying()) {
+					alreadyPlaying = true;
 				}
 			}
 			catch (Exception ex2) {
 				SoundPlayer.loading = 0;
 				this.player[0] = null;
 			}
-			if (b2 || SoundPlayer.loading > 0) {
+			if (alreadyPlaying || SoundPlayer.loading > 0) {
 				return;
 			}
 			// Set before the thread starts so that repeat calls return at the check above until
@@ -89,14 +89,14 @@ public final class SoundPlayer{
 							if (SoundPlayer.this.player[0] != null) {
 								// The track index is added to the id of R.raw.m00, so indices select
 								// resources by their offset from that id.
-								final AssetFileDescriptor openRawResourceFd = SoundPlayer.this.context.getResources().openRawResourceFd(SoundPlayer.this.rawBaseId + SoundPlayer.this.currentSound);
-								if (openRawResourceFd != null) {
+								final AssetFileDescriptor descriptor = SoundPlayer.this.context.getResources().openRawResourceFd(SoundPlayer.this.rawBaseId + SoundPlayer.this.currentSound);
+								if (descriptor != null) {
 									SoundPlayer.this.player[0].reset();
 									try {
-										SoundPlayer.this.player[0].setDataSource(openRawResourceFd.getFileDescriptor(), openRawResourceFd.getStartOffset(), openRawResourceFd.getLength());
+										SoundPlayer.this.player[0].setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
 									}
 									finally {
-										openRawResourceFd.close();
+										descriptor.close();
 									}
 									if (SoundPlayer.this.looping) {
 										SoundPlayer.this.player[0].setLooping(true);
@@ -147,9 +147,9 @@ public final class SoundPlayer{
 	 * Returns the slot used (1 to 19), or -1 when paused, disabled, given a negative index, or on
 	 * any failure. After slot 19 the next effect goes to slot 1, so slot 0 is never touched here.
 	 */
-	public final int playEffect(final int n) {
-		int n2 = -1;
-		if (!this.paused && this.enabled && n >= 0) {
+	public final int playEffect(final int sound) {
+		int slot = -1;
+		if (!this.paused && this.enabled && sound >= 0) {
 			try {
 				if(this.player[this.nextSlot] != null) {
 					this.player[this.nextSlot].release();
@@ -157,19 +157,19 @@ public final class SoundPlayer{
 				}
 				this.player[this.nextSlot] = new MediaPlayer();
 
-				final AssetFileDescriptor openRawResourceFd = context.getResources().openRawResourceFd(this.rawBaseId + n);
+				final AssetFileDescriptor descriptor = context.getResources().openRawResourceFd(this.rawBaseId + sound);
 
-				player[this.nextSlot].setDataSource(openRawResourceFd.getFileDescriptor(),
-						openRawResourceFd.getStartOffset(), openRawResourceFd.getLength());
+				player[this.nextSlot].setDataSource(descriptor.getFileDescriptor(),
+						descriptor.getStartOffset(), descriptor.getLength());
 				// prepare() is synchronous and runs on the calling thread.
 				this.player[this.nextSlot].prepare();
 				this.player[this.nextSlot].setLooping(false);
 				this.player[this.nextSlot].start();
 				this.player[this.nextSlot].setVolume(1.0f, 1.0f);
-				openRawResourceFd.close();
+				descriptor.close();
 
-				n2 = this.nextSlot;
-				final int nextSlot = n2 + 1;
+				slot = this.nextSlot;
+				final int nextSlot = slot + 1;
 				this.nextSlot = nextSlot;
 				if (nextSlot >= 20) {
 					this.nextSlot = 1;
@@ -178,7 +178,7 @@ public final class SoundPlayer{
 				ex.printStackTrace();
 			}
 		}
-		return n2;
+		return slot;
 	}
 
 	/**
