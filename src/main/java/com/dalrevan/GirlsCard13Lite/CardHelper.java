@@ -134,10 +134,10 @@ final class CardHelper {
         // A positive n overrides the row's stored length.
         int total =  (n > 0 ? n : GameRenderer.rowLengths[rowIdx]);
         int[] scratch = new int[5];
-        int[] perm = new int[5];
+        int[] ranks = new int[5];
         int[][] handGroups = new int[9][20];
         int[] counts = new int[9];
-        int[] aux = new int[13];
+        int[] rankCounts = new int[13];
         // Built once. Card c maps to suit c / 13 and rank c % 13, e.g. 27 gives suit 2 and rank 1.
         if (suitOf == null) {
             suitOf = new int[100];
@@ -148,15 +148,15 @@ final class CardHelper {
         // Works from a copy, because the row in decks is overwritten below.
         for (int i = total - 1; i >= 0; i--) scratch[i] = decks[rowIdx][i];
 
-        GameRenderer.solver.analyze(scratch, total, total, handGroups, counts, 20, aux, 0);
+        GameRenderer.solver.analyze(scratch, total, total, handGroups, counts, 20, rankCounts, 0);
 
         // Sort the cards of group 8 by rank
         int maxCount = counts[8];
         if (maxCount > 0) {
             // Sorting the ranks with the index list as the paired array leaves handGroups[8] in
             // ascending rank order.
-            for (int i = maxCount - 1; i >= 0; i--) perm[i] = rankOf[scratch[handGroups[8][i]]];
-            quickSortPaired(perm, handGroups[8], 0, maxCount - 1);
+            for (int i = maxCount - 1; i >= 0; i--) ranks[i] = rankOf[scratch[handGroups[8][i]]];
+            quickSortPaired(ranks, handGroups[8], 0, maxCount - 1);
         }
         boolean isSpecial = (maxCount == total) &&
                 (counts[GameRenderer.handTypeRows[4]]
@@ -168,12 +168,12 @@ final class CardHelper {
             for (int cls = 7; cls >= 0; cls--) {
                 if (counts[GameRenderer.handTypeRows[cls]] <= 0) continue;
                 int len = GameRenderer.handTypeSizes[cls];
-                int ci = GameRenderer.handTypeRows[cls];
+                int groupRow = GameRenderer.handTypeRows[cls];
 			switch (cls) {
 
 			case 0: /* group cards first, then the rest of group 8 */
 				for (int j = len - 1; j >= 0; j--)
-					decks[rowIdx][j] = scratch[handGroups[ci][j]];
+					decks[rowIdx][j] = scratch[handGroups[groupRow][j]];
 				// The rest of the row is filled from group 8, which needs at least total - len
 				// entries.
 				for (int j = total - len - 1; j >= 0; j--)
@@ -181,20 +181,20 @@ final class CardHelper {
 				break;
 
 			case 1: { /* swap the first two entries with the next two when the first card has rank 0 or a rank above the third card's value */
-				if (rankOf[scratch[handGroups[ci][0]]] == 0 || rankOf[scratch[handGroups[ci][0]]] > scratch[handGroups[ci][2]]) {
+				if (rankOf[scratch[handGroups[groupRow][0]]] == 0 || rankOf[scratch[handGroups[groupRow][0]]] > scratch[handGroups[groupRow][2]]) {
 					// Both arguments are the same array, so entries 0 and 1 trade places with
 					// entries 2 and 3.
-					swapHighPairs(handGroups[ci], handGroups[ci]);
+					swapHighPairs(handGroups[groupRow], handGroups[groupRow]);
 				}
 				for (int j = len - 1; j >= 0; j--)
-					decks[rowIdx][j] = scratch[handGroups[ci][j]];
+					decks[rowIdx][j] = scratch[handGroups[groupRow][j]];
 				for (int j = total - len - 1; j >= 0; j--)
 					decks[rowIdx][j + len] = scratch[handGroups[8][j]];
 			} break;
 
 			case 2: /* group cards first, then group 8 if it has any */
 				for (int j = len - 1; j >= 0; j--)
-					decks[rowIdx][j] = scratch[handGroups[ci][j]];
+					decks[rowIdx][j] = scratch[handGroups[groupRow][j]];
 				if (counts[8] > 0) {
 					for (int j = total - len - 1; j >= 0; j--)
 						decks[rowIdx][j + len] = scratch[handGroups[8][j]];
@@ -212,12 +212,12 @@ final class CardHelper {
 			case 3: /* keep the group cards only */
             case 5:
                 for (int j = len - 1; j >= 0; j--) {
-                    decks[rowIdx][j] = scratch[handGroups[ci][j]];
+                    decks[rowIdx][j] = scratch[handGroups[groupRow][j]];
                 }
                 break;
             case 6:
                 for (int j = len - 1; j >= 0; j--) {
-                    decks[rowIdx][j] = scratch[handGroups[ci][j]];
+                    decks[rowIdx][j] = scratch[handGroups[groupRow][j]];
                 }
                 for (int j = total - len - 1; j >= 0; j--) {
                     decks[rowIdx][j + len] = scratch[handGroups[8][j]];
@@ -229,7 +229,7 @@ final class CardHelper {
                 n = len - 1;
                 int end = n;
                 for (; n >= 0; n--) {
-                    decks[rowIdx][n] = scratch[handGroups[ci][n]];
+                    decks[rowIdx][n] = scratch[handGroups[groupRow][n]];
                 }
 
                 sortAscending(decks[rowIdx], end);

@@ -86,7 +86,7 @@ final class CardSlot {
 	}
 
 	// Places the four slots on screen starting from the cursor's slot, sets their flags and resets the timers
-	static void initSlots(CardSlot[] tiles, int[] v) {
+	static void initSlots(CardSlot[] slots, int[] opponentIds) {
 		int[] offX = new int[4];
 		int[] offY = new int[4];
 		offX[0] = 5;
@@ -100,15 +100,15 @@ final class CardSlot {
 		int cur = BoardTile.cursor;
 		for (int i = 0; i < 4; i++) {
 			// Visits each of the four slots once, starting at the cursor's slot. cursor must not
-			// be negative, and v needs entries 0..2.
+			// be negative, and opponentIds needs entries 0..2.
 			int t = cur % 4;
-			if (t == 3) tiles[t].value = 1;
-			else        tiles[t].value = v[t];
-			tiles[t].x = offX[t];
-			tiles[t].y = offY[t];
-			tiles[t].flags = 1;
+			if (t == 3) slots[t].value = 1;
+			else        slots[t].value = opponentIds[t];
+			slots[t].x = offX[t];
+			slots[t].y = offY[t];
+			slots[t].flags = 1;
 			// A timer of 0 makes the first update call resetState.
-			tiles[t].timer = 0;
+			slots[t].timer = 0;
 			cur++;
 		}
 	}
