@@ -2571,10 +2571,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      */
     final void resetRound() { 
 
-        int[] tempSlots1, tempSlots2;
+        int[] sortScratch, emptyCounts;
         int cardType = 0;
 
-        tempSlots2 = new int[3];
+        emptyCounts = new int[3];
         
         // count the empty (99) slots of each column
         for (int i = 0; i < 3; ++i) {
@@ -2585,15 +2585,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         			cnt += 1;
         	}
 
-        	tempSlots2[i] = cnt;
+        	emptyCounts[i] = cnt;
         }
 
-        tempSlots1 = new int[3];
-        CardHelper.quickSortPaired(tempSlots2, tempSlots1, 0, 2);
+        sortScratch = new int[3];
+        CardHelper.quickSortPaired(emptyCounts, sortScratch, 0, 2);
         
         solver.flags = solver.analyze(
         			hands[cardType], 
-        			tempSlots2[2], 
+        			emptyCounts[2], 
         			handSize[cardType], 
         			workTable, 
         			workValues, 
