@@ -11,7 +11,6 @@ import app.engine.InputController;
 public final class AssetBank {
     static InputController assets;
     static Canvas canvas;
-    static AssetLanguage config;
     static StringBuffer pathBuilder;
     static ImageAsset[] imageCache;
     static FrameSlot[] frameCache;
@@ -260,7 +259,7 @@ public final class AssetBank {
         }
 
         byte[] data;
-        if (config.selected == 0) {
+        if (AssetLanguage.selected == 0) {
             // delete(0, 16) empties the shared builder, since the longest path here ("pak1/" plus
             // three digits plus ".chr") is 12 characters.
             data = assets.loadAsset(pathBuilder.delete(0, 16).append("pak1/").append(index).append(".chr").toString());
@@ -360,7 +359,7 @@ public final class AssetBank {
                 int largeIndex = index - 384;
                 int sheet = (largeIndex >> 7) + 1;
                 if (largeImageSheets[sheet] == null) {
-                    if (config.selected == 0) {
+                    if (AssetLanguage.selected == 0) {
                         largeImageSheets[sheet] = assets.loadAsset("pak1/img" + sheet + ".bin");
                     } else {
                         largeImageSheets[sheet] = assets.loadAsset("pak/img" + sheet + ".bin");
@@ -386,8 +385,8 @@ public final class AssetBank {
 
             int sheet = (index >> 7) + 1;
             if (imageSheets[sheet] == null) {
-                // When config.selected is 0, sheet 2 is read from image12.bin.
-                int fileNumber = config.selected == 0 && sheet == 2 ? sheet + 10 : sheet;
+                // When AssetLanguage.selected is 0, sheet 2 is read from image12.bin.
+                int fileNumber = AssetLanguage.selected == 0 && sheet == 2 ? sheet + 10 : sheet;
                 imageSheets[sheet] = assets.loadAsset("image" + fileNumber + ".bin");
             }
 
@@ -464,7 +463,7 @@ public final class AssetBank {
                 int largeIndex = index - 384;
                 int sheet = (largeIndex >> 7) + 1;
                 if (largeImageSheets[sheet] == null) {
-                    if (config.selected == 0) {
+                    if (AssetLanguage.selected == 0) {
                         largeImageSheets[sheet] = assets.loadAsset("pak1/img" + sheet + ".bin");
                     } else {
                         largeImageSheets[sheet] = assets.loadAsset("pak/img" + sheet + ".bin");
@@ -502,7 +501,7 @@ public final class AssetBank {
 
             int sheet = (index >> 7) + 1;
             if (imageSheets[sheet] == null) {
-                int fileNumber = config.selected == 0 && sheet == 2 ? sheet + 10 : sheet;
+                int fileNumber = AssetLanguage.selected == 0 && sheet == 2 ? sheet + 10 : sheet;
                 imageSheets[sheet] = assets.loadAsset("image" + fileNumber + ".bin");
             }
 

@@ -40,7 +40,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	public static Context appContext;
 	/** 1 when the player chose to save, 0 when declined. */
 	static int saveStatus;
-	static AssetLanguage config;
 	static GameStateMachine screenManager;
 	static Scene messageRenderer;
 	public static boolean started;
@@ -229,7 +228,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	int slowFrames;
 
 	static {
-		config = new AssetLanguage();
 		screenManager = new GameStateMachine();
 		messageRenderer = new Scene();
 		started = false;
@@ -530,7 +528,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         AssetBank.assets = GameRenderer.inputController;
         AssetBank.canvas = GameRenderer.canvas;
-        AssetBank.config = GameRenderer.config;
         for (int i = 0; i < 2048; i++) {
             AssetBank.imageCache[i] = null;
             AssetBank.frameCache[i] = null;
@@ -570,7 +567,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Scene.imageBank = imageBank;
         Scene.inputController = GameRenderer.inputController;
         Scene.cardRenderer = cardRenderer;
-        Scene.config = GameRenderer.config;
         renderer.marginX = 3;
         renderer.marginY = 3;
         renderer.flags = 16777216;

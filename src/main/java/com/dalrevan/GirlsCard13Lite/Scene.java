@@ -13,7 +13,6 @@ final class Scene {
     static Canvas canvas;
     static AssetBank imageBank;
     static InputController inputController;
-    static AssetLanguage config;
     static CardHelper cardRenderer;
     static StringBuffer nameBuffer = new StringBuffer(); // Holds the name read by %T
     int flags; // Option and state flags.
@@ -149,7 +148,7 @@ final class Scene {
 
     final String loadMessage(int messageId) {
         String message = null;
-        String languageSuffix = config.selected == 0 ? "1" : "";
+        String languageSuffix = AssetLanguage.selected == 0 ? "1" : "";
         try {
             AssetManager assets = GameRenderer.appContext.getAssets();
             InputStream stream = assets.open("msg" + languageSuffix + ((messageId >> 7) + 1) + ".bin");
